@@ -133,7 +133,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Disc
 		LogFileMgr logFileMgr = LogFileMgr.getInstance();
 		logFileMgr.Initialize(this);
 		      
-		startApplication();
+		// The application starts once the disclaimer has been accepted.
+		SharedPreferences settings = getSharedPreferences(FILE_APP_PREFERENCES, Context.MODE_PRIVATE);
+		if (settings.getInt(KEY_DISCLAIMER, DISCLAIMER_DECLINED) == DISCLAIMER_ACCEPTED)
+		{
+			startApplication();
+		}
+		else
+		{
+			new DisclaimerDlg().show(getFragmentManager(), "disclaimer");
+		}
 		
 		mRemoteMgr.Initialisation(this);
 		
@@ -167,8 +176,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Disc
 		// Start the Forground Service
 		StartForgroundService();
 		
-		// Unregistered in onDestroy. startApplication is also called from onFinishDisclaimerDlg,
-		// which repeats this registration along with every other step here.
+		// Unregistered in onDestroy. startApplication runs once: from onCreate when the disclaimer
+		// was accepted before, otherwise from onFinishDisclaimerDlg.
 		EventBus.getDefault().register(this);
 		
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -129,15 +129,14 @@ public class HandleDlg extends DialogFragment {
 	}
     
     /**
-     * Copies the pickers into mEtape. Every value comes from an int, so any fraction loaded from
-     * the database is lost on save.
+     * Copies the pickers into mEtape's long fields.
      */
     private void updateDatas()
     {
-    	mEtape.mHandleLeft = (double)mNumberPickerLeft.getCustomValue();
-    	mEtape.mHandleRight = (double)mNumberPickerRight.getCustomValue();
-    	mEtape.mHandleTargetSize = (double)mNumberPickerTargetSize.getValue();
-    	mEtape.mHandleStrengthRatio = (double)mNumberPickerStrengthRatio.getValue();
+    	mEtape.mHandleLeft = (long)mNumberPickerLeft.getCustomValue();
+    	mEtape.mHandleRight = (long)mNumberPickerRight.getCustomValue();
+    	mEtape.mHandleTargetSize = (long)mNumberPickerTargetSize.getValue();
+    	mEtape.mHandleStrengthRatio = (long)mNumberPickerStrengthRatio.getValue();
     }
 
     

@@ -621,12 +621,18 @@ public class RemoteMgr
     {
 		// Only clears the flag. The thread stops after its current frame and sleep, and not at all
 		// while paused.
-		mThread.mRunning = false;
+		if(mThread != null)
+		{
+			mThread.mRunning = false;
+		}
     }
 
     public void onPause()
     {
-    	mThread.onPause();
+    	if(mThread != null)
+    	{
+    		mThread.onPause();
+    	}
     }
     
     public void onResume()

@@ -1,0 +1,158 @@
+package com.qualerel.huber360;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qualerel.huber360.srv.LPGSoftMgrSrv;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Runs the app in Robolectric as Android would after a fresh install: the app's data directory
+ * made empty, MainActivity launched, the service it starts created, the main looper run.
+ */
+public class AppHost {
+	public static final File APP_DIR = new File("/data/data/com.qualerel.huber360");
+
+	public ActivityController<MainActivity> activity;
+	public ServiceController<LPGSoftMgrSrv> service;
+
+	/** A fresh install: the app's singletons forgotten and its data directory empty. */
+	public static void freshInstall() {
+		resetSingletons();
+		delete(APP_DIR);
+		new File(APP_DIR, "databases").mkdirs();
+	}
+
+	/** Launches MainActivity and builds the service that it starts, as Android would. */
+	public MainActivity launch() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup();
+		startService();
+		idle();
+		return activity.get();
+	}
+
+	private void startService() {
+		Intent started = shadowOf(activity.get()).getNextStartedService();
+		if (started != null && service == null) {
+			service = Robolectric.buildService(LPGSoftMgrSrv.class, started).create().startCommand(0, 1);
+		}
+	}
+
+	/** Clicks a button of the dialog on top. */
+	public void clickDialogButton(int which) {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((android.app.AlertDialog) dlg).getButton(which).performClick();
+		idle();
+		startService();
+		idle();
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stops the activity and the service, closing the server socket. */
+	public void stop() {
+		if (activity != null) {
+			activity.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		idle();
+	}
+
+	/** What the screen shows: the activity's visible texts, then those of the dialog on top. */
+	public String screenText() {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.get().getWindow().getDecorView(), sb);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		if (dlg != null && dlg.isShowing()) {
+			sb.append("[dialog]\n");
+			collect(dlg.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Writes a PNG of the activity's window, with the dialog on top drawn over it. */
+	public void screenshot(File file) throws Exception {
+		View decor = activity.get().getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		decor.draw(canvas);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		if (dlg != null && dlg.isShowing()) {
+			View d = dlg.getWindow().getDecorView();
+			canvas.translate((bmp.getWidth() - d.getWidth()) / 2f, (bmp.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Forgets the static instances that an earlier run in this JVM left, as a new process would. */
+	private static void resetSingletons() {
+		String[] names = { "de.greenrobot.event.EventBus", "com.qualerel.huber360.db.DataBaseHelper",
+				"com.qualerel.huber360.db.FileDataBaseMgr", "com.qualerel.huber360.util.LogFileMgr",
+				"com.qualerel.huber360.hotspot.HotspotMgr", "com.qualerel.huber360.patient.SeanceClipboard",
+				"com.qualerel.huber360.patient.RapportPanier", "com.qualerel.huber360.protocole.PositionMgr",
+				"com.qualerel.huber360.protocole.ProtocoleTypeSelMgr" };
+		try {
+			for (String name : names) {
+				Class<?> c = Class.forName(name);
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+}

@@ -1,0 +1,55 @@
+package com.qualerel.huber360;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.qualerel.huber360.patient.ListPatientsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.Socket;
+
+/**
+ * The README's start: a fresh install shows the disclaimer; accepted, the patient list, with the
+ * service listening for machines. Prints the screens and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private final AppHost host = new AppHost();
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void freshInstallShowsDisclaimerThenPatientList() throws Exception {
+		AppHost.freshInstall();
+		MainActivity activity = host.launch();
+
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("disclaimer"));
+		assertNull(activity.getFragmentManager().findFragmentById(R.id.fragment));
+		System.out.println("== screen at start\n" + host.screenText());
+		host.screenshot(new File("target/disclaimer.png"));
+
+		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment) instanceof ListPatientsFragment);
+		System.out.println("== screen after the disclaimer is accepted\n" + host.screenText());
+		host.screenshot(new File("target/start.png"));
+
+		Thread.sleep(300);
+		try (Socket machine = new Socket("127.0.0.1", 52000)) {
+			assertTrue(machine.isConnected());
+		}
+		assertEquals(1, activity.getSharedPreferences("AppPreferences", 0).getInt("Disclaimer", 0));
+	}
+}
