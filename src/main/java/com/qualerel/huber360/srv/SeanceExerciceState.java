@@ -483,7 +483,10 @@ public class SeanceExerciceState extends MachineStdState {
                         exercice.mLevel = currentExercice.mLevel;
                 }
 
-                mExercicesAdapter.notifyDataSetChanged();
+                // The list exists only once this screen has been drawn.
+                if(mbActif) {
+                    mExercicesAdapter.notifyDataSetChanged();
+                }
 
                 // Only handle and board targets switch to a score screen. For any other target
                 // type the plateau state stays current.
