@@ -41,6 +41,7 @@ public class CoordinationView extends View {
     private Rect mRctText = new Rect();
 
     // Values to display
+    private int mValueColor = COLOR_TEXT;	// colour of the level and time texts
     private int mLevel = 0;
     private int mTime = 0;
 
@@ -117,7 +118,7 @@ public class CoordinationView extends View {
      * Method to force the text value color in black for PDF export
      */
     public void setModePDF() {
-	    mTextPaint.setColor(COLOR_BLACK);    	
+	    mValueColor = COLOR_BLACK;
     }
     
     @Override
@@ -189,7 +190,7 @@ public class CoordinationView extends View {
     	mStrText = String.format("%d", mLevel);
         // The grid labels left the paint gray at 18 px, so color and size are set again before the
         // level text.
-        mTextPaint.setColor(COLOR_TEXT);
+        mTextPaint.setColor(mValueColor);
         mTextPaint.setTextSize( 24.f);	// in pixel
         mTextPaint.getTextBounds(mStrText, 0, mStrText.length(), mRctText);
         mTextPointPos.x = nCurPosX-mRctText.width()/2.f;

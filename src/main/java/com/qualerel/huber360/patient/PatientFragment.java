@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.qualerel.huber360.R;
 import com.qualerel.huber360.communication.EventAppUpdateCurrentPatient;
@@ -122,6 +123,10 @@ public class PatientFragment extends Fragment implements ActionBar.TabListener,
 				dlg = new PatientEditDlg();
 				break;
 			case R.id.action_rapport:
+				if (RapportPanier.getInstance().isEmpty()) {
+					Toast.makeText(getActivity(), R.string.commun_no_records_found, Toast.LENGTH_SHORT).show();
+					return true;
+				}
 				dlg = new RapportDlg();
 				break;
 			case R.id.action_rapport_progression:

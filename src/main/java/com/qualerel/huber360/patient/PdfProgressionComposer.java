@@ -192,8 +192,9 @@ public class PdfProgressionComposer
 			String strName = file.getName();
 			// Suppression de l'extension
 			strName = strName.replace(".png", "");
-			// Ajout du sous chapitre
-			Paragraph subPara = new Paragraph(StringHelper.getEnsembleName(strName) +
+			// Ajout du sous chapitre ; un fichier "custom_" garde son nom, comme dans PdfComposer
+			Paragraph subPara = new Paragraph(strName.contains("custom_") ? strName.replace("custom_", "") :
+											  StringHelper.getEnsembleName(strName) +
 											  " - " +
 											  StringHelper.getExerciceName(strName), 
 											  mSubCatFont);  

@@ -158,16 +158,18 @@ public class RapportProgressionDlg extends DialogFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			File file = mFilesList.get(position);
 			String strName = file.getName().replace(".png", "");
+			// As in RapportDlg, a "custom_" file shows its plain name with the subtitle hidden.
+			boolean bCustomFile = strName.contains("custom_");
 
 			View vi = inflater.inflate(R.layout.patient_layout_liste_files_item, null);
 			vi.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			TextView exerciceName = (TextView) vi.findViewById(R.id.exerciceName);
-			// Every name goes through StringHelper. There is no "custom_" handling here, unlike in
-			// RapportDlg.
-			exerciceName.setText(StringHelper.getEnsembleName(strName));
+			exerciceName.setText(bCustomFile ? strName.replace("custom_", "") : StringHelper.getEnsembleName(strName));
 
 			TextView exerciceSubName = (TextView) vi.findViewById(R.id.exerciceSubName);
 			exerciceSubName.setText(StringHelper.getExerciceName(strName));
+			if (bCustomFile)
+				exerciceSubName.setVisibility(View.INVISIBLE);
 
 			return vi;
 		}
