@@ -305,11 +305,16 @@ public class PatientFicheFragment extends Fragment
 
     private void updateDatas()
     {
-        // Copies name, first name, sex, login and password from the form into mCurrentPatient
-        // before saving.
+        // Copies every field this form edits into mCurrentPatient before saving.
         mCurrentPatient.mNom = mPatientNomEdit.getText().toString();
         mCurrentPatient.mPrenom = mPatientPrenomEdit.getText().toString();
         mCurrentPatient.mbSexeFemme = mRadioSexGroup.getCheckedRadioButtonId() == R.id.genderFemale;
+        mCurrentPatient.mAdresse = mPatientAdresseEdit.getText().toString();
+        mCurrentPatient.mVille = mPatientVilleEdit.getText().toString();
+        mCurrentPatient.mCodePostal = mPatientCodePostalEdit.getText().toString();
+        mCurrentPatient.mTel = mPatientTelEdit.getText().toString();
+        mCurrentPatient.mTelPortable = mPatientTelPortableEdit.getText().toString();
+        mCurrentPatient.mEmail = mPatientEmailEdit.getText().toString();
         mCurrentPatient.mLogin = mPatientLoginEdit.getText().toString();
         mCurrentPatient.mPassword = mPatientPasswordEdit.getText().toString();
     }

@@ -248,8 +248,9 @@ public class PatientProgrammeFragment	extends Fragment
 				}
 				break; 
 			case EventAppUpdateType_ExerciceDone:
-				// mettre a jour la liste
-				updateListExercice(mCurrentSeancePosition);
+				// mettre a jour la liste de la seance selectionnee, s'il y en a une
+				if (mCurrentSeancePosition != -1)
+					updateListExercice(mCurrentSeancePosition);
 				break;
 			default:
 				break;

@@ -156,10 +156,9 @@ public class PatientSeancesFragment extends Fragment
 		 * Fill the seances list
 		 */
 		mSeanceDataSource = new SeanceDataSource(this.getActivity());
-		mSeancesCursor = mSeanceDataSource.getAllSeanceProgramme(1);
-		// Programme ID 1 is loaded as a starting list. performItemClick below replaces it with the
-		// seances of the selected programme whenever the programme list is not empty.
-		mSeancesListAdapter = new SeancesListAdapter(this.getActivity(), mSeanceDataSource.getListAllSeanceProgramme(1));
+		// Empty until a programme is selected. performItemClick below fills it with the seances of
+		// the selected programme whenever the programme list is not empty.
+		mSeancesListAdapter = new SeancesListAdapter(this.getActivity(), new ArrayList<SeanceExerciceInfos>());
 		mListSeances.setAdapter(mSeancesListAdapter);
 		mListSeances.setDropListener(mSeancesListAdapter);
 		mListSeances.setEmptyView(view.findViewById(R.id.emptySeances));
