@@ -182,6 +182,7 @@ public class ExercicesLibresFragment extends Fragment implements ProtocoleLibreE
         // mChildItems.get(i) holds the protocols of folder i. Both lists must keep the same size
         // and order, because the adapter reads children by group position.
         mParentItems = mRepertoireDataSrc.getListRepertoire();
+        mChildItems = new ArrayList<Object>();
         for(RepertoireProtocoleLibreInfos rep : mParentItems)
         {
         	mChildItems.add(mProtocoleLibreDataSrc.getListProtocolLibre(rep.mID));
@@ -394,6 +395,7 @@ public class ExercicesLibresFragment extends Fragment implements ProtocoleLibreE
 				public void onClick(DialogInterface dialog, int whichButton) {
 	                if (mEtapeDataSrc.deleteEtape((EtapeInfos)getItem(indexItem)) == true) {
 		    			removeItem(indexItem);
+		    			notifyDataSetChanged();
 	                	// Renumbering closes the gap left by the deleted step.
 	                	reorder();
 	                	updateDuration();

@@ -66,9 +66,9 @@ public class ProtocoleLibreImportMgr{
 			case MSG_OK:
 				if(mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
-				EventBus.getDefault().register(this);
+				// Posted without registering this Handler: on a JVM, EventBus cannot call onEvent
+				// of this anonymous (non-public) class, and the post then throws.
 				EventBus.getDefault().post(new EventAppUpdateImportProtocoleLibre(mProtocoleID));
-				EventBus.getDefault().unregister(this);
 				break;
 			case MSG_KO:
 				Toast.makeText(Huber360Application.getContext(), "Error", Toast.LENGTH_LONG).show();

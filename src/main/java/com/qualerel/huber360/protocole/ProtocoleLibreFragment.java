@@ -86,6 +86,7 @@ public class ProtocoleLibreFragment extends Fragment {
 			// Index i of mChildItems must hold the protocol list for folder i of mParentItems. The
 			// adapter relies on that pairing, so both lists must be filled in the same order.
 			mParentItems = mRepertoireDataSrc.getListRepertoire();
+			mChildItems = new ArrayList<Object>();
 			
 			for (RepertoireProtocoleLibreInfos rep : mParentItems)
 			{
