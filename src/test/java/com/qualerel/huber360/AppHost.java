@@ -3,10 +3,17 @@ package com.qualerel.huber360;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 /**
  * Runs the app in Robolectric as Android would after a fresh install: the app's data directory
@@ -42,6 +50,7 @@ public class AppHost {
 
 	/** Launches MainActivity and builds the service that it starts, as Android would. */
 	public MainActivity launch() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		activity = Robolectric.buildActivity(MainActivity.class).setup();
 		startService();
 		idle();
@@ -66,6 +75,58 @@ public class AppHost {
 
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a drawer entry and lets the drawer close before the screen changes. */
+	public void drawer(int position) {
+		activity.get().drawerList.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		idle();
+	}
+
+	/** The screen in MainActivity's fragment container. */
+	public Fragment current() {
+		return activity.get().getFragmentManager().findFragmentById(R.id.fragment);
+	}
+
+	/** The platform's media scanner, which a camera request asks for its file's uri: here the file's own. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Stops the activity and the service, closing the server socket. */

@@ -9,11 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -56,53 +51,12 @@ public class KineJobsTest {
 	private static final int[] FIELDS = { R.id.editKineNom, R.id.editKinePrenom, R.id.editKineTitre, R.id.editKineAdresse,
 			R.id.editKineVille, R.id.editKineCodePostal, R.id.editKineTel, R.id.editKineTelPortable, R.id.editKineEmail };
 
-	/** The platform's media scanner, which a camera request asks for a file's uri: here the file's own. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private final AppHost host = new AppHost();
 	private MainActivity activity;
 
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		activity = host.launch();
 		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
@@ -145,7 +99,7 @@ public class KineJobsTest {
 		PatientInfos patient = new PatientInfos();
 		patient.mNom = "Martin";
 		patients.SavePatient(patient, false);
-		ShellJobsTest.drawer(host, 4);
+		host.drawer(4);
 		KineFragment list = (KineFragment) activity.getFragmentManager().findFragmentById(R.id.fragment);
 		ListView rows = activity.findViewById(R.id.listKines);
 

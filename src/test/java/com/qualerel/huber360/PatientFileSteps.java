@@ -81,7 +81,7 @@ public abstract class PatientFileSteps {
 		activity.drawerList.performItemClick(null, 0, 0);
 		host.idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		current().getView().findViewById(R.id.patientHeader).performClick();
+		host.current().getView().findViewById(R.id.patientHeader).performClick();
 		host.idle();
 		return tab(tab);
 	}
@@ -90,17 +90,13 @@ public abstract class PatientFileSteps {
 	protected Fragment tab(int tab) {
 		activity.getActionBar().getTabAt(tab).select();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		return current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
+		return host.current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
 	}
 
 	/** Back, as Activity.onBackPressed does it on a device (Robolectric's shadow of it only finishes). */
 	protected void back() {
 		activity.getFragmentManager().popBackStackImmediate();
 		host.idle();
-	}
-
-	protected Fragment current() {
-		return activity.getFragmentManager().findFragmentById(R.id.fragment);
 	}
 
 	protected void menu(int id) {
@@ -171,12 +167,12 @@ public abstract class PatientFileSteps {
 	protected LineChartView pickResistance(int position) {
 		activity.getActionBar().getTabAt(3).select();
 		host.idle();
-		Fragment page = current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerRemote + ":3");
+		Fragment page = host.current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerRemote + ":3");
 		((GridView) page.getView().findViewById(R.id.gridView1)).performItemClick(null, position, 0);
 		host.idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		host.idle();
-		return (LineChartView) current().getView().findViewById(R.id.chart);
+		return (LineChartView) host.current().getView().findViewById(R.id.chart);
 	}
 
 	protected long freeProtocol(String name) {
@@ -194,7 +190,7 @@ public abstract class PatientFileSteps {
 	protected void pickFreeProtocol() {
 		activity.getActionBar().getTabAt(4).select();
 		host.idle();
-		Fragment page = current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerRemote + ":4");
+		Fragment page = host.current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerRemote + ":4");
 		ExpandableListView tree = (ExpandableListView) page.getView().findViewById(R.id.listExercices);
 		tree.expandGroup(0);
 		tree.performItemClick(null, 1, 0);

@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -61,7 +59,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -98,7 +95,7 @@ public class PatientJobsTest
 		{
 			savePatient("Zola", "Z" + i, false, "Z" + i);
 		}
-		drawer(0);
+		host.drawer(0);
 		ListView list = (ListView) activity.findViewById(R.id.listePatients);
 		assertTrue(names(list).startsWith("[Luc bernard, Anne Durand, Paul Martin, Z"));
 
@@ -162,7 +159,6 @@ public class PatientJobsTest
 
 		// The camera writes its picture where it is told (the device's media store scans it); CropImage
 		// then crops it.
-		Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
 		form.findViewById(R.id.btnContactPhoto).performClick();
 		ShadowActivity shadow = shadowOf(activity);
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
@@ -257,7 +253,7 @@ public class PatientJobsTest
 				new File(files.formatPatientImagePath(1)) };
 		made[1].createNewFile();
 		made[2].createNewFile();
-		drawer(0);
+		host.drawer(0);
 
 		// Cancel keeps everything.
 		deleteRow(1, DialogInterface.BUTTON_NEGATIVE);
@@ -283,13 +279,13 @@ public class PatientJobsTest
 		// With no patient, the preview header opens nothing.
 		activity.findViewById(R.id.patientHeader).performClick();
 		host.idle();
-		assertTrue(current() instanceof ListPatientsFragment);
+		assertTrue(host.current() instanceof ListPatientsFragment);
 
 		savePatient("Durand", "Anne", true, "AD");
 		Events events = new Events();
 		EventBus.getDefault().register(events);
 		openPatientFile(0);
-		assertTrue(current() instanceof PatientFragment);
+		assertTrue(host.current() instanceof PatientFragment);
 		assertEquals("Anne Durand", activity.getActionBar().getTitle().toString());
 		String tabs = "";
 		for (int i = 0; i < activity.getActionBar().getTabCount(); i++)
@@ -298,27 +294,8 @@ public class PatientJobsTest
 		}
 		assertEquals("SESSION;ASSESSMENT;MEDICAL HISTORY;QUESTIONNAIRE;PROGRESSION;", tabs);
 		assertEquals("[true]", events.sexes.toString());
-		assertTrue(current().getChildFragmentManager().getFragments().get(0) instanceof PatientSeancesFragment);
+		assertTrue(host.current().getChildFragmentManager().getFragments().get(0) instanceof PatientSeancesFragment);
 		EventBus.getDefault().unregister(events);
-	}
-
-	/** Stands in for the device's media store, which scans the file that a camera is given. */
-	public static class MediaStore extends android.content.ContentProvider
-	{
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras)
-		{
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(android.net.Uri u) { return null; }
-		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
-		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	public static class Events
@@ -339,22 +316,10 @@ public class PatientJobsTest
 
 	// ---- helpers, shared with ProgrammeJobsTest ----
 
-	Fragment current()
-	{
-		return activity.getFragmentManager().findFragmentById(R.id.fragment);
-	}
-
-	void drawer(int position)
-	{
-		activity.drawerList.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		host.idle();
-	}
-
 	/** Taps the patient's row in a fresh list, then the preview header. */
 	void openPatientFile(int row)
 	{
-		drawer(0);
+		host.drawer(0);
 		ListView list = (ListView) activity.findViewById(R.id.listePatients);
 		list.performItemClick(null, row, list.getItemIdAtPosition(row));
 		activity.findViewById(R.id.patientHeader).performClick();

@@ -9,14 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -72,7 +67,7 @@ public class PatientRecordsTest extends PatientFileSteps {
 	public void anamneseZonesPhotosAndDelete() throws Exception {
 		Fragment list = openPatientTab(2);
 		menu(R.id.action_new_anamnese);
-		PatientAnamneseFragment anamnese = (PatientAnamneseFragment) current();
+		PatientAnamneseFragment anamnese = (PatientAnamneseFragment) host.current();
 		long id = new AnamneseDataSource(activity).getListAnamnesesPatient(patient.mID).get(0).mID;
 
 		// add a zone on the front view, drag it after a long press
@@ -110,7 +105,6 @@ public class PatientRecordsTest extends PatientFileSteps {
 		crop();
 		File frontJpg = new File(FileDataBaseMgr.getInstance().formatAnamneseImagePath(id, true));
 		assertEquals(PostureView.PHOTO_WIDTH, BitmapFactory.decodeFile(frontJpg.getPath()).getWidth());
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		click(anamnese, R.id.btnPosturePhotoBack);
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -203,14 +197,14 @@ public class PatientRecordsTest extends PatientFileSteps {
 		// a tap opens the protocol screens in Progression mode; the resistance grid, then the exercise
 		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(view, MotionEvent.ACTION_UP, 10, 10);
-		assertTrue(current() instanceof ProtocoleFragment);
+		assertTrue(host.current() instanceof ProtocoleFragment);
 		assertEquals(5, activity.getActionBar().getTabCount());
 		LineChartView chart = pickResistance(0);
-		assertEquals("Resistance", text(current().getView(), R.id.exerciceName));
+		assertEquals("Resistance", text(host.current().getView(), R.id.exerciceName));
 		List<Line> lines = chart.getLineChartData().getLines();
 		assertEquals(3, lines.size());
 		assertEquals(55f, lines.get(0).getValues().get(1).getY(), 0);
-		click(current(), R.id.chkHeartRatePulse);
+		click(host.current(), R.id.chkHeartRatePulse);
 		assertEquals(2, chart.getLineChartData().getLines().size());
 		menu(R.id.action_add_courbe);
 		assertEquals("Added to the report", ShadowToast.getTextOfLatestToast());
@@ -224,7 +218,7 @@ public class PatientRecordsTest extends PatientFileSteps {
 		// a free protocol from the last tab
 		back();
 		pickFreeProtocol();
-		assertEquals("Knee rehab", text(current().getView(), R.id.exerciceName));
+		assertEquals("Knee rehab", text(host.current().getView(), R.id.exerciceName));
 		menu(R.id.action_add_courbe);
 		assertTrue(new File(dir, "custom_Knee rehab.png").length() > 0);
 	}
@@ -254,14 +248,14 @@ public class PatientRecordsTest extends PatientFileSteps {
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(null, 0, 0);
 		host.idle();
-		assertTrue(current() instanceof PatientBilanFragment);
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) current().getView().findViewById(R.id.viewPagerBilan);
+		assertTrue(host.current() instanceof PatientBilanFragment);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) host.current().getView().findViewById(R.id.viewPagerBilan);
 		String[] titles = { "Romberg", "Single-leg stance", "Walking" };
 		String[] csv = new String[3];
 		for (int page = 0; page < 7; page++) {
 			pager.setCurrentItem(page, false);
 			host.idle();
-			Fragment shown = current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerBilan + ":" + page);
+			Fragment shown = host.current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerBilan + ":" + page);
 			String screen = texts(shown.getView());
 			System.out.println("== assessment page " + page + "\n" + screen);
 			assertEquals(page == 4, screen.contains("No data for this step."));
@@ -288,46 +282,6 @@ public class PatientRecordsTest extends PatientFileSteps {
 	}
 
 	// helpers
-
-	/** The device's media scanner, which Android asks about a camera's file:// output: it keeps the file's own uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** Runs the crop activity that the app started for a result and hands its result back. */
 	private void crop() {

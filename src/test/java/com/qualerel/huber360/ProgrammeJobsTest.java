@@ -101,13 +101,13 @@ public class ProgrammeJobsTest
 
 		shadowOf(activity).clickMenuItem(R.id.action_open_programme);
 		app.host.idle();
-		assertEquals(genou, app.current().getArguments().getLong("ProgrammeID"));
+		assertEquals(genou, app.host.current().getArguments().getLong("ProgrammeID"));
 		back();
 		seances = list(R.id.listSeances);
 		seances.performItemClick(null, 1, 1);
 		app.host.idle();
-		assertTrue(app.current() instanceof PatientProgrammeFragment);
-		assertEquals(second, app.current().getArguments().getLong("SeanceID"));
+		assertTrue(app.host.current() instanceof PatientProgrammeFragment);
+		assertEquals(second, app.host.current().getArguments().getLong("SeanceID"));
 		assertEquals(1, list(R.id.listSeances).getCheckedItemPosition());
 	}
 
@@ -173,7 +173,7 @@ public class ProgrammeJobsTest
 
 		// The machine reports the pasted session done; its exercise's tap shows the scores.
 		ExerciceDataSource exerciceSrc = new ExerciceDataSource(activity);
-		SeanceExerciceInfos done = new SeanceDataSource(activity).getListAllSeanceProgramme(app.current().getArguments().getLong("ProgrammeID")).get(2);
+		SeanceExerciceInfos done = new SeanceDataSource(activity).getListAllSeanceProgramme(app.host.current().getArguments().getLong("ProgrammeID")).get(2);
 		ExerciceInfos ex = exerciceSrc.getAllExerciceSeance(done, 2).get(0);
 		ex.mDone = true;
 		ex.mDateTime = new Date();
@@ -200,7 +200,7 @@ public class ProgrammeJobsTest
 
 	private DragSortListView list(int id)
 	{
-		return (DragSortListView) app.current().getView().findViewById(id);
+		return (DragSortListView) app.host.current().getView().findViewById(id);
 	}
 
 	/** Back, as the framework's Activity.onBackPressed does it (Robolectric's shadow finishes instead). */
@@ -224,7 +224,7 @@ public class ProgrammeJobsTest
 	{
 		shadowOf(activity).clickMenuItem(R.id.action_new_exercice);
 		app.host.idle();
-		assertTrue(app.current() instanceof ProtocoleFragment);
+		assertTrue(app.host.current() instanceof ProtocoleFragment);
 		assertEquals(5, activity.getActionBar().getTabCount());
 		activity.getActionBar().getTabAt(3).select();
 		app.host.idle();

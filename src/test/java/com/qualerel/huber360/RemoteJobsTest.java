@@ -153,9 +153,9 @@ public class RemoteJobsTest {
 	@Test
 	public void remoteScreen() throws Exception {
 		View texture = activity.findViewById(R.id.texture_view);
-		drawer(3);
+		host.drawer(3);
 		assertEquals(View.INVISIBLE, texture.getVisibility());
-		drawer(3);
+		host.drawer(3);
 		assertEquals(View.VISIBLE, texture.getVisibility());
 
 		// no machine yet: a tap on the view does nothing
@@ -361,7 +361,7 @@ public class RemoteJobsTest {
 		assertEquals(25, etapes.get(0).mHandleRight);
 
 		activity.onBackPressed();
-		drawer(5);
+		host.drawer(5);
 		ExpandableListView library = (ExpandableListView) activity.findViewById(R.id.listExercices);
 		for (int i = 0; i < library.getExpandableListAdapter().getGroupCount(); i++) {
 			library.expandGroup(i);
@@ -439,11 +439,6 @@ public class RemoteJobsTest {
 		waitFor("programmes sent", () -> m.received("Program_SetPrograms").size() > before);
 		m.send(MachineStandIn.frame("Program_ProgramOpened", "ProgramRefId", String.valueOf(programme.mID)));
 		m.setAppState("Session_Work");
-	}
-
-	private void drawer(int position) {
-		activity.drawerList.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	private View panelView(int id) {

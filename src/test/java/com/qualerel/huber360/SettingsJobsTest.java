@@ -125,7 +125,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void hotspotSsidAutoStartAndSwitch() {
-		ShellJobsTest.drawer(host, 2);
+		host.drawer(2);
 		SharedPreferences prefs = activity.getSharedPreferences("HotSpotPreferences", 0);
 
 		typeSsid("Cam_1");
@@ -161,7 +161,7 @@ public class SettingsJobsTest {
 		PatientInfos patient = new PatientInfos();
 		patient.mNom = "Martin";
 		patients.SavePatient(patient, false);
-		ShellJobsTest.drawer(host, 2);
+		host.drawer(2);
 		File zip = new File(Environment.getExternalStorageDirectory(), "Huber360.zip");
 
 		// no archive to import

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.qualerel.huber360.db.DataBaseHelper;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * The app shell from the README's start: the drawer's entries, help, quit and back.
@@ -51,20 +48,10 @@ public class ShellJobsTest {
 		host.stop();
 	}
 
-	/** Taps a drawer entry and lets the drawer close before the screen changes. */
-	static void drawer(AppHost host, int position) {
-		host.activity.get().drawerList.performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
-	private Fragment screen() {
-		return activity.getFragmentManager().findFragmentById(R.id.fragment);
-	}
-
 	@Test
 	public void drawerOpensEachRootScreenWithAnEmptyBackStack() {
-		drawer(host, 1);
-		assertTrue(screen() instanceof ProtocoleHommeFemmeFragment);
+		host.drawer(1);
+		assertTrue(host.current() instanceof ProtocoleHommeFemmeFragment);
 		activity.findViewById(R.id.buttonHomme).performClick();
 		host.idle();
 		assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
@@ -72,21 +59,21 @@ public class ShellJobsTest {
 		Class<?>[] roots = { ListPatientsFragment.class, ProtocoleHommeFemmeFragment.class, SettingsFragment.class, null,
 				KineFragment.class, ExercicesLibresFragment.class };
 		for (int position : new int[] { 0, 2, 4, 5, 1 }) {
-			drawer(host, position);
-			assertTrue(activity.layers[position], roots[position].isInstance(screen()));
+			host.drawer(position);
+			assertTrue(activity.layers[position], roots[position].isInstance(host.current()));
 			assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
 		}
 
 		View remote = activity.findViewById(R.id.texture_view);
-		drawer(host, 3);
+		host.drawer(3);
 		assertEquals(View.INVISIBLE, remote.getVisibility());
-		drawer(host, 3);
+		host.drawer(3);
 		assertEquals(View.VISIBLE, remote.getVisibility());
 	}
 
 	@Test
 	public void helpOpensTheLocalePdfThroughAChooser() throws Exception {
-		drawer(host, 6);
+		host.drawer(6);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -98,13 +85,13 @@ public class ShellJobsTest {
 
 		// no application can show a PDF
 		shadowOf(activity.getApplication()).checkActivities(true);
-		drawer(host, 6);
+		host.drawer(6);
 		assertEquals(activity.getString(R.string.help_lecteur_pdf), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void quitClosesTheDatabaseAndStopsTheService() {
-		drawer(host, 7);
+		host.drawer(7);
 		Intent stopped = shadowOf(activity).getNextStoppedService();
 		assertEquals(LPGSoftMgrSrv.class.getName(), stopped.getComponent().getClassName());
 		assertFalse(DataBaseHelper.getInstance(activity).GetDatabase().isOpen());
@@ -112,7 +99,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void backOnARootScreenNeedsASecondPressWithinTwoSeconds() throws Exception {
-		drawer(host, 2);
+		host.drawer(2);
 		activity.onBackPressed();
 		assertEquals(activity.getString(R.string.commun_press_back_again), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());

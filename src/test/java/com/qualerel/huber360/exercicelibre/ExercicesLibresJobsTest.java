@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -88,8 +85,8 @@ public class ExercicesLibresJobsTest {
 
 	@Test
 	public void libraryFoldersProtocolsAndSteps() throws Exception {
-		drawer(5);
-		Fragment lib = current();
+		host.drawer(5);
+		Fragment lib = host.current();
 		ExpandableListView protocoles = lib.getView().findViewById(R.id.listExercices);
 		menu(lib, R.id.action_new_repertoire);
 		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -119,7 +116,7 @@ public class ExercicesLibresJobsTest {
 		assertEquals("23'20''", text(lib, R.id.textTotalDuration));
 		menu(lib, R.id.action_add_etape);
 		assertEquals("A protocol can have at most 10 steps", ShadowToast.getTextOfLatestToast());
-		assertSame(lib, current());
+		assertSame(lib, host.current());
 
 		// Drag step 1 to the third place, swipe the new first step away (confirmed), duplicate the first
 		etapes.moveItem(0, 2);
@@ -157,9 +154,9 @@ public class ExercicesLibresJobsTest {
 	public void addCatalogueStepToFreeProtocol() {
 		Fragment lib = newProtocol();
 		menu(lib, R.id.action_add_etape);
-		current().getView().findViewById(R.id.buttonFemme).performClick();
+		host.current().getView().findViewById(R.id.buttonFemme).performClick();
 		host.idle();
-		Fragment protocoles = current();
+		Fragment protocoles = host.current();
 		selectTab(3);
 		((GridView) page(protocoles, 3).findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
 		host.idle();
@@ -178,8 +175,8 @@ public class ExercicesLibresJobsTest {
 		// EtapeFragment's "Add step" menu: position 2, then back to the catalogue
 		list.performItemClick(null, 0, 0);
 		host.idle();
-		menu(current(), R.id.action_add_etape);
-		assertSame(protocoles, current());
+		menu(host.current(), R.id.action_add_etape);
+		assertSame(protocoles, host.current());
 		assertEquals("1\n2\n", rows("SELECT Position FROM TableEtape WHERE IDProtocoleLibre = 1 ORDER BY Position"));
 
 		// Up to ten: the eleventh "+" is refused
@@ -194,19 +191,18 @@ public class ExercicesLibresJobsTest {
 		assertEquals("10|10\n", rows("SELECT COUNT(*), MAX(Position) FROM TableEtape"));
 		ShadowDialog.getLatestDialog().dismiss();
 		back(2);
-		assertSame(lib, current());
+		assertSame(lib, host.current());
 		assertEquals(10, ((ListView) lib.getView().findViewById(R.id.listEtapes)).getCount());
 	}
 
 	@Test
 	public void editStep() throws Exception {
-		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
 		Fragment lib = newProtocol();
 		addCatalogueSteps(1);
 		ListView steps = lib.getView().findViewById(R.id.listEtapes);
 		steps.performItemClick(steps.getChildAt(0), 0, 0);
 		host.idle();
-		Fragment etape = current();
+		Fragment etape = host.current();
 		long id = id("SELECT _id FROM TableEtape");
 		String step = "SELECT Instruction, ActionDuration, NbSerie, HandleStrengthRatio, BoardTargetType, TrajectoryType, ActionPicture FROM TableEtape";
 		assertEquals("Keep your back straight|15|2|100|1|1|man/p1.png\n", rows(step));
@@ -272,7 +268,7 @@ public class ExercicesLibresJobsTest {
 		// From the positions grid: the chosen picture replaces the photo
 		etape.getView().findViewById(R.id.btnPositionsEtapePhoto).performClick();
 		host.idle();
-		GridView grid = current().getView().findViewById(R.id.gridPositions);
+		GridView grid = host.current().getView().findViewById(R.id.gridPositions);
 		assertEquals(10, grid.getCount());
 		grid.performItemClick(null, 7, 7);
 		host.idle();
@@ -282,8 +278,8 @@ public class ExercicesLibresJobsTest {
 
 	@Test
 	public void exportAndImport() throws Exception {
-		drawer(5);
-		Fragment lib = current();
+		host.drawer(5);
+		Fragment lib = host.current();
 		menu(lib, R.id.action_save_protocole_libre);
 		assertEquals("Select a protocol first", ShadowToast.getTextOfLatestToast());
 
@@ -320,58 +316,10 @@ public class ExercicesLibresJobsTest {
 	 * Stands in for the device's media store: on this SDK a camera intent's file output is scanned
 	 * into it when the activity starts. It hands the file's own URI back.
 	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	// --- helpers ---
 
 	private void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void drawer(int position) {
-		activity.drawerList.performItemClick(null, position, position);
-		idleFor(400);
-	}
-
-	private Fragment current() {
-		return activity.getFragmentManager().findFragmentById(R.id.fragment);
 	}
 
 	private void menu(Fragment f, int id) {
@@ -426,8 +374,8 @@ public class ExercicesLibresJobsTest {
 	}
 
 	private Fragment newProtocol() {
-		drawer(5);
-		Fragment lib = current();
+		host.drawer(5);
+		Fragment lib = host.current();
 		menu(lib, R.id.action_new_protocole_libre);
 		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		return lib;
@@ -435,10 +383,10 @@ public class ExercicesLibresJobsTest {
 
 	/** "Add step" on the selected protocol: man, the shoulders' exercise, "+" on its steps. */
 	private void addCatalogueSteps(int n) {
-		menu(current(), R.id.action_add_etape);
-		current().getView().findViewById(R.id.buttonHomme).performClick();
+		menu(host.current(), R.id.action_add_etape);
+		host.current().getView().findViewById(R.id.buttonHomme).performClick();
 		host.idle();
-		View corps = page(current(), 0);
+		View corps = page(host.current(), 0);
 		Drawable d = activity.getDrawable(R.drawable.man_front);
 		float h = corps.getHeight();
 		float w = h * d.getIntrinsicWidth() / d.getIntrinsicHeight();

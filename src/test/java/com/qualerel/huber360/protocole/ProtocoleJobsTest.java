@@ -69,10 +69,10 @@ public class ProtocoleJobsTest {
 
 	@Test
 	public void browseCatalogue() {
-		drawer(1);
-		current().getView().findViewById(R.id.buttonHomme).performClick();
+		host.drawer(1);
+		host.current().getView().findViewById(R.id.buttonHomme).performClick();
 		host.idle();
-		Fragment protocoles = current();
+		Fragment protocoles = host.current();
 		assertEquals(4, activity.getActionBar().getTabCount());
 
 		// Flexibility: a tap off the zones opens nothing, a tap on the shoulders lists their exercise
@@ -94,7 +94,7 @@ public class ProtocoleJobsTest {
 		host.idle();
 
 		// EtapeFragment, read-only: level 3 leaf of step 2 with its timer, handle, board and trajectory tabs
-		EtapeFragment etape = (EtapeFragment) current();
+		EtapeFragment etape = (EtapeFragment) host.current();
 		String screen = host.screenText();
 		assertTrue(screen, screen.contains("Shoulders - Shoulder rotation - Step 2\n05'20''\nKeep your back straight\nAction\n0:25"));
 		assertFalse(etape.getView().findViewById(R.id.btnEditInstruction).isShown());
@@ -140,24 +140,24 @@ public class ProtocoleJobsTest {
 		long patient = patient(true);
 		newFreeProtocol();
 		openPatient();
-		Fragment seances = current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+		Fragment seances = host.current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
 		seances.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_programme));
 		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		seances.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_programme));
 		host.idle();
-		Fragment programme = current();
+		Fragment programme = host.current();
 		assertTrue(programme instanceof PatientProgrammeFragment);
 
 		// Opened without a session: adding an exercise is refused
 		programme.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_exercice));
 		host.idle();
 		assertEquals("Select a session that is not done yet", ShadowToast.getTextOfLatestToast());
-		assertSame(programme, current());
+		assertSame(programme, host.current());
 
 		((ListView) programme.getView().findViewById(R.id.listSeances)).performItemClick(null, 1, 1);
 		programme.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_exercice));
 		host.idle();
-		Fragment protocoles = current();
+		Fragment protocoles = host.current();
 		assertEquals(5, activity.getActionBar().getTabCount());
 
 		// A woman patient gets the woman catalogue; the exercise goes at the session's next position
@@ -188,17 +188,17 @@ public class ProtocoleJobsTest {
 		newFreeProtocol();
 		openPatient();
 		selectTab(4);
-		View progression = current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":4")
+		View progression = host.current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":4")
 				.getView().findViewById(R.id.ProgressionView);
 		tap(progression, 100, 100);
-		Fragment protocoles = current();
+		Fragment protocoles = host.current();
 		assertEquals(5, activity.getActionBar().getTabCount());
 
 		selectTab(3);
 		((GridView) page(protocoles, 3).findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
 		host.idle();
 		pick(0);
-		Fragment courbe = current();
+		Fragment courbe = host.current();
 		assertTrue(courbe instanceof PatientProgressionCourbeFragment);
 		assertEquals(1, courbe.getArguments().getInt("ExerciceType"));
 		assertEquals(id("SELECT _id FROM TableProtocole WHERE NomComplet = 'Man.Resistance.BriskWalking'"), courbe.getArguments().getLong("ProtocoleID"));
@@ -208,12 +208,12 @@ public class ProtocoleJobsTest {
 		activity.getFragmentManager().popBackStackImmediate();
 		host.idle();
 		selectTab(4);
-		ExpandableListView libres = page(current(), 4).findViewById(R.id.listExercices);
+		ExpandableListView libres = page(host.current(), 4).findViewById(R.id.listExercices);
 		libres.expandGroup(0);
 		host.idle();
 		libres.performItemClick(null, 1, 1);
 		host.idle();
-		courbe = current();
+		courbe = host.current();
 		assertNotSame(protocoles, courbe);
 		assertEquals(2, courbe.getArguments().getInt("ExerciceType"));
 		assertTrue(host.screenText().startsWith("New free protocol\n"));
@@ -223,15 +223,6 @@ public class ProtocoleJobsTest {
 
 	private void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void drawer(int position) {
-		activity.drawerList.performItemClick(null, position, position);
-		idleFor(400);
-	}
-
-	private Fragment current() {
-		return activity.getFragmentManager().findFragmentById(R.id.fragment);
 	}
 
 	private void selectTab(int i) {
@@ -275,15 +266,15 @@ public class ProtocoleJobsTest {
 	}
 
 	private void newFreeProtocol() {
-		drawer(5);
-		current().onOptionsItemSelected(new RoboMenuItem(R.id.action_new_protocole_libre));
+		host.drawer(5);
+		host.current().onOptionsItemSelected(new RoboMenuItem(R.id.action_new_protocole_libre));
 		host.idle();
 		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private void openPatient() {
-		drawer(0);
-		current().getView().findViewById(R.id.patientHeader).performClick();
+		host.drawer(0);
+		host.current().getView().findViewById(R.id.patientHeader).performClick();
 		host.idle();
 	}
 
