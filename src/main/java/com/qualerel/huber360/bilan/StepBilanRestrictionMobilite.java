@@ -342,6 +342,7 @@ public class StepBilanRestrictionMobilite implements StepBilanStd {
 					}
 				};
 				mTimer.start();
+				mbTimerRunning = true;
 			}
 			
 			container.removeAllViews();
@@ -355,10 +356,12 @@ public class StepBilanRestrictionMobilite implements StepBilanStd {
 					// The timer is cancelled before leaving this state, so a late onFinish cannot
 					// send another direction.
 					if (mTimer != null) mTimer.cancel();
+					mbTimerRunning = false;
 		        	changeState(mStateConsignes);
 					break;
 				case EventMachineComUpdateType_BilanRestrictionMobiliteScore :
 					if (mTimer != null) mTimer.cancel();
+					mbTimerRunning = false;
 		        	changeState(mStateScore);
 					break;
 				// A board-origin update ends the pause early. The timer is cancelled so that its

@@ -772,11 +772,11 @@ public class MachineClientThread implements Runnable
 		{
 			mLocalBus.post(new EventMachineComUpdate(EventMachineComUpdate.EventMachineComUpdateType.EventMachineComUpdateType_BilanLimitesStabilitesScore));
 		}
-		else if((strProtocol.compareTo("UnipodalTest.Left") == 0) && (strAction.compareTo("LegDown") == 0))
+		else if((strProtocol.compareTo("Man.Checkup.UnipodalTest.Left") == 0) && (strAction.compareTo("LegDown") == 0))
 		{
 			mLocalBus.post(new EventMachineComUpdate(EventMachineComUpdate.EventMachineComUpdateType.EventMachineComUpdateType_BilanMarcheLegDown));
 		}
-		else if((strProtocol.compareTo("UnipodalTest.Right") == 0)  && (strAction.compareTo("LegDown") == 0))
+		else if((strProtocol.compareTo("Man.Checkup.UnipodalTest.Right") == 0)  && (strAction.compareTo("LegDown") == 0))
 		{
 			mLocalBus.post(new EventMachineComUpdate(EventMachineComUpdate.EventMachineComUpdateType.EventMachineComUpdateType_BilanMarcheLegDown));
 		}

@@ -164,14 +164,15 @@ public class SeanceBilanState extends MachineStdState {
     }
 
     /**
-     * Requires Draw to have run, since the pager and tabs are created there. The value is kept so
-     * the next Draw can reapply it.
+     * The pager and tabs are created by Draw. A step can change state before the first Draw (the
+     * machine answers first): the value is kept, and the next Draw applies it.
      */
     public void setSwipeable(boolean swipeable) {
-        mViewPager.setSwipeable(swipeable);
-        tabs.setDisabled(!swipeable);
-
         mbSwipeable = swipeable;
+        if (mViewPager != null) {
+            mViewPager.setSwipeable(swipeable);
+            tabs.setDisabled(!swipeable);
+        }
     }
 
     @Override
