@@ -158,7 +158,7 @@ public class BilanWizardTest {
 		storedAssessment();
 		storedPage(0);
 		assertEquals(shown, texts(results));
-		assertEquals("Weight: 71 kg", text(R.id.textPoids));
+		assertEquals("71 kg", text(R.id.textPoids));
 		assertEquals("72 bpm", text(R.id.textHeartRate));
 	}
 
