@@ -1,5 +1,6 @@
 package com.qualerel.huber360.patient;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -246,6 +247,10 @@ public class RapportDlg extends DialogFragment {
 		mProgressDialog = ProgressDialog.show(getActivity(), getString(R.string.bilan_generation_pdf),
 				getString(R.string.commun_please_wait), true);
 
+		// The dialog is dismissed once this click returns, which detaches this fragment: the
+		// worker keeps the activity taken here.
+		final Activity activity = getActivity();
+
 		// Fire off a thread to do some work that we shouldn't do directly in
 		// the UI thread
 		Thread t = new Thread(new Runnable() {
@@ -259,7 +264,7 @@ public class RapportDlg extends DialogFragment {
 
 				// Runs on the worker thread. The checkbox state, comment text and file list are
 				// read at this point, not when the button was pressed.
-				PdfComposer pdfWriter = new PdfComposer(getActivity(), mIDPatient, mIDBilan, mIDQuest,  mIDAnamnese, mChkPhoto.isChecked(), mCommentairesEditText.getText().toString(), mListFile);
+				PdfComposer pdfWriter = new PdfComposer(activity, mIDPatient, mIDBilan, mIDQuest,  mIDAnamnese, mChkPhoto.isChecked(), mCommentairesEditText.getText().toString(), mListFile);
 				if (!pdfWriter.generatePdf()) {
 					msg = mHandler.obtainMessage(MSG_KO,
 							"error while parsing the file status:");
