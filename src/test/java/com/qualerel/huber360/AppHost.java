@@ -18,7 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qualerel.huber360.db.DataBaseHelper;
+import com.qualerel.huber360.remote.MachineStateFragment;
 import com.qualerel.huber360.srv.LPGSoftMgrSrv;
+import com.qualerel.huber360.srv.MachineStdState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +33,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app in Robolectric as Android would after a fresh install: the app's data directory
@@ -138,6 +142,54 @@ public class AppHost {
 			service.destroy();
 		}
 		idle();
+	}
+
+	/** The machine state whose panel the remote view shows, or null. */
+	public MachineStdState panel() {
+		MachineStateFragment f = (MachineStateFragment) activity.get().getFragmentManager().findFragmentById(R.id.fragment_panelRemote);
+		return f == null ? null : f.mMachineState;
+	}
+
+	public View panelView(int id) {
+		Fragment f = activity.get().getFragmentManager().findFragmentById(R.id.fragment_panelRemote);
+		return f == null || f.getView() == null ? null : f.getView().findViewById(id);
+	}
+
+	/** One row of a query on the app's database, its columns joined by commas, or null. */
+	public String row(String sql, Object... args) {
+		String[] params = new String[args.length];
+		for (int i = 0; i < args.length; i++) {
+			params[i] = String.valueOf(args[i]);
+		}
+		try (Cursor c = DataBaseHelper.getInstance(activity.get()).GetDatabase().rawQuery(sql, params)) {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				sb.append(i > 0 ? "," : "").append(c.getString(i));
+			}
+			return sb.toString();
+		}
+	}
+
+	public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		waitFor(5000, what, condition);
+	}
+
+	/** Runs the main looper until the condition holds: the machine's frames come on other threads. */
+	public void waitFor(long timeoutMs, String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for: " + what);
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** What the screen shows: the activity's visible texts, then those of the dialog on top. */

@@ -2,7 +2,6 @@ package com.qualerel.huber360;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -50,7 +49,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * The assessment wizard on the machine, from the README's start with the machine stand-in
@@ -93,16 +91,16 @@ public class BilanWizardTest {
 
 		m = new MachineStandIn();
 		m.connect(5000);
-		waitFor("machine accepted", () -> accepted.mCount.get() == 1);
+		host.waitFor("machine accepted", () -> accepted.mCount.get() == 1);
 		m.announce("Machine A", "1.0");
-		waitFor("machine asked for its state", () -> !m.received("Login_DisplayScreen").isEmpty());
+		host.waitFor("machine asked for its state", () -> !m.received("Login_DisplayScreen").isEmpty());
 		enlarge();
-		waitFor("login panel", () -> panel() instanceof LoginMachineState && panelView(R.id.listePatients) != null
-				&& ((ListView) panelView(R.id.listePatients)).getCount() == 1);
+		host.waitFor("login panel", () -> host.panel() instanceof LoginMachineState && host.panelView(R.id.listePatients) != null
+				&& ((ListView) host.panelView(R.id.listePatients)).getCount() == 1);
 		idle();
-		ListView patients = (ListView) panelView(R.id.listePatients);
+		ListView patients = (ListView) host.panelView(R.id.listePatients);
 		patients.getChildAt(0).findViewById(R.id.buttonBilan).performClick();
-		waitFor("Romberg preparation", () -> panel() instanceof SeanceBilanState && step(R.id.playButton) != null);
+		host.waitFor("Romberg preparation", () -> host.panel() instanceof SeanceBilanState && step(R.id.playButton) != null);
 	}
 
 	@After
@@ -120,9 +118,9 @@ public class BilanWizardTest {
 		assertEquals("Man.Checkup.StabilityTest", MachineStandIn.attribute(m.received("Checkup_StartStep").get(0), "ProtocolId"));
 		assertEquals(7, pager().getAdapter().getCount());
 		play();
-		waitFor("eyes open instructions", () -> step(R.id.chkCalePied) != null);
+		host.waitFor("eyes open instructions", () -> step(R.id.chkCalePied) != null);
 		play();
-		waitFor("eyes open", () -> step(R.id.barycentreView) != null && m.received("Periph_HeartRate_StartMonitoring").size() == 1);
+		host.waitFor("eyes open", () -> step(R.id.barycentreView) != null && m.received("Periph_HeartRate_StartMonitoring").size() == 1);
 
 		// a tap on another step's tab while the step records: the wizard stays on it
 		tab(2);
@@ -136,17 +134,17 @@ public class BilanWizardTest {
 		}
 		sync();
 		clock(50);
-		waitFor("eyes closed instructions", () -> step(R.id.playButton) != null && step(R.id.stopButton) != null && step(R.id.chkCalePied) == null);
+		host.waitFor("eyes closed instructions", () -> step(R.id.playButton) != null && step(R.id.stopButton) != null && step(R.id.chkCalePied) == null);
 		play();
-		waitFor("eyes closed", () -> step(R.id.barycentreView) != null && m.received("Machine_Sensor_StartMonitoring").size() == 2);
+		host.waitFor("eyes closed", () -> step(R.id.barycentreView) != null && m.received("Machine_Sensor_StartMonitoring").size() == 2);
 		for (int i = 0; i < 40; i++) {
 			m.board(2 * (i % 10) - 9, i % 5 - 2, 60);
 		}
 		sync();
 		clock(50);
-		waitFor("results", () -> step(R.id.rombergViewYO) != null);
+		host.waitFor("results", () -> step(R.id.rombergViewYO) != null);
 		long id = bilan();
-		assertEquals("1,72,71", row("SELECT StepMask, FreqCardiaque, Poids FROM TableBilan WHERE _id = ?", id));
+		assertEquals("1,72,71", host.row("SELECT StepMask, FreqCardiaque, Poids FROM TableBilan WHERE _id = ?", id));
 		assertEquals(80, points("StabilityEyesOpened_", id));
 		assertEquals(40, points("StabilityEyesClosed_", id));
 		int[] results = { R.id.centreYO, R.id.longueurYO, R.id.areaYO, R.id.vitesseYO, R.id.centreYF, R.id.longueurYF, R.id.areaYF,
@@ -165,31 +163,31 @@ public class BilanWizardTest {
 	@Test
 	public void unipodal() throws Exception {
 		tab(1);
-		waitFor("unipodal preparation", () -> step(R.id.playButton) != null);
+		host.waitFor("unipodal preparation", () -> step(R.id.playButton) != null);
 		assertEquals("Man.Checkup.UnipodalTest", MachineStandIn.attribute(last("Checkup_StartStep"), "ProtocolId"));
 		play();
-		waitFor("left foot", () -> step(R.id.consignes) != null && text(R.id.consignes).equals("Stand on your left foot"));
+		host.waitFor("left foot", () -> step(R.id.consignes) != null && text(R.id.consignes).equals("Stand on your left foot"));
 		play();
-		waitFor("left recording", () -> step(R.id.barycentreView) != null);
+		host.waitFor("left recording", () -> step(R.id.barycentreView) != null);
 		assertEquals("Man.Checkup.UnipodalTest.Left", MachineStandIn.attribute(last("Checkup_StartStepAction"), "ProtocolId"));
 		for (int i = 0; i < 30; i++) {
 			m.board(i % 6 - 3, i % 4, 60);
 		}
 		// the stop button ends the left foot after two seconds
-		waitFor("two seconds", () -> text(R.id.consignes).endsWith(" 2"));
+		host.waitFor("two seconds", () -> text(R.id.consignes).endsWith(" 2"));
 		step(R.id.stopButton).performClick();
-		waitFor("right foot", () -> step(R.id.consignes) != null && text(R.id.consignes).equals("Stand on your right foot"));
+		host.waitFor("right foot", () -> step(R.id.consignes) != null && text(R.id.consignes).equals("Stand on your right foot"));
 		play();
-		waitFor("right recording", () -> step(R.id.barycentreView) != null);
+		host.waitFor("right recording", () -> step(R.id.barycentreView) != null);
 		for (int i = 0; i < 20; i++) {
 			m.board(i % 8 - 4, i % 3, 60);
 		}
 		// the machine sees the right foot down after one second
-		waitFor("one second", () -> text(R.id.consignes).endsWith(" 1"));
+		host.waitFor("one second", () -> text(R.id.consignes).endsWith(" 1"));
 		m.send(MachineStandIn.frame("Checkup_StepIndication", "ProtocolId", "Man.Checkup.UnipodalTest.Right", "ActionId", "LegDown"));
-		waitFor("results", () -> step(R.id.unipodalGauche) != null);
+		host.waitFor("results", () -> step(R.id.unipodalGauche) != null);
 		long id = bilan();
-		assertEquals("2,2,1", row("SELECT StepMask, TempsUnipodalLeft, TempsUnipodalRight FROM TableBilan WHERE _id = ?", id));
+		assertEquals("2,2,1", host.row("SELECT StepMask, TempsUnipodalLeft, TempsUnipodalRight FROM TableBilan WHERE _id = ?", id));
 		assertEquals(30, points("UnipodalLeft_", id));
 		assertEquals(20, points("UnipodalRight_", id));
 		assertEquals(Arrays.asList("2 s", "1 s"), texts(R.id.textDureeGauche, R.id.textDureeDroite));
@@ -206,24 +204,24 @@ public class BilanWizardTest {
 	@Test
 	public void walk() throws Exception {
 		tab(2);
-		waitFor("walk preparation", () -> step(R.id.playButton) != null);
+		host.waitFor("walk preparation", () -> step(R.id.playButton) != null);
 		play();
-		waitFor("walking", () -> step(R.id.barycentreView) != null);
+		host.waitFor("walking", () -> step(R.id.barycentreView) != null);
 		// stopped before its end: back to the preparation, nothing kept
 		step(R.id.stopButton).performClick();
-		waitFor("walk preparation again", () -> step(R.id.playButton) != null);
-		assertEquals("0", row("SELECT IFNULL(StepMask, 0) FROM TableBilan"));
+		host.waitFor("walk preparation again", () -> step(R.id.playButton) != null);
+		assertEquals("0", host.row("SELECT IFNULL(StepMask, 0) FROM TableBilan"));
 
 		play();
-		waitFor("walking again", () -> step(R.id.barycentreView) != null);
+		host.waitFor("walking again", () -> step(R.id.barycentreView) != null);
 		for (int x : new int[] { 30, -20, 25, -35, 10, -5 }) {
 			m.board(x, 40, 60);
 		}
 		sync();
 		clock(50);
-		waitFor("walk score", () -> step(R.id.textNBAppui) != null);
+		host.waitFor("walk score", () -> step(R.id.textNBAppui) != null);
 		long id = bilan();
-		assertEquals("4,30,-35,5", row("SELECT StepMask, WalkMax, WalkMin, WalkStepsNumber FROM TableBilan WHERE _id = ?", id));
+		assertEquals("4,30,-35,5", host.row("SELECT StepMask, WalkMax, WalkMin, WalkStepsNumber FROM TableBilan WHERE _id = ?", id));
 		assertEquals(6, points("Walk_", id));
 		assertEquals("5", text(R.id.textNBAppui));
 		show("walk");
@@ -236,21 +234,21 @@ public class BilanWizardTest {
 	@Test
 	public void limitsOfStability() throws Exception {
 		tab(3);
-		waitFor("limits preparation", () -> step(R.id.playButton) != null);
+		host.waitFor("limits preparation", () -> step(R.id.playButton) != null);
 		play();
 		for (int n = 0; n < 8; n++) {
-			waitFor("instructions", () -> step(R.id.stopButton) != null);
+			host.waitFor("instructions", () -> step(R.id.stopButton) != null);
 			int k = direction();
 			play();
-			waitFor("leaning", () -> step(R.id.direction) != null);
+			host.waitFor("leaning", () -> step(R.id.direction) != null);
 			m.send(MachineStandIn.frame("Checkup_StepIndication", "ProtocolId", "Man.Checkup.StabilityLimitTest", "ActionId", "Cursor",
 					"Parameter", String.valueOf(120 + 10 * k)));
 			sync();
 			clock(10);
 		}
-		waitFor("limits score", () -> step(R.id.textArea) != null);
+		host.waitFor("limits score", () -> step(R.id.textArea) != null);
 		assertEquals(8, directions().size());
-		assertEquals("8,120,130,140,150,160,170,180,190", row("SELECT StepMask, StabilityLimit0, StabilityLimit1, StabilityLimit2,"
+		assertEquals("8,120,130,140,150,160,170,180,190", host.row("SELECT StepMask, StabilityLimit0, StabilityLimit1, StabilityLimit2,"
 				+ " StabilityLimit3, StabilityLimit4, StabilityLimit5, StabilityLimit6, StabilityLimit7 FROM TableBilan"));
 		String area = text(R.id.textArea);
 		show("limits");
@@ -264,31 +262,31 @@ public class BilanWizardTest {
 	@Test
 	public void mobilityRestriction() throws Exception {
 		tab(4);
-		waitFor("mobility preparation", () -> step(R.id.playButton) != null);
+		host.waitFor("mobility preparation", () -> step(R.id.playButton) != null);
 		play();
 		for (int n = 0; n < 8; n++) {
-			waitFor("instructions", () -> step(R.id.consignes) != null);
+			host.waitFor("instructions", () -> step(R.id.consignes) != null);
 			int k = direction();
 			play();
-			waitFor("moving", () -> step(R.id.barycentreView) != null);
+			host.waitFor("moving", () -> step(R.id.barycentreView) != null);
 			step(R.id.stopButton).performClick();
-			waitFor("pain asked", () -> "PresencePain".equals(MachineStandIn.attribute(last("Checkup_StartStepAction"), "ActionId")));
+			host.waitFor("pain asked", () -> "PresencePain".equals(MachineStandIn.attribute(last("Checkup_StartStepAction"), "ActionId")));
 			m.send(MachineStandIn.frame("Checkup_StepIndication", "ProtocolId", "Man.Checkup.MobilityLimitTest", "ActionId", "PainBoard",
 					"Parameter", String.valueOf(k + 1)));
-			waitFor("pause", () -> host.screenText().contains("the next direction is coming"));
+			host.waitFor("pause", () -> host.screenText().contains("the next direction is coming"));
 			if (n == 0) {
 				// the panel drawn again during the pause: still one next direction
 				activity.onBackPressed();
 				idle();
 				enlarge();
-				waitFor("pause drawn again", () -> host.screenText().contains("the next direction is coming"));
+				host.waitFor("pause drawn again", () -> host.screenText().contains("the next direction is coming"));
 			}
 			clock(20);
 		}
-		waitFor("mobility score", () -> step(R.id.restrictionMobiliteView) != null);
+		host.waitFor("mobility score", () -> step(R.id.restrictionMobiliteView) != null);
 		assertEquals(8, directions().size());
 		assertEquals("[0, 45, 90, 135, 180, 225, 270, 315]", new java.util.TreeSet<Integer>(directions()).toString());
-		assertEquals("16,1,2,3,4,5,6,7,8", row("SELECT StepMask, MobilityLimit0, MobilityLimit1, MobilityLimit2, MobilityLimit3,"
+		assertEquals("16,1,2,3,4,5,6,7,8", host.row("SELECT StepMask, MobilityLimit0, MobilityLimit1, MobilityLimit2, MobilityLimit3,"
 				+ " MobilityLimit4, MobilityLimit5, MobilityLimit6, MobilityLimit7 FROM TableBilan"));
 		List<String> drawn = drawnTexts(step(R.id.restrictionMobiliteView));
 		assertEquals("[1, 2, 3, 4, 5, 6, 7, 8]", drawn.toString());
@@ -302,32 +300,32 @@ public class BilanWizardTest {
 	@Test
 	public void strengthThenCoordination() throws Exception {
 		tab(5);
-		waitFor("strength preparation", () -> step(R.id.playButton) != null);
+		host.waitFor("strength preparation", () -> step(R.id.playButton) != null);
 		play();
-		waitFor("push instructions", () -> step(R.id.consignes) != null && text(R.id.consignes).startsWith("Push"));
+		host.waitFor("push instructions", () -> step(R.id.consignes) != null && text(R.id.consignes).startsWith("Push"));
 		play();
-		waitFor("pushing", () -> step(R.id.consignes) == null && step(R.id.playButton) == null);
+		host.waitFor("pushing", () -> step(R.id.consignes) == null && step(R.id.playButton) == null);
 		m.send(MachineStandIn.frame("Checkup_StepIndication", "ProtocolId", "Man.Checkup.StrengthTest", "ActionId", "Score", "Parameter", "12.5,9.8"));
-		waitFor("pull instructions", () -> step(R.id.consignes) != null && text(R.id.consignes).startsWith("Pull"));
+		host.waitFor("pull instructions", () -> step(R.id.consignes) != null && text(R.id.consignes).startsWith("Pull"));
 		play();
-		waitFor("pulling", () -> step(R.id.consignes) == null && step(R.id.playButton) == null);
+		host.waitFor("pulling", () -> step(R.id.consignes) == null && step(R.id.playButton) == null);
 		assertEquals("Pull", MachineStandIn.attribute(last("Checkup_StartStepAction"), "Parameter"));
 		m.send(MachineStandIn.frame("Checkup_StepIndication", "ProtocolId", "Man.Checkup.StrengthTest", "ActionId", "Score", "Parameter", "8.4,7"));
-		waitFor("strength score", () -> step(R.id.textFMaxGauchePousser) != null);
-		assertEquals("32,12,9,8,7", row("SELECT StepMask, PushLeftStrength, PushRightStrength, PullLeftStrength, PullRightStrength FROM TableBilan"));
+		host.waitFor("strength score", () -> step(R.id.textFMaxGauchePousser) != null);
+		assertEquals("32,12,9,8,7", host.row("SELECT StepMask, PushLeftStrength, PushRightStrength, PullLeftStrength, PullRightStrength FROM TableBilan"));
 		int[] strength = { R.id.textFMaxGauchePousser, R.id.textFMaxDroitePousser, R.id.textFMaxGaucheTirer, R.id.textFMaxDroiteTirer };
 		assertEquals(Arrays.asList("12 daN", "9 daN", "8 daN", "7 daN"), texts(strength));
 		show("strength");
 
 		// the coordination test is set up with the strengths just measured
 		tab(6);
-		waitFor("coordination preparation", () -> step(R.id.playButton) != null);
+		host.waitFor("coordination preparation", () -> step(R.id.playButton) != null);
 		assertEquals("12, 9, 8, 7", MachineStandIn.attribute(last("Checkup_StartStep"), "Parameter"));
 		play();
-		waitFor("coordinating", () -> step(R.id.playButton) == null);
+		host.waitFor("coordinating", () -> step(R.id.playButton) == null);
 		m.send(MachineStandIn.frame("Checkup_StepIndication", "ProtocolId", "Man.Checkup.CoordinationTest", "ActionId", "Score", "Parameter", "3, 45"));
-		waitFor("coordination score", () -> step(R.id.textViewNiveau) != null);
-		assertEquals("96,3,45", row("SELECT StepMask, CoordinationStep, CoordinationTime FROM TableBilan"));
+		host.waitFor("coordination score", () -> step(R.id.textViewNiveau) != null);
+		assertEquals("96,3,45", host.row("SELECT StepMask, CoordinationStep, CoordinationTime FROM TableBilan"));
 		assertEquals(Arrays.asList("3", "45 s"), texts(R.id.textViewNiveau, R.id.textViewTemps));
 		show("coordination");
 
@@ -377,7 +375,7 @@ public class BilanWizardTest {
 
 	/** The id of the assessment that the wizard created. */
 	private long bilan() {
-		return Long.parseLong(row("SELECT _id FROM TableBilan WHERE IDPatient = ?", martin.mID));
+		return Long.parseLong(host.row("SELECT _id FROM TableBilan WHERE IDPatient = ?", martin.mID));
 	}
 
 	/** The number of points in a point file of the assessment. */
@@ -419,17 +417,17 @@ public class BilanWizardTest {
 	}
 
 	private String text(int id) {
-		View v = panel() instanceof SeanceBilanState ? step(id) : activity.findViewById(id);
+		View v = host.panel() instanceof SeanceBilanState ? step(id) : activity.findViewById(id);
 		return ((TextView) v).getText().toString();
 	}
 
 	/** A view of the step the wizard shows. */
 	private View step(int id) {
 		Fragment f = activity.getFragmentManager().findFragmentById(R.id.fragment_panelRemote);
-		if (!(panel() instanceof SeanceBilanState) || f.getView() == null) {
+		if (!(host.panel() instanceof SeanceBilanState) || f.getView() == null) {
 			return null;
 		}
-		SeanceBilanState s = (SeanceBilanState) panel();
+		SeanceBilanState s = (SeanceBilanState) host.panel();
 		for (Fragment page : f.getChildFragmentManager().getFragments()) {
 			if (page instanceof StepBilanFragment && ((StepBilanFragment) page).mStepBilan == s.mArrayStepBilan[s.mIndexCurrentStep]
 					&& page.getView() != null) {
@@ -448,12 +446,12 @@ public class BilanWizardTest {
 	}
 
 	private ViewPager pager() {
-		return (ViewPager) panelView(R.id.viewPagerRemoteBilanWizard);
+		return (ViewPager) host.panelView(R.id.viewPagerRemoteBilanWizard);
 	}
 
 	/** A finger's tap on a tab of the wizard. */
 	private void tab(int index) {
-		ViewGroup strip = (ViewGroup) panelView(R.id.tabsRemoteBilanWizard);
+		ViewGroup strip = (ViewGroup) host.panelView(R.id.tabsRemoteBilanWizard);
 		View tab = ((ViewGroup) strip.getChildAt(0)).getChildAt(index);
 		float x = tab.getLeft() - strip.getScrollX() + tab.getWidth() / 2f;
 		float y = tab.getHeight() / 2f;
@@ -475,7 +473,7 @@ public class BilanWizardTest {
 	private void sync() throws InterruptedException {
 		int pongs = m.received("App_Pong").size();
 		m.send(MachineStandIn.frame("App_Ping"));
-		waitFor("pong", () -> m.received("App_Pong").size() > pongs);
+		host.waitFor("pong", () -> m.received("App_Pong").size() > pongs);
 	}
 
 	/** Time passes on the tablet's clock. */
@@ -492,50 +490,8 @@ public class BilanWizardTest {
 		idle();
 	}
 
-	private MachineStdState panel() {
-		MachineStateFragment f = (MachineStateFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_panelRemote);
-		return f == null ? null : f.mMachineState;
-	}
-
-	private View panelView(int id) {
-		Fragment f = activity.getFragmentManager().findFragmentById(R.id.fragment_panelRemote);
-		return f == null || f.getView() == null ? null : f.getView().findViewById(id);
-	}
-
-	/** One row of a query on the app's database, its columns joined by commas, or null. */
-	private String row(String sql, Object... args) {
-		String[] params = new String[args.length];
-		for (int i = 0; i < args.length; i++) {
-			params[i] = String.valueOf(args[i]);
-		}
-		try (Cursor c = DataBaseHelper.getInstance(activity).GetDatabase().rawQuery(sql, params)) {
-			if (!c.moveToFirst()) {
-				return null;
-			}
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				sb.append(i > 0 ? "," : "").append(c.getString(i));
-			}
-			return sb.toString();
-		}
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	/** Runs the main looper until the condition holds: the machine's frames come on other threads. */
-	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for: " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -77,7 +74,6 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,25 +124,25 @@ public class RemoteJobsTest {
 		MachineStandIn a = connect("Machine A");
 		enlarge();
 		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
-		waitFor("machine A listed", () -> grid.getCount() == 1 && screen().contains("Machine A"));
+		host.waitFor("machine A listed", () -> grid.getCount() == 1 && screen().contains("Machine A"));
 		assertTrue(screen().contains("/127.0.0.1:"));
 		MachineItem itemA = (MachineItem) grid.getItemAtPosition(0);
-		waitFor("A's login panel", () -> panel() == itemA.mLoginState);
+		host.waitFor("A's login panel", () -> host.panel() == itemA.mLoginState);
 		assertEquals(1, a.received("App_GetAppState").size());
 		assertEquals(1, a.received("Login_DisplayScreen").size());
 		show("connection");
 
 		MachineStandIn b = connect("Machine B");
-		waitFor("machine B listed", () -> grid.getCount() == 2 && screen().contains("Machine B"));
+		host.waitFor("machine B listed", () -> grid.getCount() == 2 && screen().contains("Machine B"));
 		MachineItem itemB = (MachineItem) grid.getItemAtPosition(1);
 		grid.performItemClick(null, 1, 1);
-		waitFor("B's login panel", () -> panel() == itemB.mLoginState);
+		host.waitFor("B's login panel", () -> host.panel() == itemB.mLoginState);
 
 		// B stops answering the watchdog's pings: it is dropped and A is current again
 		b.setAnswering("App_Ping", false);
-		waitFor(15000, "B removed", () -> grid.getCount() == 1);
+		host.waitFor(15000, "B removed", () -> grid.getCount() == 1);
 		assertSame(itemA, grid.getItemAtPosition(0));
-		waitFor("A's panel again", () -> panel() == itemA.mLoginState);
+		host.waitFor("A's panel again", () -> host.panel() == itemA.mLoginState);
 		assertFalse(b.received("App_Ping").isEmpty());
 	}
 
@@ -164,7 +160,7 @@ public class RemoteJobsTest {
 
 		connect("Machine A");
 		enlarge();
-		waitFor("selection and panel", () -> panel() instanceof LoginMachineState
+		host.waitFor("selection and panel", () -> host.panel() instanceof LoginMachineState
 				&& activity.getFragmentManager().findFragmentById(R.id.fragmentSelectionMachine) != null);
 		assertEquals(View.INVISIBLE, texture.getVisibility());
 		assertFalse(activity.getActionBar().isShowing());
@@ -172,7 +168,7 @@ public class RemoteJobsTest {
 
 		activity.onBackPressed();
 		idle();
-		assertNull(panel());
+		assertNull(host.panel());
 		assertNull(activity.getFragmentManager().findFragmentById(R.id.fragmentSelectionMachine));
 		assertEquals(View.VISIBLE, texture.getVisibility());
 		assertTrue(activity.getActionBar().isShowing());
@@ -186,18 +182,18 @@ public class RemoteJobsTest {
 		programme(martin, "Back", 2, standard(CRUNCH), free(steps[0]));
 		MachineStandIn m = connect("Machine A");
 		enlarge();
-		waitFor("login panel", () -> panel() instanceof LoginMachineState);
-		ListView list = (ListView) panelView(R.id.listePatients);
-		waitFor("two patients", () -> list.getCount() == 2 && screen().contains("Durand") && screen().contains("Martin"));
+		host.waitFor("login panel", () -> host.panel() instanceof LoginMachineState);
+		ListView list = (ListView) host.panelView(R.id.listePatients);
+		host.waitFor("two patients", () -> list.getCount() == 2 && screen().contains("Durand") && screen().contains("Martin"));
 		assertEquals(1, ((SectionIndexer) list.getAdapter()).getPositionForSection('M' - 'A'));
-		((SearchView) panelView(R.id.searchView)).setQuery("Mar", false);
-		waitFor("search", () -> list.getCount() == 1);
+		((SearchView) host.panelView(R.id.searchView)).setQuery("Mar", false);
+		host.waitFor("search", () -> list.getCount() == 1);
 		show("login");
 
 		// step photos go one file at a time: the next part waits for the machine's ack
 		m.setAnswering("Os_PushFileProp", false);
 		row(list, 0).findViewById(R.id.buttonExercice).performClick();
-		waitFor("programmes sent", () -> panel() instanceof ChoixSeanceState && m.received("Os_PushFileProp").size() == 1);
+		host.waitFor("programmes sent", () -> host.panel() instanceof ChoixSeanceState && m.received("Os_PushFileProp").size() == 1);
 		assertEquals(String.valueOf(martin.mID), MachineStandIn.attribute(m.received("Login_Connect").get(0), "UserRefId"));
 		String programs = m.received("Program_SetPrograms").get(0);
 		assertTrue(programs.contains("ProgramName=\"Back\"") && programs.contains("ProtocolName=\"Free push\""));
@@ -206,7 +202,7 @@ public class RemoteJobsTest {
 		assertTrue(m.received("Os_PushFilePart").isEmpty());
 		m.setAnswering("Os_PushFileProp", true);
 		m.send(MachineStandIn.frame("Os_PushFilePropAck", "FileId", steps[1] + ".jpg", "PartSizeMax", "4096"));
-		waitFor("both photos", () -> m.received("Os_PushFilePart").size() == 2);
+		host.waitFor("both photos", () -> m.received("Os_PushFilePart").size() == 2);
 		List<String> push = new ArrayList<String>();
 		for (String frame : m.received()) {
 			if (frame.startsWith("<Os_PushFile")) {
@@ -221,12 +217,12 @@ public class RemoteJobsTest {
 
 		// at the machine: back to its login screen, a wrong password, then the right one
 		m.setAppState("Login_WaitDisplayScreen");
-		waitFor("login panel again", () -> panel() instanceof LoginMachineState);
+		host.waitFor("login panel again", () -> host.panel() instanceof LoginMachineState);
 		m.login("PMARTIN", "0000");
-		waitFor("refused", () -> m.received("Login_ConnectionRequestedKo").size() == 1);
-		assertTrue(panel() instanceof LoginMachineState);
+		host.waitFor("refused", () -> m.received("Login_ConnectionRequestedKo").size() == 1);
+		assertTrue(host.panel() instanceof LoginMachineState);
 		m.login("PMARTIN", "1234");
-		waitFor("logged in", () -> panel() instanceof ChoixSeanceState && m.received("Login_Connect").size() == 2);
+		host.waitFor("logged in", () -> host.panel() instanceof ChoixSeanceState && m.received("Login_Connect").size() == 2);
 	}
 
 	@Test
@@ -237,9 +233,9 @@ public class RemoteJobsTest {
 		MachineStandIn m = connect("Machine A");
 		enlarge();
 		m.login("PMARTIN", "1234");
-		waitFor("programme panel", () -> panel() instanceof ChoixSeanceState);
-		ListView list = (ListView) panelView(R.id.listProgrammes);
-		waitFor("programmes", () -> list.getCount() == 2 && screen().contains("Back\n1/3") && screen().contains("Empty\n1/2"));
+		host.waitFor("programme panel", () -> host.panel() instanceof ChoixSeanceState);
+		ListView list = (ListView) host.panelView(R.id.listProgrammes);
+		host.waitFor("programmes", () -> list.getCount() == 2 && screen().contains("Back\n1/3") && screen().contains("Empty\n1/2"));
 		show("programmes");
 
 		// a programme whose current session has no exercise cannot be opened
@@ -248,7 +244,7 @@ public class RemoteJobsTest {
 		assertTrue(m.received("Program_OpenProgram").isEmpty());
 
 		list.performItemClick(null, position(list, "Back"), 0);
-		waitFor("session panel", () -> panel() instanceof SeanceExerciceState);
+		host.waitFor("session panel", () -> host.panel() instanceof SeanceExerciceState);
 		assertEquals(String.valueOf(back.mID), MachineStandIn.attribute(m.received("Program_OpenProgram").get(0), "ProgramRefId"));
 		assertEquals(1, new SeanceDataSource(activity).getNBSeancesDone(back.mID));
 	}
@@ -260,17 +256,17 @@ public class RemoteJobsTest {
 		MachineStandIn m = connect("Machine A");
 		enlarge();
 		openProgramme(m, back);
-		waitFor("session panel", () -> panel() instanceof SeanceExerciceState);
-		ListView exercises = (ListView) panelView(R.id.listeExercices);
+		host.waitFor("session panel", () -> host.panel() instanceof SeanceExerciceState);
+		ListView exercises = (ListView) host.panelView(R.id.listeExercices);
 		assertEquals(2, exercises.getCount());
 		long exercise = ((ExerciceInfos) exercises.getItemAtPosition(0)).mID;
 
 		exercises.performItemClick(null, 0, 0);
-		waitFor("exercise opened", () -> panelView(R.id.buttonPlay) != null);
+		host.waitFor("exercise opened", () -> host.panelView(R.id.buttonPlay) != null);
 		assertEquals("0", MachineStandIn.attribute(m.received("Program_OpenProtocol").get(0), "ProtocolIndex"));
-		((Switch) panelView(R.id.switchRecord)).setChecked(true);
-		panelView(R.id.buttonPlay).performClick();
-		waitFor("played", () -> m.received("Machine_Sensor_StartMonitoring").size() == 1);
+		((Switch) host.panelView(R.id.switchRecord)).setChecked(true);
+		host.panelView(R.id.buttonPlay).performClick();
+		host.waitFor("played", () -> m.received("Machine_Sensor_StartMonitoring").size() == 1);
 
 		// another exercise cannot be opened while one plays
 		exercises.performItemClick(null, 1, 1);
@@ -278,17 +274,17 @@ public class RemoteJobsTest {
 
 		m.handle(12.5, 8);
 		m.board(30, -20, 70);
-		BargraphViewEx left = (BargraphViewEx) panelView(R.id.bargraphHandle1);
-		BargraphViewEx right = (BargraphViewEx) panelView(R.id.bargraphHandle2);
-		waitFor("bargraphs", () -> left.mfValue == 12.5f && right.mfValue == 8f);
+		BargraphViewEx left = (BargraphViewEx) host.panelView(R.id.bargraphHandle1);
+		BargraphViewEx right = (BargraphViewEx) host.panelView(R.id.bargraphHandle2);
+		host.waitFor("bargraphs", () -> left.mfValue == 12.5f && right.mfValue == 8f);
 		show("exercise");
-		panelView(R.id.buttonPause).performClick();
-		waitFor("paused", () -> panelView(R.id.layoutPause).getVisibility() == View.VISIBLE);
-		panelView(R.id.buttonPlay).performClick();
-		waitFor("played again", () -> panelView(R.id.layoutPause).getVisibility() == View.GONE);
-		panelView(R.id.buttonStop).performClick();
-		waitFor("stopped", () -> m.received("Machine_Sensor_StopMonitoring").size() == 1);
-		((Switch) panelView(R.id.switchRecord)).setChecked(false);
+		host.panelView(R.id.buttonPause).performClick();
+		host.waitFor("paused", () -> host.panelView(R.id.layoutPause).getVisibility() == View.VISIBLE);
+		host.panelView(R.id.buttonPlay).performClick();
+		host.waitFor("played again", () -> host.panelView(R.id.layoutPause).getVisibility() == View.GONE);
+		host.panelView(R.id.buttonStop).performClick();
+		host.waitFor("stopped", () -> m.received("Machine_Sensor_StopMonitoring").size() == 1);
+		((Switch) host.panelView(R.id.switchRecord)).setChecked(false);
 		File[] records = new File(FileDataBaseMgr.getInstance().getPdfDir()).listFiles((d, n) -> n.startsWith("Record_Paul_Martin_"));
 		assertEquals(1, records.length);
 		String csv = new String(Files.readAllBytes(records[0].toPath()), "UTF-8");
@@ -298,20 +294,20 @@ public class RemoteJobsTest {
 		m.send("<Program_ProtocolEnd ProtocolIndex=\"0\"><LevelScore Level=\"3\"/>"
 				+ "<LeftHandleScore AverageStrength=\"14\" Coordination=\"80\" NbHit=\"9\"/>"
 				+ "<RightHandleScore AverageStrength=\"11\" Coordination=\"75\" NbHit=\"8\"/><HeartRate Pulse=\"96\"/></Program_ProtocolEnd>");
-		waitFor("score screen", () -> panelView(R.id.textViewFMoyGauche) != null);
-		assertEquals("14", ((TextView) panelView(R.id.textViewFMoyGauche)).getText().toString());
-		assertEquals("3,14,80,9,11,75,8,96", row("SELECT Level, ForceMoyenneGauche, PoigneeCoordGauche, NbHitsGauche, ForceMoyenneDroite,"
+		host.waitFor("score screen", () -> host.panelView(R.id.textViewFMoyGauche) != null);
+		assertEquals("14", ((TextView) host.panelView(R.id.textViewFMoyGauche)).getText().toString());
+		assertEquals("3,14,80,9,11,75,8,96", host.row("SELECT Level, ForceMoyenneGauche, PoigneeCoordGauche, NbHitsGauche, ForceMoyenneDroite,"
 				+ " PoigneeCoordDroite, NbHitsDroite, FreqCardiaqueMoyenne FROM TableExercice WHERE _id = ? AND DateTime <> 'NULL'"
 				+ " AND TimeSpan >= 1", exercise));
 		show("score");
 
-		panelView(R.id.buttonReplay).performClick();
-		waitFor("replayed", () -> m.received("Program_OpenProtocol").size() == 2 && panelView(R.id.buttonPlay) != null);
+		host.panelView(R.id.buttonReplay).performClick();
+		host.waitFor("replayed", () -> m.received("Program_OpenProtocol").size() == 2 && host.panelView(R.id.buttonPlay) != null);
 
 		// the programme closed at the machine: back to the programmes, the next session current and
 		// the level reached in the progression (dynamic reinforcement, the second of four scores)
 		m.send(MachineStandIn.frame("Program_ProgramClosed"));
-		waitFor("programmes", () -> panel() instanceof ChoixSeanceState && screen().contains("Back\n2/2"));
+		host.waitFor("programmes", () -> host.panel() instanceof ChoixSeanceState && screen().contains("Back\n2/2"));
 		Matcher score = Pattern.compile("<Score ScoreValue=\"(\\d+)\"").matcher(m.received("Program_SetPrograms").get(1));
 		assertTrue(score.find() && score.find() && Integer.parseInt(score.group(1)) > 0);
 	}
@@ -323,15 +319,15 @@ public class RemoteJobsTest {
 		MachineStandIn m = connect("Machine A");
 		// opened, played and ended at the machine while the tablet shows another screen
 		openProgramme(m, back);
-		waitFor("session done", () -> new SeanceDataSource(activity).getNBSeancesDone(back.mID) == 1);
+		host.waitFor("session done", () -> new SeanceDataSource(activity).getNBSeancesDone(back.mID) == 1);
 		m.send(MachineStandIn.frame("Program_ProtocolOpened", "ProtocolIndex", "0"));
 		m.send(MachineStandIn.frame("Program_ProtocolPlayed"));
-		waitFor("played", () -> m.received("Machine_Sensor_StartMonitoring").size() == 1);
+		host.waitFor("played", () -> m.received("Machine_Sensor_StartMonitoring").size() == 1);
 		m.send("<Program_ProtocolEnd ProtocolIndex=\"0\"><LevelScore Level=\"2\"/></Program_ProtocolEnd>");
-		waitFor("exercise saved", () -> "2".equals(row("SELECT Level FROM TableExercice WHERE DateTime <> 'NULL'")));
+		host.waitFor("exercise saved", () -> "2".equals(host.row("SELECT Level FROM TableExercice WHERE DateTime <> 'NULL'")));
 		enlarge();
-		waitFor("score screen", () -> panelView(R.id.buttonReplay) != null);
-		assertEquals(MachineStdState.MachineStateType.MachineStateType_SeanceExerciceScore, panel().GetStatusType());
+		host.waitFor("score screen", () -> host.panelView(R.id.buttonReplay) != null);
+		assertEquals(MachineStdState.MachineStateType.MachineStateType_SeanceExerciceScore, host.panel().GetStatusType());
 	}
 
 	@Test
@@ -339,17 +335,17 @@ public class RemoteJobsTest {
 		MachineStandIn m = connect("Machine A");
 		m.setCustomProtocols(definition("Squat push", "Push slowly"), definition("Board walk", "Walk"));
 		enlarge();
-		waitFor("login panel", () -> panel() instanceof LoginMachineState);
-		panelView(R.id.buttonImportProtocol).performClick();
-		waitFor("machine's protocols", () -> panel() instanceof DownloadProtocolMachineState
-				&& panelView(R.id.listeProtocol) != null && ((ListView) panelView(R.id.listeProtocol)).getCount() == 2);
+		host.waitFor("login panel", () -> host.panel() instanceof LoginMachineState);
+		host.panelView(R.id.buttonImportProtocol).performClick();
+		host.waitFor("machine's protocols", () -> host.panel() instanceof DownloadProtocolMachineState
+				&& host.panelView(R.id.listeProtocol) != null && ((ListView) host.panelView(R.id.listeProtocol)).getCount() == 2);
 		assertEquals("UploadCustomProtocol", MachineStandIn.attribute(m.received("App_DisplayAppScreen").get(0), "AppScreenId"));
-		ListView list = (ListView) panelView(R.id.listeProtocol);
+		ListView list = (ListView) host.panelView(R.id.listeProtocol);
 		((CheckBox) row(list, 0).findViewById(R.id.checkbox)).setChecked(true);
 		show("download");
 
-		panelView(R.id.buttonDownload).performClick();
-		waitFor("back to login", () -> panel() instanceof LoginMachineState);
+		host.panelView(R.id.buttonDownload).performClick();
+		host.waitFor("back to login", () -> host.panel() instanceof LoginMachineState);
 		RepertoireProtocoleLibreInfos folder = new RepertoireProtocoleLibreDataSource(activity).getDownloadRepertoire();
 		List<ProtocoleLibreInfos> saved = new ProtocoleLibreDataSource(activity).getListProtocolLibre(folder.mID);
 		assertEquals(1, saved.size());
@@ -379,45 +375,45 @@ public class RemoteJobsTest {
 
 		// from the programme panel: "no" keeps the patient logged in, "yes" logs out
 		m.login("PMARTIN", "1234");
-		waitFor("programme panel", () -> panel() instanceof ChoixSeanceState);
-		panelView(R.id.buttonLogOut).performClick();
+		host.waitFor("programme panel", () -> host.panel() instanceof ChoixSeanceState);
+		host.panelView(R.id.buttonLogOut).performClick();
 		host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(m.received("Login_Disconnect").isEmpty());
 		logOut(m, 1);
 
 		// from the exercise panel: refused while an exercise plays
 		openProgramme(m, back);
-		waitFor("session panel", () -> panel() instanceof SeanceExerciceState);
-		((ListView) panelView(R.id.listeExercices)).performItemClick(null, 0, 0);
-		waitFor("exercise opened", () -> panelView(R.id.buttonPlay) != null);
-		panelView(R.id.buttonPlay).performClick();
-		waitFor("played", () -> m.received("Machine_Sensor_StartMonitoring").size() == 1);
-		panelView(R.id.buttonLogOut).performClick();
+		host.waitFor("session panel", () -> host.panel() instanceof SeanceExerciceState);
+		((ListView) host.panelView(R.id.listeExercices)).performItemClick(null, 0, 0);
+		host.waitFor("exercise opened", () -> host.panelView(R.id.buttonPlay) != null);
+		host.panelView(R.id.buttonPlay).performClick();
+		host.waitFor("played", () -> m.received("Machine_Sensor_StartMonitoring").size() == 1);
+		host.panelView(R.id.buttonLogOut).performClick();
 		assertEquals(activity.getString(R.string.remote_exercice_en_cours), ShadowToast.getTextOfLatestToast());
-		panelView(R.id.buttonStop).performClick();
-		waitFor("stopped", () -> m.received("Machine_Sensor_StopMonitoring").size() == 1);
+		host.panelView(R.id.buttonStop).performClick();
+		host.waitFor("stopped", () -> m.received("Machine_Sensor_StopMonitoring").size() == 1);
 		logOut(m, 2);
 
 		// from the assessment panel
-		row((ListView) panelView(R.id.listePatients), 0).findViewById(R.id.buttonBilan).performClick();
-		waitFor("assessment panel", () -> panel() instanceof SeanceBilanState && m.received("Checkup_Start").size() == 1);
+		row((ListView) host.panelView(R.id.listePatients), 0).findViewById(R.id.buttonBilan).performClick();
+		host.waitFor("assessment panel", () -> host.panel() instanceof SeanceBilanState && m.received("Checkup_Start").size() == 1);
 		logOut(m, 3);
-		assertEquals("1", row("SELECT COUNT(*) FROM TableBilan WHERE IDPatient = ?", martin.mID));
+		assertEquals("1", host.row("SELECT COUNT(*) FROM TableBilan WHERE IDPatient = ?", martin.mID));
 	}
 
 	@Test
 	public void guestAndAdministration() throws Exception {
 		MachineStandIn m = connect("Machine A");
 		enlarge();
-		waitFor("login panel", () -> panel() instanceof LoginMachineState);
+		host.waitFor("login panel", () -> host.panel() instanceof LoginMachineState);
 		m.setAppState("Session_GuestMenu");
-		waitFor("guest panel", () -> panel() instanceof ModeInviteMachineState && screen().contains("guest mode"));
+		host.waitFor("guest panel", () -> host.panel() instanceof ModeInviteMachineState && screen().contains("guest mode"));
 		m.setAppState("Login_WaitDisplayScreen");
-		waitFor("login panel again", () -> panel() instanceof LoginMachineState);
+		host.waitFor("login panel again", () -> host.panel() instanceof LoginMachineState);
 		m.setAppState("Administration");
-		waitFor("settings panel", () -> panel() instanceof SettingsMachineState && screen().contains("settings mode"));
+		host.waitFor("settings panel", () -> host.panel() instanceof SettingsMachineState && screen().contains("settings mode"));
 		m.setAppState("Login_WaitDisplayScreen");
-		waitFor("login panel at last", () -> panel() instanceof LoginMachineState);
+		host.waitFor("login panel at last", () -> host.panel() instanceof LoginMachineState);
 	}
 
 	// ---- helpers
@@ -427,23 +423,18 @@ public class RemoteJobsTest {
 
 	/** Logs out from the panel shown: the confirmation's "yes", then the machine back at its login. */
 	private void logOut(MachineStandIn m, int count) throws Exception {
-		panelView(R.id.buttonLogOut).performClick();
+		host.panelView(R.id.buttonLogOut).performClick();
 		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		waitFor("logged out", () -> panel() instanceof LoginMachineState && m.received("Login_Disconnect").size() == count);
+		host.waitFor("logged out", () -> host.panel() instanceof LoginMachineState && m.received("Login_Disconnect").size() == count);
 	}
 
 	/** The patient logs in at the machine and chooses the programme there. */
 	private void openProgramme(MachineStandIn m, ProgrammeInfos programme) throws Exception {
 		int before = m.received("Program_SetPrograms").size();
 		m.login("PMARTIN", "1234");
-		waitFor("programmes sent", () -> m.received("Program_SetPrograms").size() > before);
+		host.waitFor("programmes sent", () -> m.received("Program_SetPrograms").size() > before);
 		m.send(MachineStandIn.frame("Program_ProgramOpened", "ProgramRefId", String.valueOf(programme.mID)));
 		m.setAppState("Session_Work");
-	}
-
-	private View panelView(int id) {
-		Fragment f = activity.getFragmentManager().findFragmentById(R.id.fragment_panelRemote);
-		return f == null || f.getView() == null ? null : f.getView().findViewById(id);
 	}
 
 	/** The row of a list as the screen shows it. */
@@ -459,24 +450,6 @@ public class RemoteJobsTest {
 			}
 		}
 		return -1;
-	}
-
-	/** One row of a query on the app's database, its columns joined by commas, or null. */
-	private String row(String sql, Object... args) {
-		String[] params = new String[args.length];
-		for (int i = 0; i < args.length; i++) {
-			params[i] = String.valueOf(args[i]);
-		}
-		try (Cursor c = DataBaseHelper.getInstance(activity).GetDatabase().rawQuery(sql, params)) {
-			if (!c.moveToFirst()) {
-				return null;
-			}
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				sb.append(i > 0 ? "," : "").append(c.getString(i));
-			}
-			return sb.toString();
-		}
 	}
 
 	private PatientInfos patient(String nom, String prenom, String login, String password) {
@@ -564,9 +537,9 @@ public class RemoteJobsTest {
 		MachineStandIn machine = new MachineStandIn();
 		machine.connect(5000);
 		machines.add(machine);
-		waitFor(name + " accepted", () -> accepted.mCount.get() == machines.size());
+		host.waitFor(name + " accepted", () -> accepted.mCount.get() == machines.size());
 		machine.announce(name, "1.0");
-		waitFor(name + " asked for its state", () -> !machine.received("Login_DisplayScreen").isEmpty());
+		host.waitFor(name + " asked for its state", () -> !machine.received("Login_DisplayScreen").isEmpty());
 		return machine;
 	}
 
@@ -577,12 +550,6 @@ public class RemoteJobsTest {
 		texture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		texture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 		idle();
-	}
-
-	/** The machine state whose panel is shown, or null. */
-	private MachineStdState panel() {
-		MachineStateFragment f = (MachineStateFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_panelRemote);
-		return f == null ? null : f.mMachineState;
 	}
 
 	private String screen() {
@@ -598,22 +565,4 @@ public class RemoteJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		waitFor(5000, what, condition);
-	}
-
-	/** Runs the main looper until the condition holds: the machine's frames come on other threads. */
-	private void waitFor(long timeoutMs, String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for: " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
 }
