@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -58,6 +59,14 @@ public class AppHost {
 		activity = Robolectric.buildActivity(MainActivity.class).setup();
 		startService();
 		idle();
+		return activity.get();
+	}
+
+	/** The start past the disclaimer: a fresh install, launched, the disclaimer accepted. */
+	public MainActivity startAccepted() {
+		freshInstall();
+		launch();
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		return activity.get();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -77,9 +76,7 @@ public class BilanWizardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.freshInstall();
-		activity = host.launch();
-		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		activity = host.startAccepted();
 		EventBus.getDefault().register(accepted);
 		martin = new PatientInfos();
 		martin.mNom = "Martin";

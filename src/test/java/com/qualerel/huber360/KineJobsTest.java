@@ -56,9 +56,7 @@ public class KineJobsTest {
 
 	@Before
 	public void setUp() {
-		AppHost.freshInstall();
-		activity = host.launch();
-		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		activity = host.startAccepted();
 	}
 
 	@After

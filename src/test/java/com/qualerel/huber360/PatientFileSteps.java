@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,9 +59,7 @@ public abstract class PatientFileSteps {
 
 	@Before
 	public void setUp() {
-		AppHost.freshInstall();
-		activity = host.launch();
-		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		activity = host.startAccepted();
 		patient.mNom = "Martin";
 		patient.mPrenom = "Jean";
 		patient.mDateNaissance = new Date(0);

@@ -74,9 +74,7 @@ public class PatientJobsTest
 	@Before
 	public void setUp()
 	{
-		AppHost.freshInstall();
-		activity = host.launch();
-		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		activity = host.startAccepted();
 	}
 
 	@After

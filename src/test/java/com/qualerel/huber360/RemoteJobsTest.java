@@ -105,9 +105,7 @@ public class RemoteJobsTest {
 
 	@Before
 	public void setUp() {
-		AppHost.freshInstall();
-		activity = host.launch();
-		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		activity = host.startAccepted();
 		EventBus.getDefault().register(accepted);
 	}
 

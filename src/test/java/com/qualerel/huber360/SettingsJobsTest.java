@@ -65,9 +65,7 @@ public class SettingsJobsTest {
 	@Before
 	public void setUp() {
 		ShadowApWifiManager.sApEnabled = false;
-		AppHost.freshInstall();
-		activity = host.launch();
-		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		activity = host.startAccepted();
 	}
 
 	@After

@@ -73,9 +73,7 @@ public class ExercicesLibresJobsTest {
 
 	@Before
 	public void setUp() {
-		AppHost.freshInstall();
-		activity = host.launch();
-		host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		activity = host.startAccepted();
 	}
 
 	@After
