@@ -141,7 +141,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Disc
 		}
 		else
 		{
-			new DisclaimerDlg().show(getFragmentManager(), "disclaimer");
+			// Back does not dismiss it: the DialogFragment's own flag governs, not the builder's.
+			DisclaimerDlg disclaimerDlg = new DisclaimerDlg();
+			disclaimerDlg.setCancelable(false);
+			disclaimerDlg.show(getFragmentManager(), "disclaimer");
 		}
 		
 		mRemoteMgr.Initialisation(this);
@@ -294,6 +297,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Disc
     		editor.putInt(KEY_DISCLAIMER, DISCLAIMER_DECLINED);
     		editor.commit();
         	terminateApplication();
+        	// No service runs yet whose end would end the app, so the activity finishes itself.
+        	finish();
         }
     }
 

@@ -1,10 +1,12 @@
 package com.qualerel.huber360;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.qualerel.huber360.patient.ListPatientsFragment;
@@ -13,8 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.Socket;
 
 /**
@@ -51,5 +55,27 @@ public class StartTest {
 			assertTrue(machine.isConnected());
 		}
 		assertEquals(1, activity.getSharedPreferences("AppPreferences", 0).getInt("Disclaimer", 0));
+	}
+
+	@Test
+	public void backKeepsDisclaimerAndDeclineEndsApp() throws Exception {
+		AppHost.freshInstall();
+		MainActivity activity = host.launch();
+		Dialog disclaimer = ShadowDialog.getLatestDialog();
+
+		disclaimer.onBackPressed();
+		host.idle();
+		assertTrue(disclaimer.isShowing());
+		assertFalse(activity.getSharedPreferences("AppPreferences", 0).contains("Disclaimer"));
+
+		host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
+		assertTrue(activity.isFinishing());
+		assertNull(host.service);
+		assertEquals(0, activity.getSharedPreferences("AppPreferences", 0).getInt("Disclaimer", 1));
+		try (Socket machine = new Socket("127.0.0.1", 52000)) {
+			throw new AssertionError("port 52000 is open");
+		} catch (ConnectException expected) {
+		}
 	}
 }
