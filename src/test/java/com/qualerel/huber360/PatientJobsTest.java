@@ -194,6 +194,27 @@ public class PatientJobsTest
 	}
 
 	@Test
+	public void searchFiltersAfterANewPatientIsSaved() throws Exception
+	{
+		savePatient("Martin", "Paul", false, "PM");
+		host.drawer(0);
+		shadowOf(activity).clickMenuItem(R.id.action_new_patient);
+		host.idle();
+		Dialog form = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("New patient")).getDialog();
+		((TextView) form.findViewById(R.id.editPatientNom)).setText("Petit");
+		((TextView) form.findViewById(R.id.editPatientPrenom)).setText("Lea");
+		((AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
+		ListView list = (ListView) activity.findViewById(R.id.listePatients);
+		waitForCount(list, 2);
+
+		SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		search.setQuery("pe", false);
+		waitForCount(list, 1);
+		assertEquals("[Lea Petit]", names(list));
+	}
+
+	@Test
 	public void editFromPatientFileSavesChangesAndTitleFollows()
 	{
 		savePatient("Martin", "Paul", false, "PM");

@@ -22,10 +22,12 @@ import com.qualerel.huber360.db.FileDataBaseMgr;
 import com.qualerel.huber360.db.KineDataSource;
 import com.qualerel.huber360.db.KineInfos;
 import com.qualerel.huber360.db.PatientDataSource;
+import com.qualerel.huber360.db.PatientInfos;
 import com.qualerel.huber360.db.QuestionnaireDataSource;
 import com.qualerel.huber360.db.QuestionnaireInfos;
 import com.qualerel.huber360.db.ZoneDataSource;
 import com.qualerel.huber360.db.ZoneInfos;
+import com.qualerel.huber360.patient.RapportPanier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,23 @@ public class ReportTest extends PatientFileSteps {
 				"Resistance - Brisk walking", "Knee rehab" }) {
 			assertTrue(part, text.contains(part));
 		}
+
+		// the report empties the basket; patient B's file then shows none of A's records
+		assertTrue(RapportPanier.getInstance().isEmpty());
+		contextItem(tab(3), R.id.action_questionnaire_add_pdf, 0);
+		PatientInfos other = new PatientInfos();
+		other.mNom = "Zola";
+		other.mPrenom = "Emile";
+		other.mDateNaissance = new Date(0);
+		new PatientDataSource(activity).SavePatient(other, false);
+		host.drawer(0);
+		ListView patients = (ListView) activity.findViewById(R.id.listePatients);
+		patients.performItemClick(null, 1, patients.getItemIdAtPosition(1));
+		host.current().getView().findViewById(R.id.patientHeader).performClick();
+		host.idle();
+		assertEquals("Emile Zola", activity.getActionBar().getTitle().toString());
+		menu(R.id.action_rapport);
+		assertNull(activity.getFragmentManager().findFragmentByTag("patient"));
 	}
 
 	@Test

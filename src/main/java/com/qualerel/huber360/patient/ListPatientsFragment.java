@@ -322,11 +322,10 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 							public void onClick(DialogInterface dialog, int whichButton) 
 							{
 								mDatasource.deletePatient(IDPatient);
-								// After a delete, a fresh cursor and adapter replace the old ones,
-								// and selection goes back to the first row.
+								// After a delete, a fresh cursor replaces the old one in the adapter,
+								// which keeps its search, and selection goes back to the first row.
 								mCursor = mDatasource.getAllPatient(null);
-								mCursorAdapter = new PatientsCursorAdapter(getActivity(), R.layout.patient_layout_liste_patients_item, mCursor, 0);
-								mPatientsListView.setAdapter(mCursorAdapter);
+								mCursorAdapter.changeCursor(mCursor);
 								
 								if(mCursorAdapter.getCount() != 0)
 								{	
@@ -376,8 +375,7 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 		if(bSauvegarde)
 		{
 			mCursor = mDatasource.getAllPatient(null);
-			mCursorAdapter = new PatientsCursorAdapter(getActivity(), R.layout.patient_layout_liste_patients_item, mCursor, 0);
-			mPatientsListView.setAdapter(mCursorAdapter);
+			mCursorAdapter.changeCursor(mCursor);
 			
 			mCurrentPatientPosition = 0;
 			mPatientsListView.performItemClick(null, mCurrentPatientPosition, mCursorAdapter.getItemId(mCurrentPatientPosition));

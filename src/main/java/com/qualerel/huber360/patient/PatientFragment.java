@@ -32,6 +32,14 @@ public class PatientFragment extends Fragment implements ActionBar.TabListener,
 	private long mIDPatient;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A new patient file starts with an empty report basket, which then holds this patient's
+		// records only; returning from a sub-screen rebuilds the view, not the file.
+		RapportPanier.getInstance().garbage();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mIDPatient = getArguments().getLong("PatientID");
 		setHasOptionsMenu(true);
@@ -152,6 +160,10 @@ public class PatientFragment extends Fragment implements ActionBar.TabListener,
 
 	@Override
 	public void onFinishRapportDlg(boolean bGenerate) {
+		// A generated report empties the basket.
+		if (bGenerate) {
+			RapportPanier.getInstance().garbage();
+		}
 	}
 
 	// TabListener
