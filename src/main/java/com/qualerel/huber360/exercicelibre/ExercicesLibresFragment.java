@@ -66,8 +66,8 @@ public class ExercicesLibresFragment extends Fragment implements ProtocoleLibreE
 	private ExercicesExpandableAdapter mExercicesExpandableAdapter;
 	
     /**
-     * -1 means nothing is checked. These positions index the current adapter only and go stale
-     * when refreshList builds a new one.
+     * -1 means nothing is checked. These positions index the current adapter only, so refreshList
+     * clears them when it builds a new one.
      */
     private int mCurrentGroupPosition = -1;
     private int mCurrentChildPosition = -1;
@@ -320,7 +320,9 @@ public class ExercicesLibresFragment extends Fragment implements ProtocoleLibreE
         }
         mExercicesExpandableAdapter = new ExercicesExpandableAdapter(mParentItems, mChildItems);
 	    mListExercicesView.setAdapter(mExercicesExpandableAdapter);
-	    
+	    // Every group of the new adapter is collapsed: the old positions would name a hidden row.
+	    mCurrentGroupPosition = -1;
+	    mCurrentChildPosition = -1;
 	    
 	    if (mIDCurrentExerciceLibre != 0) {
 	    	// Restore the selection of the current protocole if it still exists

@@ -38,6 +38,7 @@ import com.qualerel.huber360.MainActivity;
 import com.qualerel.huber360.R;
 import com.qualerel.huber360.db.DataBaseHelper;
 import com.qualerel.huber360.db.FileDataBaseMgr;
+import com.qualerel.huber360.db.ProtocoleLibreInfos;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -315,6 +316,30 @@ public class ExercicesLibresJobsTest {
 	 * into it when the activity starts. It hands the file's own URI back.
 	 */
 	// --- helpers ---
+
+	@Test
+	public void newProtocolSavedIntoAnotherFolder() {
+		host.drawer(5);
+		Fragment lib = host.current();
+		for (String folder : new String[] { "Neck care", "Ankle care" }) {
+			menu(lib, R.id.action_new_repertoire);
+			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(folder);
+			host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		}
+		String[] protocols = { "Chin tucks", "Ankle circles" };
+		for (int folder = 0; folder < 2; folder++) {
+			menu(lib, R.id.action_new_protocole_libre);
+			Dialog edit = ShadowDialog.getLatestDialog();
+			((EditText) edit.findViewById(R.id.editTextNom)).setText(protocols[folder]);
+			((ListView) edit.findViewById(R.id.listRepertoires)).performItemClick(null, folder, folder);
+			host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		}
+		assertEquals("Neck care|Chin tucks\nAnkle care|Ankle circles\n", rows("SELECT r.Nom, p.Nom FROM TableRepertoireProtocoleLibre r "
+				+ "JOIN TableProtocoleLibre p ON p.IDRepertoire = r._id ORDER BY p._id"));
+		ExpandableListView tree = lib.getView().findViewById(R.id.listExercices);
+		assertEquals("Ankle circles", ((ProtocoleLibreInfos) tree.getExpandableListAdapter().getChild(1, 0)).mStrNom);
+		assertEquals(1, tree.getExpandableListAdapter().getChildrenCount(0));
+	}
 
 	private void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
