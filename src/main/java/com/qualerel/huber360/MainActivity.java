@@ -73,6 +73,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainActivity extends Activity implements View.OnTouchListener, DisclaimerDlg.DisclaimerDlgListener
 {
@@ -108,6 +109,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Disc
 	private boolean mbCurrentSexeFemme = false;
 	private boolean mbUpdateEnCours = false;
 	private boolean mCloseActivityEnabled = false;
+	private final AtomicBoolean mbTerminated = new AtomicBoolean(false);
 	private Timer mTimerCloseActivity;
 	private TimerTask closeActivityTask = new TimerTask()
 	{
@@ -699,6 +701,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Disc
 	 */
 	protected void terminateApplication()
 	{
+		if (!mbTerminated.compareAndSet(false, true))
+		{
+			return;
+		}
+		
 		// On stop les Mgr
 		mRemoteMgr.stopMgr();
 		
@@ -757,13 +764,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Disc
 	    final String inFileName = "/data/data/com.qualerel.huber360/databases/Huber360.db";
 	    File dbFile = new File(inFileName);
 	    FileInputStream fis = new FileInputStream(dbFile);
-
+	    try
+	    {
 	    // Emplacement du fichier de destination
 	    String outFileName = Environment.getExternalStorageDirectory() +"/Huber360.db";
 
 	    // Ouverture du fichier vierge comme définie en destination
 	    OutputStream output = new FileOutputStream(outFileName);
-
+	    try
+	    {
 	    // Transférer les octets depuis le fichier d'entrée vers le fichier de sortie
 	    byte[] buffer = new byte[1024];
 	    int length;
@@ -776,8 +785,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Disc
 
 	    // Fermeture et libération des blocages
 	    output.flush();
+	    }
+	    finally
+	    {
 	    output.close();
+	    }
+	    }
+	    finally
+	    {
 	    fis.close();
+	    }
 	}
 	
 	public void displayHelp()
