@@ -144,7 +144,7 @@ public class BilanExportMgr {
 
 	private boolean exportDatas(){
 		File file = new File(FileDataBaseMgr.getInstance().getPdfDir(), mStrFileName);
-		FileOutputStream os;
+		FileOutputStream os = null;
 		try {
 			file.createNewFile();
 			// If the file already exists, FileOutputStream truncates it, so an export with the
@@ -224,6 +224,13 @@ public class BilanExportMgr {
 			csvWrite.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(os!=null){
+				try {
+					os.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 			return false;
 		}
 		return true;
