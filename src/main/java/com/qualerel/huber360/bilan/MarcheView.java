@@ -136,7 +136,7 @@ public class MarcheView extends View {
 		}
 		
 		// tracer la courbe
-		mDeltaX = mParentWidth/mArray.size();
+		mDeltaX = mParentWidth/(mArray.size()-1);
 		mLinePath.reset();
 		mLinePath.moveTo(0, transformYCoordToDessin(mArray.get(0)) );
 		for (int i=1;i<mArray.size();i++) {
