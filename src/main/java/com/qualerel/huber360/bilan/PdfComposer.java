@@ -336,11 +336,15 @@ public class PdfComposer
         // file names.
         String strFileName =  String.format("%s_%s_%s.pdf", Huber360Application.getContext().getString(R.string.rapport_rapport), mPatient.mPrenom +"_"+ mPatient.mNom, StringHelper.FormatFileNameDateTime(currentDate));
 
+        File pdfFile = null;
+        FileOutputStream outStream = null;
         try
         {
             Document document = new Document();
-            PdfWriter.getInstance(document, new FileOutputStream(new File(FileDataBaseMgr.getInstance().getPdfDir(),
-                                                                          strFileName)));
+            pdfFile = new File(FileDataBaseMgr.getInstance().getPdfDir(),
+                                                                          strFileName);
+            outStream = new FileOutputStream(pdfFile);
+            PdfWriter.getInstance(document, outStream);
             document.open();
             // mStrTitre must be set before the header phrase and addTitle, which both read it.
             mStrTitre = Huber360Application.getContext().getString(R.string.rapport_rapport) + " " + mPatient.mPrenom + " " + mPatient.mNom + " " + StringHelper.FormatStringDateTime(currentDate);
@@ -383,6 +387,18 @@ public class PdfComposer
         {
             e.printStackTrace();
             LogFileMgr.getInstance().logOut(TAG, String.format("%s", e.getMessage()));
+            if (outStream != null)
+            {
+                try
+                {
+                    outStream.close();
+                }
+                catch (IOException e1)
+                {
+                    e1.printStackTrace();
+                }
+                pdfFile.delete();
+            }
             
             return false;
         }
