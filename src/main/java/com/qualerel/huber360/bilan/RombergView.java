@@ -217,9 +217,8 @@ public class RombergView extends View {
     protected void computeMeasures() {
         // Calcul de la longueur
         Vector2D lastPoint = mPointArray.get(0);
-        // The length starts with the distance from the origin to the first point, then adds each
-        // segment between consecutive points.
-        mlfLongueurVermicelle = lastPoint.getNorme();
+        // The length is the sum of each segment between consecutive points.
+        mlfLongueurVermicelle = 0;
         for (int i = 1; i < mPointArray.size(); i++) {
             Vector2D deltaVector = new Vector2D();
             deltaVector.mX = mPointArray.get(i).mX -  mPointArray.get(i - 1).mX;
