@@ -40,6 +40,14 @@ public class StepBilanFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View RootView = inflater.inflate(R.layout.fragment_step_bilan, container, false);
@@ -55,14 +63,16 @@ public class StepBilanFragment extends Fragment {
     }
 
     /**
-     * Needs onCreateView to have run first, because mContainerView is null until then.
+     * Skips the redraw until onCreateView has run, because mContainerView is null until then.
      */
     public void onEvent(EventAppUpdate evt) {
 
         switch (evt.mEvtType) {
 
             case EventAppUpdateType_Bilan:
-                mStepBilan.Draw(getActivity(), mContainerView);
+                if (mContainerView != null && getActivity() != null) {
+                    mStepBilan.Draw(getActivity(), mContainerView);
+                }
                 break;
 
             default:
