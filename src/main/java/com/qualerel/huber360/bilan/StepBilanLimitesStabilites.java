@@ -396,6 +396,7 @@ public class StepBilanLimitesStabilites implements StepBilanStd {
 		   // Stops the countdown so onFinish cannot post stop-sensor or next-direction requests
 		   // after the step is dropped.
 		   mTimer.cancel();
+		   mStateAcquisition.mbTimerRunning = false;
 		}
 	}
 
