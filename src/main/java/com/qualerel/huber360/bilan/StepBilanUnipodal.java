@@ -309,15 +309,10 @@ public class StepBilanUnipodal implements StepBilanStd {
 					public void run() 
 					{
 						// This runs on the Timer thread once per second after a one-second delay.
-						// Reaching 30 ticks means 30 s, and that stores 30 for this side and ends
-						// the side from this thread. Otherwise only a message is posted, so the
-						// label is updated on the handler's thread.
-						mArrayTempsAcq[mCurrentAcquisition]++;
+						// It only posts a message, so counting, ending the side at 30 s and
+						// updating the label all happen on the handler's thread.
 						
-						if(mArrayTempsAcq[mCurrentAcquisition]==NB_SECONDS_MAX_ACQUISITION)
-							StopAcquisition();
-						else
-							mHandler.obtainMessage(1).sendToTarget();
+						mHandler.obtainMessage(1).sendToTarget();
 					}
 				}, 1000L,1000L);				
 				mbTimerRunning = true;
@@ -326,11 +321,20 @@ public class StepBilanUnipodal implements StepBilanStd {
 		
 		/**
 		 * The handler is created with the enclosing step, so it is bound to that thread's Looper.
-		 * It only refreshes the elapsed-time label of the current side.
+		 * It counts the elapsed seconds of the current side, ends the side at the limit and
+		 * otherwise refreshes the elapsed-time label.
 		 */
 		private Handler mHandler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
+	        	if(!mbTimerRunning)
+	        		return;
+	        	mArrayTempsAcq[mCurrentAcquisition]++;
+	        	if(mArrayTempsAcq[mCurrentAcquisition]==NB_SECONDS_MAX_ACQUISITION)
+	        	{
+	        		StopAcquisition();
+	        		return;
+	        	}
 	        	mTempsTextView.setText(Huber360Application.getContext().getString(R.string.remote_bilan_acquisition_en_cours) +
 	        			" " +
 	        			mArrayTempsAcq[mCurrentAcquisition]);
@@ -381,12 +385,15 @@ public class StepBilanUnipodal implements StepBilanStd {
 		 */
 		private void StopAcquisition()
 		{			
+			if(!mbTimerRunning)
+				return;
 			if(mTimerTimeCount!=null)
 			{
 				mTimerTimeCount.cancel();
 				mTimerTimeCount.purge();
 			}
 			mbTimerRunning = false;
+			mHandler.removeMessages(1);
 			
 			mLocalBus.post(new EventMachineComRequest(EventMachineComRequestType.EventMachineComRequestType_SendStopSensor));
 			
