@@ -93,6 +93,7 @@ public class AnamneseDataSource
 		   {
 			   anamnese = cursorToAnamneseInfos(cursor);
 		   }
+		   cursor.close();
 		   return anamnese;
 	}
 
