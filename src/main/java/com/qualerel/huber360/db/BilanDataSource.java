@@ -130,6 +130,7 @@ public class BilanDataSource
 		   {
 			   bilan = cursorToBilanInfos(cursor);
 		   }
+		   cursor.close();
 		   return bilan;
 	}
 
