@@ -142,8 +142,12 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
 
                             @Override
                             public void run() {
-                                mlfEllapsedTime = mlfEllapsedTime + TIMER_DELAY;
-                                update();
+                                synchronized (BoardTargetEllipticalInfos.this) {
+                                    if (mbTimerEnabled) {
+                                        mlfEllapsedTime = mlfEllapsedTime + TIMER_DELAY;
+                                        update();
+                                    }
+                                }
                             }
                         }, TIMER_DELAY, TIMER_DELAY);
                     }
@@ -167,7 +171,7 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
 
 
 
-    private void gererStepIndication(EventMachineComUpdateStepIndication evt) {
+    private synchronized void gererStepIndication(EventMachineComUpdateStepIndication evt) {
 
         switch (evt.mStepType)
         {
@@ -183,8 +187,12 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
 
                     @Override
                     public void run() {
-                        mlfEllapsedTime = mlfEllapsedTime + TIMER_DELAY;
-                        update();
+                        synchronized (BoardTargetEllipticalInfos.this) {
+                            if (mbTimerEnabled) {
+                                mlfEllapsedTime = mlfEllapsedTime + TIMER_DELAY;
+                                update();
+                            }
+                        }
                     }
                 }, TIMER_DELAY, TIMER_DELAY);
 
@@ -391,7 +399,7 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
      * axes, so 300 × 140 puts the first target at (150, 0) at time 0 and the second at (−150, 0),
      * before inclination and centre are applied.
      */
-    public void update() {
+    public synchronized void update() {
 
         // Angular speed in rad/ms: one revolution every mVelocity seconds
         double lfVelocity = (2.0 * Math.PI) / (mVelocity*1000);
