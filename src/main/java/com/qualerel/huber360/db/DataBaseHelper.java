@@ -40,7 +40,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 	{
 		// Schema version 1. The base class gets the application context.
 		super(context.getApplicationContext(), DB_NAME, null, 1);
-        myContext = context;
+        myContext = context.getApplicationContext();
     }	
 	
 	/**
@@ -68,7 +68,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 	public void createDataBase() throws IOException
 	{
 		// Only a missing file triggers the copy. getReadableDatabase() first creates the directory
-		// and an empty file, which the copy then overwrites. An IOException is logged and rethrown
+		// and an empty file, which is deleted before the copy. An IOException is logged and rethrown
 		// as an unchecked Error.
 		boolean dbExist = checkDataBase2();
  
@@ -81,6 +81,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 			//By calling this method and empty database will be created into the default system path
                //of your application so we are going to be able to overwrite that database with our database.
         	this.getReadableDatabase().close();
+        	new File(DB_PATH + DB_NAME).delete();
  
         	try 
         	{
@@ -128,7 +129,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 	
 	private boolean checkDataBase2()
     {
-		// Only checks that the file exists, so a partly copied file also counts as present.
+		// Only checks that the file exists; the copy is renamed into place only once complete.
 		File databaseFile = new File( DB_PATH + DB_NAME );
 		return databaseFile.exists();
 	}
@@ -143,11 +144,12 @@ public class DataBaseHelper extends SQLiteOpenHelper
     	//Open your local db as the input stream
     	InputStream myInput = myContext.getAssets().open(DB_NAME);
  
-    	// Path to the just created empty db
+    	// Path of the database file
     	String outFileName = DB_PATH + DB_NAME;
+    	File tmpFile = new File(outFileName + ".tmp");
  
-    	//Open the empty db as the output stream
-    	OutputStream myOutput = new FileOutputStream(outFileName);
+    	//Open a temporary file as the output stream
+    	OutputStream myOutput = new FileOutputStream(tmpFile);
  
     	//transfer bytes from the inputfile to the outputfile
     	byte[] buffer = new byte[1024];
@@ -162,6 +164,10 @@ public class DataBaseHelper extends SQLiteOpenHelper
     	myOutput.flush();
     	myOutput.close();
     	myInput.close();
+    	if (!tmpFile.renameTo(new File(outFileName)))
+    	{
+    		throw new IOException("Rename of copied database failed");
+    	}
     }
  
     /**
@@ -220,6 +226,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 	    	
 	        cursor.moveToNext();
 	    }
+	    cursor.close();
 	    
 	}//Query()
 	 
