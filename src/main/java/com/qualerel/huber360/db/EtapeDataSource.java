@@ -156,6 +156,7 @@ public class EtapeDataSource {
             listEtapes.add(etape);
             cursor.moveToNext();
         }
+        cursor.close();
         return listEtapes;
     }
     /**
