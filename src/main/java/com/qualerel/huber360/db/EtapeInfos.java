@@ -221,51 +221,63 @@ public class EtapeInfos
         {
             // Fixed and random position share one instance, told apart only by mbRandomMode.
             mTrajectoryPositionInfos.mbRandomMode = false;
+            mnTypeTrajectory = 1;
             mCurrentTrajectory = mTrajectoryPositionInfos;
         }
         else if(strKeyXML.compareTo("RandomPositionBoardTrajectory")  == 0)
         {
             mTrajectoryPositionInfos.mbRandomMode = true;
+            mnTypeTrajectory = 1;
             mCurrentTrajectory = mTrajectoryPositionInfos;
         }
         else if(strKeyXML.compareTo("EllipseBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 2;
             mCurrentTrajectory = mTrajectoryEllipseInfos;
         }
         else if(strKeyXML.compareTo("SpiralBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 3;
             mCurrentTrajectory = mTrajectorySpiralInfos;
         }
         else if(strKeyXML.compareTo("ToggleBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 4;
             mCurrentTrajectory = mTrajectoryToggleInfos;
         }
         else if(strKeyXML.compareTo("SunBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 5;
             mCurrentTrajectory = mTrajectorySunInfos;
         }
         else if(strKeyXML.compareTo("DialBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 6;
             mCurrentTrajectory = mTrajectoryDialInfos;
         }
         else if(strKeyXML.compareTo("RoseBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 7;
             mCurrentTrajectory = mTrajectoryRoseInfos;
         }
         else if(strKeyXML.compareTo("RandomBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 8;
             mCurrentTrajectory = mTrajectoryRandomInfos;
         }
         else if(strKeyXML.compareTo("ArcBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 9;
             mCurrentTrajectory = mTrajectoryArcInfos;
         }
         else if(strKeyXML.compareTo("EightBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 10;
             mCurrentTrajectory = mTrajectoryEightInfos;
         }
         else if(strKeyXML.compareTo("BarbedBoardTrajectory")  == 0)
         {
+            mnTypeTrajectory = 11;
             mCurrentTrajectory = mTrajectoryBarbedInfos;
         }
         else
