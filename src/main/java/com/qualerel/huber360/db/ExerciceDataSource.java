@@ -202,6 +202,8 @@ public class ExerciceDataSource {
 		        values.put(COLUMN_POSITION, exercice.mPosition);
 		        if (!exercice.mDone)
 		        	values.put(COLUMN_DATETIME, "NULL");
+		        else
+		        	values.put(COLUMN_DATETIME, StringHelper.FormatDateTime(exercice.mDateTime));
 		        // Measurements are not written on insert; they are only written by the update
 		        // branch once the exercise has results.
 		        values.put(COLUMN_TIMESPAN, 0);
