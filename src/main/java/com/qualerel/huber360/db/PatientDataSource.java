@@ -225,9 +225,9 @@ public class PatientDataSource
     	 LogFileMgr.getInstance().logOut(TAG, e.getMessage() + " " + String.valueOf(strLogin) + " " + Long.toString(filterID)  );
     	 return false;
      }
-      if( cursor.getCount() == 0 )
-    	 return true;
-    	return false;
+      boolean bAvailable = cursor.getCount() == 0;
+      cursor.close();
+      return bAvailable;
   	}	 
 	
     public long getPatientID(String strLogin,  String strPassword)
@@ -244,6 +244,7 @@ public class PatientDataSource
     	cursor.moveToFirst();
     	patientID = cursor.getLong(cursor.getColumnIndex(COLUMN_ID));
       }
+      cursor.close();
       return patientID;
   	}	 
     
