@@ -221,10 +221,11 @@ public class ProgrammeDataSource
 			// Seances with mID -1 have no row and are skipped.
 			if(seance.mID != -1)
 			{
-				bRes = seanceDataSrc.deleteSeance(seance);
+				boolean bSeanceRes = seanceDataSrc.deleteSeance(seance);
 			
-				if(bRes == false)
+				if(bSeanceRes == false)
 				{
+					bRes = false;
 					LogFileMgr.getInstance().logOut(TAG, "deleteProgramme SeanceID=" + listSeance.get(i).mID);
 				}
 			}
