@@ -151,7 +151,7 @@ public class ProtocoleLibreDataSource {
 		  EtapeDataSource etapeDataSrc = new EtapeDataSource(mContext);
 		  ArrayList<EtapeInfos> etapeList = etapeDataSrc.getAllEtapesExerciceLibre(IDProtocoleLibre);
 		  for (int i=0; i< etapeList.size(); i++){
-			  bRet = etapeDataSrc.deleteEtape(etapeList.get(i));
+			  bRet &= etapeDataSrc.deleteEtape(etapeList.get(i));
 		  }
 		  
 		  int nRet = mDBHelper.GetDatabase().delete(TABLE, COLUMN_ID + "=" + IDProtocoleLibre ,null);
