@@ -92,6 +92,7 @@ public class QuestionnaireDataSource {
 		if (!cursor.isAfterLast()) {
 			quest = cursorToQuestionnaireInfos(cursor);
 		}
+		cursor.close();
 		return quest;
 	}
 
