@@ -115,6 +115,7 @@ public class RepertoireProtocoleLibreDataSource {
 			  cursor.close();
 		  } else {
 			  // Ajout d'un répertoire par défaut
+			  cursor.close();
 			  rep = new RepertoireProtocoleLibreInfos();
 			  rep.mStrNom = DEFAULT_REPERTOIRE_NAME;
 			  saveRepertoire(rep);
@@ -136,6 +137,7 @@ public class RepertoireProtocoleLibreDataSource {
 			  cursor.close();
 		  } else {
 			  // Ajout du répertoire de téléchargement
+			  cursor.close();
 			  rep = new RepertoireProtocoleLibreInfos();
 			  rep.mStrNom = DOWNLOAD_REPERTOIRE_NAME;
 			  saveRepertoire(rep);
