@@ -124,10 +124,14 @@ public class SeanceDataSource {
 				values.put(COLUMN_ID_PROGRAMME, sei.mIDProgramme);
 				values.put(COLUMN_POSITION, sei.mPosition);
 				
-				// A new done seance gets no DateTime value here.
+				// A new done seance stores its DateTime here.
 				if (!sei.mDone)
 				{
 					values.put(COLUMN_DATETIME,"NULL");
+				}
+				else
+				{
+					values.put(COLUMN_DATETIME, StringHelper.FormatDateTime(sei.mDateTime));
 				}
 				
 			    sei.mID = mDBHelper.GetDatabase().insertOrThrow(SeanceDataSource.TABLE, null, values);
@@ -178,6 +182,7 @@ public class SeanceDataSource {
         {
         	seanceFound = cursorToSeanceInfos(cers);
         }
+        cers.close();
 
         return seanceFound;
 	}
@@ -221,6 +226,7 @@ public class SeanceDataSource {
         {
         	seanceID = cers.getLong(0);
         }
+        cers.close();
 
         return seanceID;
 	}
@@ -238,6 +244,7 @@ public class SeanceDataSource {
         {
         	seanceFound = cursorToSeanceInfos(cers);
         }
+        cers.close();
 
         return seanceFound;
 	}	
