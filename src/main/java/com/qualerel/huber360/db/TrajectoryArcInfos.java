@@ -313,9 +313,15 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				if (nCenterError == ERROR_NULL_SLOPE)
 				{
 					// A flat chord makes -1/A infinite, so the center is retried with P2 and P3
-					// swapped, which uses the chords P1P3 and P3P2. If the retry also fails,
-					// control falls through to return false.
+					// swapped, which uses the chords P1P3 and P3P2, then with P1 and P2 swapped,
+					// which uses P2P1 and P1P3. If both retries fail, control falls through to
+					// return false.
 					nCenterError = computeCenter(mPoint1, mPoint3, mPoint2, mCenter);
+				}
+				
+				if (nCenterError == ERROR_NULL_SLOPE)
+				{
+					nCenterError = computeCenter(mPoint2, mPoint1, mPoint3, mCenter);
 				}
 				
 				if (nCenterError == ERROR_SUCCESS)
