@@ -81,6 +81,7 @@ public class TrajectorySpiralInfos extends TrajectoryStdInfos
 				else{
 					mRotation = oldVal;
 					mPickerRotation.setValue(oldVal);
+					compute();
 				}
 			}
     		
@@ -103,6 +104,7 @@ public class TrajectorySpiralInfos extends TrajectoryStdInfos
 				else{
 					mAmplitude = oldVal;
 					mPickerAmplitude.setValue(oldVal);
+					compute();
 				}
 			}
     		
@@ -125,6 +127,7 @@ public class TrajectorySpiralInfos extends TrajectoryStdInfos
 				else{
 					mRadius = oldVal;
 					mPickerRadius.setValue(oldVal);
+					compute();
 				}
 			}
     		
@@ -146,6 +149,7 @@ public class TrajectorySpiralInfos extends TrajectoryStdInfos
 				else{
 					mNbSpires = oldVal;
 					mPickerNbSpires.setValue(oldVal);
+					compute();
 				}
 			}
     		
