@@ -47,6 +47,8 @@ public class TrajectoryToggleInfos extends TrajectoryStdInfos{
 		super.copy(trajToCopy);
 		// Throws ClassCastException unless trajToCopy is a TrajectoryToggleInfos.
 		TrajectoryToggleInfos trajInfos = (TrajectoryToggleInfos) trajToCopy;
+		mAmplitude2 = trajInfos.mAmplitude2;
+		mRotation2 = trajInfos.mRotation2;
 	}
 	
 	@Override
