@@ -50,7 +50,14 @@ public class BoardTargetEtapeFragment extends Fragment {
 		// Only updates of type 2 are handled here; all other types are ignored.
 		if (evt.mTypeParamEtape == 2) {
 			// Reloads from the database so the view shows the stored parameters.
-			mEtape = mEtapeDataSource.getEtape(ProtocoleTypeSelMgr.getInstance().mIDEtape);
+			ProtocoleTypeSelMgr protocoleTypeMgr = ProtocoleTypeSelMgr.getInstance();
+			if(protocoleTypeMgr.mType == ProtocoleTypeSelMgr.ProtocoleTypeSel.ProtocoleTypeSel_EditEtape){
+				mEtape = mEtapeDataSource.getEtape(protocoleTypeMgr.mIDEtape);
+			}
+			else{
+				mProtocole = mProtocoleDataSrc.getProtocol(protocoleTypeMgr.mIDEtape);
+				mEtape = mProtocole.mEtapeInfos;
+			}
 
 			mBarycentreView.setBoardTarget(mEtape.mCurrentBoardTarget);
 			mEtape.mCurrentBoardTarget.invalidate();
