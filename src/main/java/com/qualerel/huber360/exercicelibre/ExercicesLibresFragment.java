@@ -113,7 +113,7 @@ public class ExercicesLibresFragment extends Fragment implements ProtocoleLibreE
         // Any tabs left on the shared action bar are removed. This screen adds none.
         ActionBar actionBar = getActivity().getActionBar();
         
-        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.removeAllTabs();
         
         
