@@ -53,7 +53,16 @@ public class HandleEtapeFragment extends Fragment  {
 		if (requestEvt.mTypeParamEtape == 1)	// Param Resistance
 		{
 			// Recuperer les infos
-			mEtape = mEtapeDataSource.getEtape(ProtocoleTypeSelMgr.getInstance().mIDEtape);	// on passe par l'id (pas deux etapes identiques)
+			ProtocoleTypeSelMgr protocoleTypeMgr = ProtocoleTypeSelMgr.getInstance();
+			if (protocoleTypeMgr.mType == ProtocoleTypeSelMgr.ProtocoleTypeSel.ProtocoleTypeSel_EditEtape)
+			{
+				mEtape = mEtapeDataSource.getEtape(protocoleTypeMgr.mIDEtape);	// on passe par l'id (pas deux etapes identiques)
+			}
+			else
+			{
+				mProtocole = mProtocoleDataSrc.getProtocol(protocoleTypeMgr.mIDEtape);
+				mEtape = mProtocole.mEtapeInfos;
+			}
 			
 			mTextViewLeft.setText(""+mEtape.mHandleLeft+" daN");
 			mTextViewRight.setText(""+mEtape.mHandleRight+" daN");
