@@ -195,9 +195,15 @@ public class ProtocoleLibreEditDlg extends DialogFragment {
     	mProtocoleLibreInfos.mbCalibrateStrength = mCheckCalibrateStrength.isChecked();
     	
     	// CursorAdapter.getItem moves the shared cursor to that row and returns it, so the next
-    	// line reads that row's _id. The ID becomes 0 when the cursor is null.
+    	// line reads that row's _id. The ID becomes 0 when the cursor is null or no folder is chosen.
     	Cursor cursorRepertoire = (Cursor) mRepertoiresCursorAdapter.getItem(mCurrentRepertoirePos);
-    	mProtocoleLibreInfos.mIDRepertoire = cursorRepertoire != null ? cursorRepertoire.getLong(cursorRepertoire.getColumnIndex("_id")) : 0;
+    	mProtocoleLibreInfos.mIDRepertoire = cursorRepertoire != null && mCurrentRepertoirePos >= 0 ? cursorRepertoire.getLong(cursorRepertoire.getColumnIndex("_id")) : 0;
+    }
+
+    @Override
+    public void onDestroyView() {
+    	mRepertoiresCursorAdapter.changeCursor(null);	// ferme le cursor des repertoires
+    	super.onDestroyView();
     }
         
     // target Fragment must implement this interface
