@@ -95,8 +95,9 @@ public class ProtocoleLibreExportMgr{
 
 	private boolean exportProtocoleLibre()
 	{
-		FileOutputStream fos;
-		ZipOutputStream zos;
+		FileOutputStream fos = null;
+		ZipOutputStream zos = null;
+		File archiveFile = null;
 		File fileCSEexport = new File(FileDataBaseMgr.getInstance().getPdfDir(), CSV_FILENAME);
 		
 		boolean bRet = false;
@@ -111,7 +112,8 @@ public class ProtocoleLibreExportMgr{
 			if (cursor.isAfterLast() == false){
 				
 				//Creation du zip
-				fos = new FileOutputStream(FileDataBaseMgr.getInstance().getPdfDir() +  File.separator + cursor.getString(cursor.getColumnIndex("Nom"))+ ARCHIVE_EXTENSION);
+				archiveFile = new File(FileDataBaseMgr.getInstance().getPdfDir() +  File.separator + cursor.getString(cursor.getColumnIndex("Nom"))+ ARCHIVE_EXTENSION);
+				fos = new FileOutputStream(archiveFile);
 				zos = new ZipOutputStream(fos);
 				
 				//Creation du CSV
@@ -182,11 +184,33 @@ public class ProtocoleLibreExportMgr{
 				fos.close();
 				
 				bRet = true;
+			} else {
+				cursor.close();
 			}
 
 		}
 		catch (IOException e){
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (zos != null) {
+				try {
+					zos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (!bRet && archiveFile != null) {
+				archiveFile.delete();
+			}
 		}
 		
 		return bRet;
