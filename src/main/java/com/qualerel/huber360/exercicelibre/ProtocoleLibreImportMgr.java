@@ -122,12 +122,13 @@ public class ProtocoleLibreImportMgr{
 		boolean bRet = false; 
 		
 		File fileCSVImport = new File(Huber360Application.getContext().getExternalFilesDir(null), CSV_FILENAME);
+		CSVReader csvRead = null;
 		
 		try {
 
 			ZipHelper.getFileFromZip(mStrFilePath,CSV_FILENAME,fileCSVImport);
 			
-			CSVReader csvRead =
+			csvRead =
 					new CSVReader(new FileReader(fileCSVImport));
 
 			//Get the first available repertoire
@@ -213,6 +214,15 @@ public class ProtocoleLibreImportMgr{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (csvRead != null) {
+				try {
+					csvRead.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			fileCSVImport.delete();
 		}
 		
 		return bRet;
