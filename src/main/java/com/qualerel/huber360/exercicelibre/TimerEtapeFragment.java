@@ -58,7 +58,13 @@ public class TimerEtapeFragment extends Fragment {
     	if (evt.mTypeParamEtape == 0){
             // The step is re-read from the database, so the display shows the saved values rather
             // than a cached copy.
-            mEtape = mEtapeDataSource.getEtape(ProtocoleTypeSelMgr.getInstance().mIDEtape);
+            ProtocoleTypeSelMgr protocoleTypeMgr = ProtocoleTypeSelMgr.getInstance();
+            if (protocoleTypeMgr.mType == ProtocoleTypeSelMgr.ProtocoleTypeSel.ProtocoleTypeSel_EditEtape)
+                mEtape = mEtapeDataSource.getEtape(protocoleTypeMgr.mIDEtape);
+            else{
+                mProtocole = mProtocoleDataSrc.getProtocol(protocoleTypeMgr.mIDEtape);
+                mEtape = mProtocole.mEtapeInfos;
+            }
 
     		// Seconds are not padded, e.g. 65 s shows as "1:5".
     		mTextViewAction.setText(mEtape.mActionDuration / 60 + ":" + mEtape.mActionDuration%60);
