@@ -49,12 +49,20 @@ public class TrajectoireEtapeFragment extends Fragment
 	public void onEvent(EventAppUpdateParamEtape xEvent)
 		{
 		// 3 : mise à jour du détail de la trajectoire
-		if(xEvent.mTypeParamEtape == 3)
+		if(xEvent.mTypeParamEtape == 3 && mEtapeDataSource != null)
 			{
 	    	ProtocoleTypeSelMgr lProtocoleTypeMgr = ProtocoleTypeSelMgr.getInstance();
-	    	// The step is reloaded from EtapeDataSource instead of reusing mEtape, so changes
+	    	// The step is reloaded from the data sources instead of reusing mEtape, so changes
 	    	// saved elsewhere show up here.
-	    	mEtape = mEtapeDataSource.getEtape(lProtocoleTypeMgr.mIDEtape);
+	    	if(lProtocoleTypeMgr.mType == ProtocoleTypeSelMgr.ProtocoleTypeSel.ProtocoleTypeSel_EditEtape)
+	    		{
+	    		mEtape = mEtapeDataSource.getEtape(lProtocoleTypeMgr.mIDEtape);
+	    		}
+	    	else
+	    		{
+	    		mProtocole = mProtocoleDataSrc.getProtocol(lProtocoleTypeMgr.mIDEtape);
+	    		mEtape = mProtocole.mEtapeInfos;
+	    		}
 	        mEtape.mCurrentTrajectory.setView(mTrajectoireView);
 			// Refresh display
 	        mEtape.mCurrentTrajectory.compute();
