@@ -93,6 +93,7 @@ public class HotspotMgr {
 		wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 		wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 		wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+		wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 
 		mWifiMgr.setWifiApEnabled(wc, true);
 	}
