@@ -213,10 +213,15 @@ public class KineFragment extends Fragment implements KineDlg.KineDlgListener {
 	 * Creates a new adapter over a new getAllKine() query instead of updating the existing one.
 	 */
 	private void refreshList() {
+		KineCursorAdapter oldAdapter = mKineCursorAdapter;
 		mKineCursorAdapter = new KineCursorAdapter(getActivity(),
 				R.layout.kine_layout_liste_kines_item,
 				mKineDataSource.getAllKine(), 0);
 		mListKines.setAdapter(mKineCursorAdapter);
+		if (oldAdapter != null) {
+			// Closes the previous adapter's cursor.
+			oldAdapter.changeCursor(null);
+		}
 	}
 
 	private void SetContactImage(ImageView imageView, long ID) {
