@@ -89,6 +89,10 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 		registerForContextMenu(mPatientsListView);
 
         mDatasource = new PatientDataSource(getActivity());
+        if (mCursorAdapter != null)
+        {
+        	mCursorAdapter.changeCursor(null);
+        }
         // A null name means no search text, the same value runQuery passes when the constraint is
         // null.
         mCursor = mDatasource.getAllPatient(null);
@@ -188,7 +192,10 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 	@Override
 	public void onDestroy()
 	{
-		
+		if (mCursorAdapter != null)
+		{
+			mCursorAdapter.changeCursor(null);
+		}
 		super.onDestroy();
 	}
 	
@@ -217,6 +224,7 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 			public boolean onQueryTextChange(String newText) {
 				System.out.println("tap");
 				// Every keystroke reruns the filter, so a new query is made per character.
+				mSearchText = newText;
 				mCursorAdapter.getFilter().filter(newText);
 				return false;
 			}
@@ -230,6 +238,7 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 			{
 				// Collapsing reruns the filter with empty text, so runQuery receives "" rather
 				// than null. Returning true lets the collapse happen.
+				mSearchText = "";
 				mCursorAdapter.getFilter().filter("");
 				return true; 
 			}
@@ -324,7 +333,7 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 								mDatasource.deletePatient(IDPatient);
 								// After a delete, a fresh cursor replaces the old one in the adapter,
 								// which keeps its search, and selection goes back to the first row.
-								mCursor = mDatasource.getAllPatient(null);
+								mCursor = mDatasource.getAllPatient(mSearchText);
 								mCursorAdapter.changeCursor(mCursor);
 								
 								if(mCursorAdapter.getCount() != 0)
@@ -364,6 +373,7 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 	}
 	
 	private Cursor mCursor;
+	private String mSearchText;
 	private PatientsCursorAdapter mCursorAdapter;
 	private long mID;
 	private int mLastPos;
