@@ -195,7 +195,8 @@ public class PatientAnamneseFragment extends Fragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		mPhotoMgr.onActivityResult(requestCode, resultCode, data);
+		if(mPhotoMgr != null)
+			mPhotoMgr.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
