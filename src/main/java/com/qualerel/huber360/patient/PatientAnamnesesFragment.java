@@ -90,6 +90,16 @@ public class PatientAnamnesesFragment extends Fragment
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (mAnamneseCursorAdapter != null)
+        {
+            mAnamneseCursorAdapter.changeCursor(null);
+        }
+    }
+
     /**
      * Empty handler that makes the fragment itself a valid EventBus subscriber for the register
      * call in onOptionsItemSelected.
@@ -172,6 +182,7 @@ public class PatientAnamnesesFragment extends Fragment
                                     {
                                         mAnamneseCursorAdapter = new AnamnesesCursorAdapter(getActivity(), R.layout.patient_layout_liste_questionnaires_item, mAnamneseDataSource.getAllAnamnesesPatient(mIDPatient), 0);
                                         mListAnamneses.setAdapter(mAnamneseCursorAdapter);
+                                        cursor.close();
                                     }
                                 }
                             }
