@@ -125,6 +125,7 @@ public class PatientBilansFragment extends Fragment
                                     mBilanDataSource.deleteBilan(IDBilan);
                                     mBilansCursorAdapter = new BilansCursorAdapter(getActivity(), R.layout.patient_layout_liste_bilans_item, mBilanDataSource.getAllBilanPatient(mIDPatient), 0);
                                     mListBilans.setAdapter(mBilansCursorAdapter);
+                                    cursor.close();
                                 }
                             }
                         })
