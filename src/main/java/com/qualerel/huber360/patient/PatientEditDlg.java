@@ -250,12 +250,12 @@ public class PatientEditDlg extends DialogFragment
 		
 		mPatientLoginEdit 			= (TextView)view.findViewById(R.id.textPatientLogin);
         // Capitals on the keyboard matter because LoginFilter rejects lowercase letters.
-        mPatientLoginEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        mPatientLoginEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         mPatientLoginEdit.setFilters(new InputFilter[]{new LoginFilter()});
 		mPatientLoginEdit.setText(mCurrentPatient.mLogin);
 
 		mPatientPasswordEdit 		= (TextView)view.findViewById(R.id.textPatientPassword);
-        mPatientPasswordEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        mPatientPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         mPatientPasswordEdit.setFilters(new InputFilter[]{new LoginFilter()});
 		mPatientPasswordEdit.setText(mCurrentPatient.mPassword);
 		
