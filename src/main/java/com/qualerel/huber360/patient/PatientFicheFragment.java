@@ -145,7 +145,7 @@ public class PatientFicheFragment extends Fragment
 
 
         mPatientNomPrenomFiche = (TextView) view.findViewById(R.id.patientNomPrenomFiche);
-        mPatientNomPrenomFiche.setText( mCurrentPatient.mNom);
+        mPatientNomPrenomFiche.setText( mID != 0 ? mCurrentPatient.mPrenom + " " + mCurrentPatient.mNom : mCurrentPatient.mNom);
 
 		mPatientNomEdit = (TextView) view.findViewById(R.id.editPatientNom);
         mPatientNomEdit.setText(mCurrentPatient.mNom);
@@ -187,14 +187,14 @@ public class PatientFicheFragment extends Fragment
         mPatientLoginEdit = (TextView) view.findViewById(R.id.textPatientLogin);
         // Login and password share the same input type and filter, so both accept only characters
         // that pass LoginFilter.
-        mPatientLoginEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mPatientLoginEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         LoginFilter against = new LoginFilter();
         InputFilter filterAgainst[] = { against };
         mPatientLoginEdit.setFilters(filterAgainst);
         mPatientLoginEdit.setText(mCurrentPatient.mLogin);
 
         mPatientPasswordEdit = (TextView) view.findViewById(R.id.textPatientPassword);
-        mPatientPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mPatientPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         LoginFilter filterPassword = new LoginFilter();
         InputFilter filterPasswordTab[] = { filterPassword };
         mPatientPasswordEdit.setFilters(filterPasswordTab);
