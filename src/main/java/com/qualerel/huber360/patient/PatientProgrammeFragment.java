@@ -159,8 +159,8 @@ public class PatientProgrammeFragment	extends Fragment
 		mExercicesAdapter = new ExercicesAdapter(getActivity(), mExerciceDataSource.getAllExerciceSeance(new SeanceExerciceInfos(), mIDPatient));
 		mListExercices.setAdapter(mExercicesAdapter);
 		mbCurrentSeanceDone = true;
-		mListExercices.setDropListener(mSeancesListAdapter);
-		mListExercices.setRemoveListener(mSeancesListAdapter);
+		mListExercices.setDropListener(mExercicesAdapter);
+		mListExercices.setRemoveListener(mExercicesAdapter);
 		mListExercices.setEmptyView(view.findViewById(R.id.emptyExercices));
 
 		// evenement cliquer sur les exercices
@@ -512,7 +512,7 @@ public class PatientProgrammeFragment	extends Fragment
 				return;
 			
 			SeanceExerciceInfos item = (SeanceExerciceInfos) getItem(from);
-			removeItem(from);
+			mSeancesList.remove(from);
 			insertItem(item, to);
 			notifyDataSetChanged();
 			computeIndex();
@@ -608,6 +608,7 @@ public class PatientProgrammeFragment	extends Fragment
 				// the first display.
 				if (mSeancesList.size() == 0)
 				{
+					mCurrentSeancePosition = -1;
 					// mettre a jour la liste des exercices
 					mExercicesAdapter = new ExercicesAdapter(getActivity(), mExerciceDataSource.getAllExerciceSeance(new SeanceExerciceInfos(), mIDPatient));
 					mListExercices.setAdapter(mExercicesAdapter);
