@@ -25,8 +25,8 @@ import com.qualerel.huber360.db.ProtocoleLibreDataSource;
 import com.qualerel.huber360.db.ProtocoleLibreInfos;
 import com.qualerel.huber360.util.StringHelper;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,6 +296,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 		List<PointValue> heartRatePulseValues = new ArrayList<PointValue>();
 		List<PointValue> levelValues = new ArrayList<PointValue>();
 
+		mXAxisValues.clear();
 		ExerciceInfos exercice;
 		for (int i = 0; i < mListExercices.size(); ++i) {
 			exercice = mListExercices.get(i);
@@ -495,13 +496,17 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 			FileDataBaseMgr fileMgr = FileDataBaseMgr.getInstance();
 			fileMgr.initProgressionDir();
 			// PNG is lossless, so the quality value of 95 has no effect.
-			drawingCache.compress(Bitmap.CompressFormat.PNG, 95,
-					new FileOutputStream(fileMgr.getProgressionDir()+"/"+strFileName));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(fileMgr.getProgressionDir()+"/"+strFileName);
+			try {
+				drawingCache.compress(Bitmap.CompressFormat.PNG, 95, out);
+			} finally {
+				out.close();
+			}
+			// This is reached only once the file has been written.
+			Toast.makeText(this.getActivity(), getString(R.string.commun_element_ajoute_rapport), Toast.LENGTH_SHORT).show();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// This is reached whether or not the file could be opened.
-		Toast.makeText(this.getActivity(), getString(R.string.commun_element_ajoute_rapport), Toast.LENGTH_SHORT).show();
 		
         // These restore the on-screen colours and must match the look set when the view is
         // created.
