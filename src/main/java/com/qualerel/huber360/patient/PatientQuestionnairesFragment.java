@@ -108,11 +108,23 @@ public class PatientQuestionnairesFragment extends Fragment implements Questionn
 	{
 		// A fresh cursor and adapter replace the current ones so rows added, edited or deleted
 		// show up.
+		Cursor oldCursor = mQuestCursorAdapter.getCursor();
 		mQuestCursorAdapter = new QuestionnairesCursorAdapter(	getActivity(), 
 																R.layout.patient_layout_liste_questionnaires_item, 
 																mQuestionnaireDataSource.getAllQuestionnairesPatient(mIDPatient),
 																0);
 		mListQuestionnaires.setAdapter(mQuestCursorAdapter);
+		if (oldCursor != null)
+		{
+			oldCursor.close();
+		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mQuestCursorAdapter.changeCursor(null);
 	}
 
     @Override
