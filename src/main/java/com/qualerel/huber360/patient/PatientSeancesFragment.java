@@ -726,9 +726,12 @@ public class PatientSeancesFragment extends Fragment
 		case EventAppUpdateType_SeanceDone:
 		{
 			// Update the seances list
-			long programmeID = mProgrammesListAdapter.getItemId(PatientSeancesFragment.this.mCurrentProgrammePosition);
-			mSeancesListAdapter = new SeancesListAdapter(PatientSeancesFragment.this.getActivity(), mSeanceDataSource.getListAllSeanceProgramme(programmeID));
-			mListSeances.setAdapter(mSeancesListAdapter);
+			if (mCurrentProgrammePosition < mProgrammesListAdapter.getCount())
+			{
+				long programmeID = mProgrammesListAdapter.getItemId(PatientSeancesFragment.this.mCurrentProgrammePosition);
+				mSeancesListAdapter = new SeancesListAdapter(PatientSeancesFragment.this.getActivity(), mSeanceDataSource.getListAllSeanceProgramme(programmeID));
+				mListSeances.setAdapter(mSeancesListAdapter);
+			}
 		}
 			break;
 
