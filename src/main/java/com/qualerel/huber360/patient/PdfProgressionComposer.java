@@ -89,12 +89,14 @@ public class PdfProgressionComposer
 	{ 
 		Date date = new Date();
 		String strFileName = "test.pdf";
+		FileOutputStream fos = null;
 		try
 		{
 			Document document = new Document();
 			// FileOutputStream truncates, so every run overwrites the same file in the PDF
 			// directory.
-			PdfWriter.getInstance(document,	new FileOutputStream(new File(FileDataBaseMgr.getInstance().getPdfDir(), strFileName)));
+			fos = new FileOutputStream(new File(FileDataBaseMgr.getInstance().getPdfDir(), strFileName));
+			PdfWriter.getInstance(document,	fos);
 			// Ouverture du document
 			document.open();
 			// Chaine du header
@@ -127,6 +129,17 @@ public class PdfProgressionComposer
 			// generation and returns false.
 			e.printStackTrace();
 			LogFileMgr.getInstance().logOut(TAG, String.valueOf(e.getMessage()));
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (IOException e2)
+				{
+					e2.printStackTrace();
+				}
+			}
 			return false;
 		}
 		
