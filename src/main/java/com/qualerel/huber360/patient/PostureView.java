@@ -48,6 +48,7 @@ public class PostureView extends View implements View.OnTouchListener {
 	private float mfOffsetRect = 20;
 	public static int LONG_PRESS_TIME = 1000;
 	private Bitmap mBitmap;
+	private Bitmap mSrcBitmap;
 	private Paint mPaint;
 	private Paint mFillPaint, mTextPaint;
 	private Rect mRctText;
@@ -85,6 +86,7 @@ public class PostureView extends View implements View.OnTouchListener {
 
 		// init bitmap avec vue de face par défaut
 		mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.anamnese_man_front);
+		mSrcBitmap = mBitmap;
 
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
@@ -145,6 +147,8 @@ public class PostureView extends View implements View.OnTouchListener {
 			}
 		}
 		
+		mSrcBitmap = mBitmap;
+
 		// The handler and the long-press runnable exist only outside PDF mode, where PDF mode only
 		// changes colours.
 		if (!mbModePDf) {
@@ -187,6 +191,7 @@ public class PostureView extends View implements View.OnTouchListener {
 	}
 	public void setBackgroundBmp(Bitmap bmp) {
 		mBitmap = bmp;
+		mSrcBitmap = bmp;
 
 		// refaire les mesures
 		requestLayout();
@@ -213,10 +218,10 @@ public class PostureView extends View implements View.OnTouchListener {
 
 		// The ratio is read before rescaling to keep the aspect. Example: 432x864 in a 800x1000
 		// view gives 500x1000, origin x = 400 - 250 = 150, and a hit half-side of 50.
-		float fRatio = (float)mBitmap.getWidth() / (float)mBitmap.getHeight();
+		float fRatio = (float)mSrcBitmap.getWidth() / (float)mSrcBitmap.getHeight();
 
 		// calculer les dimension de l'image bitmap et les position x et y
-		mBitmap = Bitmap.createScaledBitmap(mBitmap, (int)((float)nParentHeight * fRatio), nParentHeight, true);
+		mBitmap = Bitmap.createScaledBitmap(mSrcBitmap, (int)((float)nParentHeight * fRatio), nParentHeight, true);
 		mImgOrigine.x = nParentWidth / 2 - mBitmap.getWidth() / 2;
 		mImgOrigine.y = 0;
 
@@ -296,7 +301,8 @@ public class PostureView extends View implements View.OnTouchListener {
 					mMoveIndex = i;
 					// If no UP or other action cancels it within LONG_PRESS_TIME ms, the drag mode
 					// switches on.
-					mHandler.postDelayed(mRunnableLongPressed, LONG_PRESS_TIME);
+					if (mHandler != null)
+						mHandler.postDelayed(mRunnableLongPressed, LONG_PRESS_TIME);
 				}
 			}
 			break;
@@ -410,7 +416,8 @@ public class PostureView extends View implements View.OnTouchListener {
 			mbMove = false;
 			// Removing the pending runnable stops a short tap from leaving drag mode on for the
 			// next touch.
-			mHandler.removeCallbacks(mRunnableLongPressed);
+			if (mHandler != null)
+				mHandler.removeCallbacks(mRunnableLongPressed);
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -436,7 +443,8 @@ public class PostureView extends View implements View.OnTouchListener {
 		default:
 			mMoveIndex = -1;
 			mbMove = false;
-			mHandler.removeCallbacks(mRunnableLongPressed);
+			if (mHandler != null)
+				mHandler.removeCallbacks(mRunnableLongPressed);
 			break;
 		}
 		
