@@ -74,6 +74,7 @@ public class ProgressionView extends View {
 
 		//Récupérer la taille de la police d'éciture (premier attribut de ProgressionView)
 		mPoliceSize = a.getInteger(0, 0);
+		a.recycle();
 		
 		ConstructorWork();
 	}
