@@ -242,10 +242,10 @@ public class ProtocoleCorpsView extends View{
 		mBitmapSilhouetteBackScaled = Bitmap.createScaledBitmap(mBitmapSilhouetteBack, (int)((float)nParentHeight * fRatio) , nParentHeight, true);
 		
 		// calcul des 2 origines
-		mFrontOrigine.x = ((nParentWidth / 4) - (mBitmapSilhouetteBackScaled.getWidth() / 2));
+		mFrontOrigine.x = ((nParentWidth / 4) - (mBitmapSilhouetteFrontScaled.getWidth() / 2));
 		mFrontOrigine.y = 0;
 		
-		mBackOrigine.x = (nParentWidth / 2) + mFrontOrigine.x;
+		mBackOrigine.x = (nParentWidth / 2) + ((nParentWidth / 4) - (mBitmapSilhouetteBackScaled.getWidth() / 2));
 		mBackOrigine.y = 0;
 		
 	}
