@@ -74,6 +74,12 @@ public class ProtocoleFragment extends Fragment implements ActionBar.TabListener
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		getActivity().getActionBar().removeAllTabs();
+		super.onDestroyView();
+	}
+	
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 		
 		/**
