@@ -188,7 +188,7 @@ public class ProtocoleSelectionMgrEx
 	/**
 	 * Works on mProtocoleList; the argument is ignored. If the first entry is named "S1", every
 	 * entry is a step. Otherwise an entry whose first child is "S1" is an exercise and gets its
-	 * level. Any other entry is NULL type. A non-step entry with no children throws on get(0).
+	 * level. Any other entry, including a non-step entry with no children, is NULL type.
 	 */
 	public void gererProtocoles(ArrayList<ProtocoleInfos> protocoleList)
 	{
@@ -204,7 +204,7 @@ public class ProtocoleSelectionMgrEx
 			else
 			{
 				mProtocoleDataSrc.getChildProtocol(protocole);
-				if (listChildChild.get(0).mNom.compareTo("S1") == 0)
+				if (!listChildChild.isEmpty() && listChildChild.get(0).mNom.compareTo("S1") == 0)
 				{
 					protocole.mProtocoleType = ProtocoleType.ProtocoleType_Exercice;
 					mCurrentStrategy.gererLevel(protocole);
@@ -333,7 +333,7 @@ public class ProtocoleSelectionMgrEx
 		@Override
 		public View FormatView(int position, View convertView, LayoutInflater inflater)
 		{
-			View vi = convertView;
+			View vi = inflater.inflate(R.layout.protocole_dialog_add_exercice_list_layout, null);
 
 			if (vi == null)
 			{
