@@ -67,7 +67,8 @@ public class VignetteResistanceView extends View
 	{
 		mProtocole = protocole;
 
-		mBitmapVignette = BitmapFactory.decodeResource(getResources(), mProtocoleIDMap.get(mProtocole.mNom));
+		Integer resId = mProtocoleIDMap.get(mProtocole.mNom);
+		mBitmapVignette = BitmapFactory.decodeResource(getResources(), resId != null ? resId : R.drawable.trash);
 
 		// decodeResource returns null when the resource can't be decoded. The trash image is used
 		// in that case.
