@@ -178,7 +178,7 @@ public class BargraphViewEx extends View {
 			canvas.drawBitmap(m_CibleOut, mWidth / 2 - (m_CibleOut.getWidth() / 2), fYRefTop, null);
 			canvas.restore();
 			canvas.save();
-			canvas.clipRect(0f, fYtop, m_Bargraph.getWidth(),
+			canvas.clipRect(0f, fYtop, (float) mWidth,
 					(float) (mHeight/2 + m_Bargraph.getHeight() / 2));
 			canvas.drawBitmap(m_Bargraph, (mWidth / 2 - m_Bargraph.getWidth() / 2), fYtopBargraph,
 					null);
