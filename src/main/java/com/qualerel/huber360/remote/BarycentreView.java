@@ -609,6 +609,7 @@ public class BarycentreView extends View {
 		public boolean onDoubleTap(MotionEvent e) {
 			// Simple replacement du centre de la vue
 			m_PointCentre.set( mMemoCenterPoint );
+			m_PanVector.set( 0, 0 );
 			invalidate();
 			return true;
 		}
