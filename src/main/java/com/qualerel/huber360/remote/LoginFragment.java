@@ -62,6 +62,14 @@ public class LoginFragment extends Fragment {
 
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (mCursor != null) {
+			mCursor.close();
+		}
+		super.onDestroyView();
+	}
 	
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
