@@ -38,19 +38,22 @@ public class MachineStateFragment extends Fragment {
 		// On récupère le viewgroup parent qui contient le layout de l'état de la machine
 		mContainerView = (ViewGroup) view.findViewById(R.id.container);
 		// mbActif stays true from view creation until onDestroy.
-		mMachineState.mbActif = true;
+		if (mMachineState != null)
+			mMachineState.mbActif = true;
 		return view;
 	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// This runs after onCreateView, so mContainerView is already set when Draw receives it.
-		mMachineState.Draw(getActivity(), mContainerView, this);
+		if (mMachineState != null)
+			mMachineState.Draw(getActivity(), mContainerView, this);
 	}
 	
 	@Override
     public void onDestroy() {
-		mMachineState.mbActif = false;
+		if (mMachineState != null)
+			mMachineState.mbActif = false;
     	super.onDestroy();
 	}
 		
