@@ -222,14 +222,15 @@ public class RemoteMgr
             // Once the interrupt has been consumed, leaving the loop relies on mRunning.
             while (mRunning && !Thread.interrupted()) 
             {
-            	if(mCurrentMachine == null)
+            	MachineItem currentMachine = mCurrentMachine;
+            	if(currentMachine == null)
             	{
             		drawNoMachineScene();
             	}
             	else
             	{
             		// Each state draws its own screen, and states not listed draw nothing.
-            		switch (mCurrentMachine.GetStatusType()) // choix Panno (Huber360)
+            		switch (currentMachine.GetStatusType()) // choix Panno (Huber360)
                 	{
                 		case MachineStateType_NoMachine : 
                 				drawNoMachineScene(); 
@@ -298,11 +299,12 @@ public class RemoteMgr
                 {
                     // Checked only after a full frame, so one more frame may be drawn after
                     // onPause. While paused, the thread stays here until onResume sets mPaused
-                    // false, even if mRunning is cleared. The while loop covers spurious wakeups.
+                    // false, even if mRunning is cleared, unless it is interrupted by
+                    // stopRendering. The while loop covers spurious wakeups.
                     while (mPaused) 
                     {
                         try {mPauseLock.wait();} 
-                        catch (InterruptedException e) {}
+                        catch (InterruptedException e) { return; }
                     }
                 }
             }
@@ -796,6 +798,8 @@ public class RemoteMgr
     
     public void EffacerPanelRemote()
     {
+    	if(mPanelremote == null)
+    		return;
     	FragmentTransaction ft = mFragMgr.beginTransaction();
 		ft.setCustomAnimations(R.animator.animation_panel_bilan_wizard_enter, R.animator.animation_panel_bilan_wizard_exit );
 		// Removes the panel added by the last AfficherPanelRemote.
