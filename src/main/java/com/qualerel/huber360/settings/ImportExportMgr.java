@@ -61,12 +61,18 @@ public class ImportExportMgr
 		{	
 			FileOutputStream fout = new FileOutputStream(strDest);  
 			ZipOutputStream zout = new ZipOutputStream(fout);
+			try
+			{
 			addDirToZipArchive(zout, new File(strSrc), null);
 			// Flush the zip output stream
 			zout.flush();			
 			fout.flush();
-			zout.close();
-			fout.close();
+			}
+			finally
+			{
+				zout.close();
+				fout.close();
+			}
 			bRes = true;
 		} 
 		catch (FileNotFoundException e)  
@@ -114,6 +120,8 @@ public class ImportExportMgr
 	        System.out.println("   " + zipEntryName);
 	        byte[] buffer = new byte[1024];
 	        FileInputStream fis = new FileInputStream(fileToZip);
+	        try
+	        {
 	        // Begin writing a new ZIP entry, positions the stream to the start of the entry data.
 	        zos.putNextEntry(new ZipEntry(zipEntryName));
 	        int length;
@@ -125,7 +133,11 @@ public class ImportExportMgr
 	      
 	        // Finally close and flush it
 	        zos.closeEntry();
-	        fis.close();
+	        }
+	        finally
+	        {
+	            fis.close();
+	        }
 	    }
 	}
 	
@@ -139,13 +151,15 @@ public class ImportExportMgr
 		{
 		  FileInputStream fin = new FileInputStream(strSrcZip);
 		  ZipInputStream zin = new ZipInputStream(fin);
+		  try
+		  {
 		  final String strDestCanonical = new File(strDest).getCanonicalPath();
 		  ZipEntry ze = null;
 		  while ((ze = zin.getNextEntry()) != null) 
 		  {
 		    Log.v("Decompress", "Unzipping " + ze.getName());
 		    // Skip entries that would be extracted outside the destination directory
-		    if (!new File(strDest+ze.getName()).getCanonicalPath().startsWith(strDestCanonical))
+		    if (!new File(strDest+ze.getName()).getCanonicalPath().startsWith(strDestCanonical + File.separator))
 		    {
 		       continue;
 		    }
@@ -160,17 +174,27 @@ public class ImportExportMgr
 		    else 
 		    {
 		       final FileOutputStream fout = new FileOutputStream(strDest+ze.getName());
+		       try
+		       {
 		       byte[] buffer = new byte[8192];
 		       int len;
 		       while ((len = zin.read(buffer)) != -1)  
 		       {
 		          fout.write(buffer, 0, len);
 		       }
-		       fout.close();
+		       }
+		       finally
+		       {
+		          fout.close();
+		       }
 		       zin.closeEntry();
 		    }
 		  }
-		  zin.close();
+		  }
+		  finally
+		  {
+		    zin.close();
+		  }
 		  bRes = true;
 		} catch(Exception e) 
 		{
