@@ -212,6 +212,9 @@ public class ChoixSeanceState extends MachineStdState {
 		
 		mListProgrammes = (ListView) newView.findViewById(R.id.listProgrammes);
 		mProgrammeDataSource = new ProgrammeDataSource( context );
+		if( mProgrammesCursor != null ) {
+			mProgrammesCursor.close();
+		}
 		mProgrammesCursor = mProgrammeDataSource.getAllProgrammePatient( mMachineItem.mCurrentPatient.mID, false );
 		// The adapter keeps the same list object as mMachineItem.mListProgrammes, not a copy, so
 		// it shows what initialisation filled in.
