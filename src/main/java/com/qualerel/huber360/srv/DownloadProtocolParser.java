@@ -95,6 +95,8 @@ public class DownloadProtocolParser {
 
 	        		// Enregistrer le protocole avant les étapes
 	        		mProtocoleLibreDataSrc.saveProtocoleLibre(protocole);
+	        	} else {
+	        		return;
 	        	}
 	        	
 	    		// getElementsByTagName walks all descendants in document order, so the first Step
