@@ -47,8 +47,9 @@ public class FileSenderThread implements Runnable {
 		byte[] buffer = new byte[mBufferSize];
 		long nTaille = mFileToSend.length();
 		
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = new FileInputStream(mFileToSend);
+			inputStream = new FileInputStream(mFileToSend);
 			while (true) {
 				int bytesReaded = inputStream.read(buffer);
 				if (bytesReaded == -1){
@@ -66,9 +67,17 @@ public class FileSenderThread implements Runnable {
 				
 				index++;
 			}
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			mLocalBus.unregister(this);
 		}
 	}
 
