@@ -101,6 +101,8 @@ public class FileSenderThreadEx implements Runnable {
 			// Traiter l'envoi du fichier
 			sendFile(fileProp);
 		}
+		
+		mLocalBus.unregister(this);
 	}
 	
 	private void sendFile(EventMachineComRequestSendPushFileProp evt){
@@ -110,8 +112,9 @@ public class FileSenderThreadEx implements Runnable {
 		File fileToSend = new File(evt.mStrFilePath);
 		long nTaille = fileToSend.length();
 		
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = new FileInputStream(fileToSend);
+			inputStream = new FileInputStream(fileToSend);
 			while (true) {
 				// mBuffer is shared by all files. Encoding only bytesReaded bytes keeps leftovers
 				// from the previous file out.
@@ -131,9 +134,16 @@ public class FileSenderThreadEx implements Runnable {
 				// Incrément du compteur
 				index++;
 			}
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
