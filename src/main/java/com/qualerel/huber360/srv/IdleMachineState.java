@@ -105,9 +105,8 @@ public class IdleMachineState extends MachineStdState {
 
     @Override
     public boolean isSameState ( MachineStdState stateToCompare ) {
-        // Reports a match only for a SeanceExerciceState; any other state, including another idle
-        // one, gives false.
-        if ( stateToCompare instanceof SeanceExerciceState )
+        // Reports a match only for another IdleMachineState; any other state gives false.
+        if ( stateToCompare instanceof IdleMachineState )
             return true ;
 
         return false ;
