@@ -327,6 +327,9 @@ public class LPGSoftMgrSrv extends Service {
                     EventBus.getDefault().post(new EventAppUpdate(EventAppUpdate.EventAppUpdateType.EventAppUpdateType_HotSpotStatus));
 
                     updateNotification("off" );
+                    for (int i=0; i < mMachineList.size(); i++){
+                        mMachineList.get(i).closeSocket();
+                    }
                     mMachineList.clear();
                     EventBus.getDefault().post(new EventAppUpdateCurrentMachine(this, null));
                     break;
@@ -355,17 +358,21 @@ public class LPGSoftMgrSrv extends Service {
                 try
                 {
                     socket = mServerSocket.accept();
-                    MachineItem machine = new MachineItem(mContext);
+                    final MachineItem machine = new MachineItem(mContext);
                     SocketAddress add = socket.getRemoteSocketAddress();
                     machine.mStrMachineAddress = add.toString();
                     machine.runClientThread(socket);
                     Log.d("Accept",machine.mStrMachineAddress);
-                    if (mMachineList.size() == 0){
-                        mCurrentMachine = machine;
-                        EventBus.getDefault().post(new EventAppUpdateCurrentMachine(this, mCurrentMachine));
-                    }
-                    mMachineList.add(machine);
-                    EventBus.getDefault().post(new EventAppUpdateMachine(machine));
+                    myHandler.post(new Runnable() {
+                        public void run() {
+                            if (mMachineList.size() == 0){
+                                mCurrentMachine = machine;
+                                EventBus.getDefault().post(new EventAppUpdateCurrentMachine(ServerThread.this, mCurrentMachine));
+                            }
+                            mMachineList.add(machine);
+                            EventBus.getDefault().post(new EventAppUpdateMachine(machine));
+                        }
+                    });
 
 
                 } catch (IOException e)
