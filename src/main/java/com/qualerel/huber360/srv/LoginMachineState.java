@@ -122,7 +122,9 @@ public class LoginMachineState extends MachineStdState {
 			break;
 		case EventMachineComUpdateType_Test:
 			// After closing the dialog, this case falls through into default, which does nothing.
-			mProgressDlg.cancel();
+			if (mProgressDlg != null) {
+				mProgressDlg.cancel();
+			}
 		default:
 			break;
 		}
@@ -164,6 +166,9 @@ public class LoginMachineState extends MachineStdState {
 		});
 		
         mPatientsListView = (ListView) newView.findViewById(R.id.listePatients);
+		if (mCursorAdapter != null) {
+			mCursorAdapter.changeCursor(null);
+		}
 		mDatasource = new PatientDataSource(context);
 		mCursor = mDatasource.getAllPatient(null);
 		mfileDataBaseMgr = FileDataBaseMgr.getInstance();
