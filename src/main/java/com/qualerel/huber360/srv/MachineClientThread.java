@@ -39,6 +39,11 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -496,6 +501,12 @@ public class MachineClientThread implements Runnable
 		// first STRING_FIN of this chunk, and the joined text is handled as one frame. Example:
 		// carry "<B" and chunk "/>\0<C/>\0" give the frame "<B/>" here, then "<C/>" in the loop
 		// below.
+		if(mStrCurrentXMLTrame.endsWith(">") && strTrame.length() > 0 && strTrame.charAt(0) == CHAR_FIN)
+		{
+			// The previous chunk ended on the frame's '>' and this one starts with its NUL.
+			GererTrame(mStrCurrentXMLTrame);
+			mStrCurrentXMLTrame = STRING_EMPTY;
+		}
 		if(mStrCurrentXMLTrame.compareTo(STRING_EMPTY) != 0)
 		{
 				nStopIndex = strTrame.indexOf(STRING_FIN);
@@ -533,7 +544,7 @@ public class MachineClientThread implements Runnable
 		
 	  
 		nStopIndex = strTrame.indexOf(STRING_FIN, nStartIndex);
-		if(nStopIndex == -1)
+		if(nStopIndex == -1 && nStartIndex != -1)
 		{
 			// Nothing after the start is complete, so the tail from the last '<' is kept for the
 			// next chunk.
@@ -1257,14 +1268,23 @@ public class MachineClientThread implements Runnable
 		{
 			try
 		      {
+				if (mInputBuffer == null)
+				{
+					throw new IOException("No input stream");
+				}
 				byte[] buffer = new byte[4096];
 				int readBytes; 
+				ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
+				CharBuffer charBuffer = CharBuffer.allocate(4096);
+				CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder()
+						.onMalformedInput(CodingErrorAction.REPLACE)
+						.onUnmappableCharacter(CodingErrorAction.REPLACE);
 				
 				while(true)
 				{
 					// Chunks are at most 4096 bytes and need not line up with frame boundaries.
 					// ProcessXMLTrame carries partial frames across reads.
-					readBytes = mInputBuffer.read(buffer);
+					readBytes = mInputBuffer.read(buffer, byteBuffer.position(), byteBuffer.remaining());
 					// A value of -1 means the peer closed the stream. The loop ends and a
 					// Disconnect event is posted.
 					if (readBytes == -1)
@@ -1273,7 +1293,13 @@ public class MachineClientThread implements Runnable
 					}
 					
 					
-					String strTrame = new String(buffer, 0, readBytes, "UTF-8");
+					byteBuffer.position(byteBuffer.position() + readBytes);
+					byteBuffer.flip();
+					decoder.decode(byteBuffer, charBuffer, false);
+					byteBuffer.compact();
+					charBuffer.flip();
+					String strTrame = charBuffer.toString();
+					charBuffer.clear();
 					ProcessXMLTrame(strTrame);
 					
 					
