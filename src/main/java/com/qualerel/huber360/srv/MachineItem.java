@@ -78,7 +78,8 @@ public class MachineItem {
 	private static final boolean SIMULATION_CAPTEUR = false;
 	private Timer mSimulationCapteurTimer;
 
-	private boolean mbPongReceived = false;
+	private volatile boolean mbPongReceived = false;
+	private volatile boolean mbRemovePosted = false;
 
 	public PatientInfos mCurrentPatient;
 	public ProgrammeInfos mCurrentProgramme;
@@ -149,6 +150,7 @@ public class MachineItem {
 		mClientSender = new MachineClientSender(socket);
 		mCurrentState = mIdleState;
 		mCurrentState.initialisation();
+		mbRemovePosted = false;
 		startWatchDog();
 		
 	}
@@ -318,12 +320,12 @@ public class MachineItem {
 	}
 
 	/**
-	 * The flag is cleared after sending, so any inbound message handled from here on counts as the
+	 * The flag is cleared before sending, so any inbound message handled from here on counts as the
 	 * answer, not only a Pong.
 	 */
 	public void ping() {
-		mClientSender.sendPing();
 		mbPongReceived = false;
+		mClientSender.sendPing();
 	}
 
 	/**
@@ -338,7 +340,7 @@ public class MachineItem {
 		ping();
 	}
 
-	public void stopWatchDog() {
+	public synchronized void stopWatchDog() {
 		if (mWatchDogTimer != null) {
 			mWatchDogTimer.cancel();
 			mWatchDogTimer.purge();
@@ -358,7 +360,7 @@ public class MachineItem {
 			// The watchdog is stopped first so that its timer cannot post a second removal for the
 			// same machine.
 			stopWatchDog();
-			postRemoveMachine();
+			postRemoveMachineOnce();
 			break;
 		case EventMachineComUpdateType_MachineName:
 			EventMachineComUpdateMachineName evtCpy = (EventMachineComUpdateMachineName) evt;
@@ -437,6 +439,13 @@ public class MachineItem {
 		EventBus.getDefault().post(new EventAppUpdateRemoveMachine(this));
 	}
 
+	private synchronized void postRemoveMachineOnce() {
+		if (!mbRemovePosted) {
+			mbRemovePosted = true;
+			postRemoveMachine();
+		}
+	}
+
 	public void connect() {
 		// Cnx has no case in this class's handlers; it only does something for other subscribers
 		// of mLocalBus.
@@ -479,7 +488,7 @@ public class MachineItem {
 			if (!mbPongReceived) { // Pas de Pong reçu alors qu'un ping a été
 									// émis il y a plus de 6 secondes : on
 									// considère la kiné décédée -> on la vire.
-				postRemoveMachine();
+				postRemoveMachineOnce();
 				stopWatchDog();
 			} else {
 				ping();
