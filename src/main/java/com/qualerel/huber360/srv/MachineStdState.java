@@ -68,8 +68,10 @@ public abstract class MachineStdState {
         {
             if ( mbWaiting )
             {
-                // Each call builds and shows a new dialog and keeps only the latest in
+                // Each call builds and shows a new dialog, closing any earlier one kept in
                 // mWaitProgressDlg.
+                if ( mWaitProgressDlg != null )
+                    mWaitProgressDlg.cancel();
                 mWaitProgressDlg = new ProgressDialog( context );
                 mWaitProgressDlg.setMessage("Please wait...");
                 mWaitProgressDlg.setIndeterminate(true);
