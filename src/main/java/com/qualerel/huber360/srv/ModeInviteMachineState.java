@@ -79,7 +79,7 @@ public class ModeInviteMachineState extends MachineStdState {
 
     @Override
     public boolean isSameState(MachineStdState stateToCompare) {
-        if (stateToCompare instanceof SeanceExerciceState){
+        if (stateToCompare instanceof ModeInviteMachineState){
             return true;
         }
         return false;
