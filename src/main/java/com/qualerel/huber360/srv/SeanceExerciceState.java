@@ -101,10 +101,11 @@ public class SeanceExerciceState extends MachineStdState {
             String strFileName = mContext.getString(R.string.commun_record) + "_" + mMachineItem.mCurrentPatient.mPrenom + "_" + mMachineItem.mCurrentPatient.mNom + "_" + StringHelper.FormatFileNameDateTime(new Date()) + ".csv";
             File f = new File(FileDataBaseMgr.getInstance().getPdfDir(), strFileName);
 
+            FileOutputStream out = null;
             try {
                 f.createNewFile();
 
-                FileOutputStream out = new FileOutputStream(f);
+                out = new FileOutputStream(f);
 
                 // bom byte order mark
                 out.write(0xef);
@@ -171,6 +172,15 @@ public class SeanceExerciceState extends MachineStdState {
                 bCreated = true;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Log.e(TAG, "createFile failed", e1);
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                mCsvWrite = null;
                 bCreated = false;
             }
 
@@ -280,6 +290,7 @@ public class SeanceExerciceState extends MachineStdState {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            mCsvWrite = null;
         }
 
         /**
@@ -536,6 +547,12 @@ public class SeanceExerciceState extends MachineStdState {
             }
             case EventMachineComUpdateType_SessionClosed:
             {
+                // stop record if needed
+                if(mbRecordEnabled) {
+                    mbRecordEnabled = false;
+                    mRecordFileMgr.close();
+                }
+
                 // sortie, retour selection
                 mMachineItem.ChangeState(mMachineItem.mChoixSeanceState);
                 break;
@@ -973,7 +990,11 @@ public class SeanceExerciceState extends MachineStdState {
                                  mbRecordEnabled = isChecked;
                                  if(mbRecordEnabled)
                                  {
-                                     mRecordFileMgr.createFile();
+                                     if(!mRecordFileMgr.createFile())
+                                     {
+                                         mbRecordEnabled = false;
+                                         buttonView.setChecked(false);
+                                     }
                                  }
                                  else
                                  {
