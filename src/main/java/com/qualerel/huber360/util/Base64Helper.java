@@ -19,13 +19,16 @@ public class Base64Helper {
         try {
             InputStream inputStream = new FileInputStream(fileName);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
+            try {
             byte[] buffer = new byte[8192];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) 
             {
             	output.write(buffer, 0, bytesRead);
             }
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
             
             byte[] bytes = output.toByteArray();
             // DEFAULT wraps the output with line breaks, so the result is not a single line.
