@@ -75,10 +75,13 @@ public class LogFileMgr {
 	public void logOut(String LogMessageTag, String LogMessage) {
 		try {
 			BufferedWriter out = new BufferedWriter(new FileWriter(mLogFile, true));
+			try {
 			// %1s only sets a minimum width of 1, not an argument position, so arguments are used
 			// in order.
 			out.write(String.format("%1s [%2s]:%3s\r\n", getDateTimeStamp(), LogMessageTag, LogMessage));
+			} finally {
 			out.close();
+			}
 		} catch (IOException e) {
 			// do nothing
 		}
