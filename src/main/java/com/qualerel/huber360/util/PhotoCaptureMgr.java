@@ -119,6 +119,7 @@ public class PhotoCaptureMgr {
                     fileDataBaseMgr.copyFile(mFragment.getActivity(), file.getPath(), mStrTempPhotoPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 
                 startCropActivity();
