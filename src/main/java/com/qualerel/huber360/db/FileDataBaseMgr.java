@@ -424,9 +424,13 @@ public class FileDataBaseMgr
 	{
 		// Open the source file as the input stream
 	 	InputStream myInput = new FileInputStream(new File(SrcPath));
+	 	try
+	 	{
 	 	 
 	 	// Open the destination file as the output stream
 	 	OutputStream myOutput = new FileOutputStream(new File(DestPath));
+	 	try
+	 	{
 	 	 
 		// transfer bytes from the input file to the output file
 		byte[] buffer = new byte[1024];
@@ -438,8 +442,16 @@ public class FileDataBaseMgr
 	 	 
 		// Close the streams
 		myOutput.flush();
+		}
+		finally
+		{
 		myOutput.close();
+		}
+		}
+		finally
+		{
 		myInput.close();
+		}
 	}
 		
 	// backup database
@@ -450,12 +462,16 @@ public class FileDataBaseMgr
 	 	// Byte-for-byte copy of Huber360.db. FileOutputStream truncates, so each backup replaces
 	 	// the previous Huber360.db_backup.
 	 	InputStream myInput = new FileInputStream(file);
+	 	try
+	 	{
 	 	 
 	 	// Path of the backup copy
 	 	String outFileName = mInternalDatabasesDir + "/Huber360.db_backup";
 	 	 
 	 	// Open the backup file as the output stream
 	 	OutputStream myOutput = new FileOutputStream(outFileName);
+	 	try
+	 	{
 	 	 
 		// transfer bytes from the input file to the output file
 		byte[] buffer = new byte[1024];
@@ -467,8 +483,16 @@ public class FileDataBaseMgr
 	 	 
 		// Close the streams
 		myOutput.flush();
+		}
+		finally
+		{
 		myOutput.close();
+		}
+		}
+		finally
+		{
 		myInput.close();
+		}
 	}
 	
 	public void DeleteRecursive(File fileOrDirectory)
