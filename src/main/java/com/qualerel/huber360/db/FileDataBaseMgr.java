@@ -575,6 +575,8 @@ public class FileDataBaseMgr
         try
         {
         	BufferedWriter br = new BufferedWriter(new FileWriter(file));
+        	try
+        	{
         	
     		for (int i = 0; i < pointArray.size(); i++)
     		{
@@ -583,7 +585,11 @@ public class FileDataBaseMgr
     			br.write(Double.toString(pointArray.get(i).mX) + ";" + Double.toString(pointArray.get(i).mY) + ";\n");
     		}
     		
+        	}
+        	finally
+        	{
         	br.close();
+        	}
         }
 		catch (IOException ex)
 		{
