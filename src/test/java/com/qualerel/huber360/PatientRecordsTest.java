@@ -35,6 +35,7 @@ import com.qualerel.huber360.patient.PatientAnamneseFragment;
 import com.qualerel.huber360.patient.PatientBilanFragment;
 import com.qualerel.huber360.patient.PostureView;
 import com.qualerel.huber360.protocole.ProtocoleFragment;
+import com.qualerel.huber360.util.Vector2D;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,8 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -279,6 +282,26 @@ public class PatientRecordsTest extends PatientFileSteps {
 		assertEquals(0, ((ListView) list.getView().findViewById(R.id.listBilans)).getAdapter().getCount());
 		assertEquals(null, bilans.getBilan(1));
 		assertEquals(0, new File(FileDataBaseMgr.getInstance().getBilanDir()).list().length);
+	}
+
+	@Test
+	public void storedRombergLengthIsThePathOfTheTrace() throws Exception {
+		BilanDataSource bilans = new BilanDataSource(activity);
+		BilanInfos bilan = new BilanInfos();
+		bilan.mIDPatient = patient.mID;
+		bilan.mDateTime = new Date();
+		bilans.saveBilan(bilan);
+		bilan.mStepMask = 1;
+		bilans.saveBilan(bilan);
+		// a trace away from the centre: 5 then 4 between its points
+		FileDataBaseMgr.getInstance().setPointsBilan(bilan.mID, "StabilityEyesOpened_",
+				new ArrayList<Vector2D>(Arrays.asList(new Vector2D(10, 0), new Vector2D(13, 4), new Vector2D(13, 0))));
+
+		Fragment list = openPatientTab(1);
+		((ListView) list.getView().findViewById(R.id.listBilans)).performItemClick(null, 0, 0);
+		host.idle();
+		Fragment shown = host.current().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerBilan + ":0");
+		assertEquals("Length: 9.00", text(shown.getView(), R.id.longueurYO));
 	}
 
 	// helpers
