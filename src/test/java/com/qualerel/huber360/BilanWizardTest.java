@@ -199,6 +199,28 @@ public class BilanWizardTest {
 	}
 
 	@Test
+	public void unipodalLegDownAfterTheStopButton() throws Exception {
+		tab(1);
+		host.waitFor("unipodal preparation", () -> step(R.id.playButton) != null);
+		play();
+		host.waitFor("left foot", () -> step(R.id.consignes) != null && text(R.id.consignes).equals("Stand on your left foot"));
+		play();
+		host.waitFor("left recording", () -> step(R.id.barycentreView) != null);
+		// the stop button ends the left foot, and the machine sees the left foot down before it answers
+		m.setAnswering("Checkup_StartStepAction", false);
+		step(R.id.stopButton).performClick();
+		idle();
+		m.send(MachineStandIn.frame("Checkup_StepIndication", "ProtocolId", "Man.Checkup.UnipodalTest.Left", "ActionId", "LegDown"));
+		sync();
+		idle();
+		assertTrue(m.received("Checkup_StopStep").isEmpty());
+		assertEquals("0", host.row("SELECT IFNULL(StepMask, 0) FROM TableBilan"));
+		m.setAnswering("Checkup_StartStepAction", true);
+		m.send(MachineStandIn.frame("Checkup_StepActionStarted", "ProtocolId", "Man.Checkup.UnipodalTest.Right", "ActionId", "Instruction"));
+		host.waitFor("right foot", () -> step(R.id.consignes) != null && text(R.id.consignes).equals("Stand on your right foot"));
+	}
+
+	@Test
 	public void walk() throws Exception {
 		tab(2);
 		host.waitFor("walk preparation", () -> step(R.id.playButton) != null);
