@@ -100,6 +100,7 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mRotation1 = (double) oldVal;
 					picker.setValue((int) mRotation1);
+					compute();
 				}
 			}
 		});
@@ -122,6 +123,7 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mAmplitude1 = (double) oldVal;
 					picker.setValue((int) mAmplitude1);
+					compute();
 				}
 			}
 		});
@@ -144,6 +146,7 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mRotation2 = (double) oldVal;
 					picker.setValue((int) mRotation2);
+					compute();
 				}
 			}
 		});
@@ -166,6 +169,7 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mAmplitude2 = (double) oldVal;
 					picker.setValue((int) mAmplitude2);
+					compute();
 				}
 			}
 		});
@@ -188,6 +192,7 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mRotation3 = (double) oldVal;
 					picker.setValue((int) mRotation3);
+					compute();
 				}
 			}
 		});
@@ -210,6 +215,7 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mAmplitude3 = (double) oldVal;
 					picker.setValue((int) mAmplitude3);
+					compute();
 				}
 			}
 		});
