@@ -158,14 +158,17 @@ public class EtapeInfos
     {
         if(strKeyXML.compareTo("StaticTargetMovement")  == 0)
         {
+            mnTypeBoardTarget = 1;
             mCurrentBoardTarget = mBoardTargetStaticInfos;
         }
         else if(strKeyXML.compareTo("EllipticalTargetMovement")  == 0)
         {
+            mnTypeBoardTarget = 2;
             mCurrentBoardTarget = mBoardTargetEllipticalInfos;
         }
         else if(strKeyXML.compareTo("RandomTargetMovement")  == 0)
         {
+            mnTypeBoardTarget = 3;
             mCurrentBoardTarget = mBoardTargetRandomInfos;
         }
     }
