@@ -276,6 +276,27 @@ public class ExercicesLibresJobsTest {
 	}
 
 	@Test
+	public void arcThroughTwoPointsOfOneHeightIsKept() {
+		Fragment lib = newProtocol();
+		addCatalogueSteps(1);
+		ListView steps = lib.getView().findViewById(R.id.listEtapes);
+		steps.performItemClick(steps.getChildAt(0), 0, 0);
+		host.idle();
+		Fragment etape = host.current();
+		showPage((ViewPager) etape.getView().findViewById(R.id.viewPagerParam), 3);
+		menu(etape, R.id.action_edit);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		showPage((ViewPager) dlg.findViewById(R.id.viewPagerParam), 8);
+
+		// Arc tab: point 1 turned to 90 degrees, then point 2 to 180, level with point 3
+		turn((NumberPicker) dlg.findViewById(R.id.pickerCenterRotation1), 90);
+		turn((NumberPicker) dlg.findViewById(R.id.pickerCenterRotation2), 180);
+		dlg.findViewById(R.id.buttonEnregistrer).performClick();
+		idleFor(500);
+		assertEquals("9|90|180\n", rows("SELECT TrajectoryType, TrajectoryRotation, TrajectoryRotation2 FROM TableEtape"));
+	}
+
+	@Test
 	public void exportAndImport() throws Exception {
 		host.drawer(5);
 		Fragment lib = host.current();
@@ -390,6 +411,13 @@ public class ExercicesLibresJobsTest {
 		showPage((ViewPager) dlg.findViewById(R.id.viewPagerParam), tab);
 		dlg.findViewById(R.id.buttonEnregistrer).performClick();
 		idleFor(500);
+	}
+
+	/** Turns a picker to a value, as a swipe on it would. */
+	private void turn(NumberPicker picker, int value) {
+		int old = picker.getValue();
+		picker.setValue(value);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
 	}
 
 	private String text(Fragment f, int id) {
