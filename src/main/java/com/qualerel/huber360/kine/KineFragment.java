@@ -77,8 +77,8 @@ public class KineFragment extends Fragment implements KineDlg.KineDlgListener {
 		setHasOptionsMenu(true);
 
 		final ActionBar actionBar = getActivity().getActionBar();
-		// Switches the action bar to tab mode and drops every existing tab. This screen adds none.
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		// Switches the action bar to standard mode and drops every existing tab. This screen adds none.
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.removeAllTabs();
 
 		View view = inflater.inflate(R.layout.kine_fragment, container, false);
