@@ -73,7 +73,7 @@ public class ListPatientsFragment extends Fragment implements PatientEditDlg.Pat
 		setHasOptionsMenu(true);
 		
 		final ActionBar actionBar = getActivity().getActionBar();
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.removeAllTabs();
 		actionBar.setTitle(R.string.app_name);
 		
