@@ -66,6 +66,12 @@ public class PatientFragment extends Fragment implements ActionBar.TabListener,
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().getActionBar().removeAllTabs();
+		super.onDestroyView();
+	}
+
 	private void updateTitle() {
 		PatientInfos patient = new PatientDataSource(getActivity()).getPatient(mIDPatient);
 		getActivity().getActionBar().setTitle(patient.mPrenom + " " + patient.mNom);
