@@ -42,6 +42,12 @@ public class SettingsFragment extends Fragment implements ActionBar.TabListener 
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().getActionBar().removeAllTabs();
+		super.onDestroyView();
+	}
+
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 		public SectionsPagerAdapter(FragmentManager fm) {
