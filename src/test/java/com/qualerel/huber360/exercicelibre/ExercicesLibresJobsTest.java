@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -360,6 +362,33 @@ public class ExercicesLibresJobsTest {
 		ExpandableListView tree = lib.getView().findViewById(R.id.listExercices);
 		assertEquals("Ankle circles", ((ProtocoleLibreInfos) tree.getExpandableListAdapter().getChild(1, 0)).mStrNom);
 		assertEquals(1, tree.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void libraryShownWithoutTabStrip() {
+		host.drawer(2);
+		assertEquals(2, activity.getActionBar().getTabCount());
+		host.drawer(5);
+		assertEquals(0, activity.getActionBar().getTabCount());
+		assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, activity.getActionBar().getNavigationMode());
+	}
+
+	@Test
+	public void trajectoryDialogBackAfterActivityRecreated() {
+		Fragment lib = newProtocol();
+		addCatalogueSteps(1);
+		ListView steps = lib.getView().findViewById(R.id.listEtapes);
+		steps.performItemClick(steps.getChildAt(0), 0, 0);
+		host.idle();
+		Fragment etape = host.current();
+		showPage((ViewPager) etape.getView().findViewById(R.id.viewPagerParam), 3);
+		menu(etape, R.id.action_edit);
+
+		// Recreated by the system (a configuration change the activity doesn't handle): the dialog is restored
+		host.activity.recreate();
+		host.idle();
+		DialogFragment dlg = (DialogFragment) host.activity.get().getFragmentManager().findFragmentByTag("trajectoire_dlg");
+		assertTrue(dlg.getDialog().isShowing());
 	}
 
 	private void idleFor(long ms) {
