@@ -187,7 +187,7 @@ public class BargraphViewEx extends View {
 			// the span between the bar end and the band edge on the bar's base side.
 			if (fYtop <= fYRefBottomScale && fYtop >= fYRefTopScale) {
 				canvas.save();
-				canvas.clipRect(0f, fYtop, m_Bargraph.getWidth(), fYRefBottomScale);
+				canvas.clipRect(0f, fYtop, (float) mWidth, fYRefBottomScale);
 				canvas.drawBitmap(m_BargraphVert,
 						(mWidth / 2 - m_BargraphVert.getWidth() / 2), fYtopBargraph, null);
 				canvas.restore();
@@ -213,13 +213,13 @@ public class BargraphViewEx extends View {
 			canvas.restore();
 
 			canvas.save();
-			canvas.clipRect(0f, fYtopBargraph, m_Bargraph.getWidth(), fYBottom);
+			canvas.clipRect(0f, fYtopBargraph, (float) mWidth, fYBottom);
 			canvas.drawBitmap(m_Bargraph, mWidth / 2 - m_Bargraph.getWidth() / 2, fYtopBargraph,
 					null);
 			canvas.restore();
 			if (fYBottom <= fYRefBottomScale && fYBottom >= fYRefTopScale) {
 				canvas.save();
-				canvas.clipRect(0f, fYRefTopScale, m_Bargraph.getWidth(), fYBottom);
+				canvas.clipRect(0f, fYRefTopScale, (float) mWidth, fYBottom);
 				canvas.drawBitmap(m_BargraphVert,
 						mWidth / 2 - m_BargraphVert.getWidth() / 2, fYtopBargraph, null);
 				canvas.restore();
