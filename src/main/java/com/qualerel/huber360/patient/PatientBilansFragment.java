@@ -82,6 +82,16 @@ public class PatientBilansFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (mBilansCursorAdapter != null)
+        {
+            mBilansCursorAdapter.changeCursor(null);
+        }
+    }
+
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
         super.onCreateContextMenu(menu, v, menuInfo);
