@@ -173,6 +173,19 @@ public class RemoteJobsTest {
 	}
 
 	@Test
+	public void backBeforeTheMachinePanelShows() throws Exception {
+		connect("Machine A");
+		View texture = activity.findViewById(R.id.texture_view);
+		long now = SystemClock.uptimeMillis();
+		texture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		texture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		activity.onBackPressed();
+		idle();
+		assertNull(host.panel());
+		assertEquals(View.VISIBLE, texture.getVisibility());
+	}
+
+	@Test
 	public void login() throws Exception {
 		PatientInfos martin = patient("Martin", "Paul", "PMARTIN", "1234");
 		patient("Durand", "Anne", "ADURAND", "abcd");
