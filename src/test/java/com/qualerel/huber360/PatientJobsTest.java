@@ -215,6 +215,21 @@ public class PatientJobsTest
 	}
 
 	@Test
+	public void deleteDuringASearchKeepsTheListFiltered() throws Exception
+	{
+		savePatient("Martin", "Paul", false, "PM");
+		savePatient("Petit", "Lea", true, "LP");
+		savePatient("Perrin", "Jean", false, "JP");
+		host.drawer(0);
+		ListView list = (ListView) activity.findViewById(R.id.listePatients);
+		SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		search.setQuery("pe", false);
+		waitForCount(list, 2);
+		deleteRow(0, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[Lea Petit]", names(list));
+	}
+
+	@Test
 	public void editFromPatientFileSavesChangesAndTitleFollows()
 	{
 		savePatient("Martin", "Paul", false, "PM");
