@@ -150,6 +150,22 @@ public class ProgrammeJobsTest
 	}
 
 	@Test
+	public void onlySessionDeletedLeavesNoSessionToCopy()
+	{
+		app.savePatient("Martin", "Paul", false, "PM");
+		app.openPatientFile(0);
+		newProgramme("Dos");
+		shadowOf(activity).clickMenuItem(R.id.action_open_programme);
+		app.host.idle();
+		DragSortListView seances = list(R.id.listSeances);
+		seances.performItemClick(null, 1, seances.getItemIdAtPosition(1));
+		seances.removeItem(1);
+		app.host.idle();
+		assertEquals(0, app.count("TableSeance"));
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_duplicate_seance));
+	}
+
+	@Test
 	public void copiedSessionIsPastedForTheOtherSexAndDoneExerciseShowsItsScores()
 	{
 		app.savePatient("Martin", "Paul", false, "PM");
