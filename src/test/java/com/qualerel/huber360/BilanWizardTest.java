@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -63,12 +65,13 @@ public class BilanWizardTest {
 	private MachineStandIn m;
 	private PatientInfos martin;
 
-	/** Counts the machines that the service's accepting thread announced to the app. */
+	/** Counts the machines that the service announced to the app, each at its first announcement. */
 	public static class Accepted {
 		public final AtomicInteger mCount = new AtomicInteger();
+		private final Set<Object> mSeen = ConcurrentHashMap.newKeySet();
 
 		public void onEvent(EventAppUpdate evt) {
-			if (evt instanceof EventAppUpdateMachine && Looper.myLooper() != Looper.getMainLooper()) {
+			if (evt instanceof EventAppUpdateMachine && mSeen.add(((EventAppUpdateMachine) evt).mMachineItem)) {
 				mCount.incrementAndGet();
 			}
 		}

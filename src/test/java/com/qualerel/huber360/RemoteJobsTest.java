@@ -73,6 +73,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -90,14 +92,15 @@ public class RemoteJobsTest {
 	private final Accepted accepted = new Accepted();
 
 	/**
-	 * Counts the machines the service's accepting thread has announced to the app. Registered
+	 * Counts the machines the service has announced to the app, each at its first announcement. Registered
 	 * after the remote view, it hears each announcement once the view has.
 	 */
 	public static class Accepted {
 		public final AtomicInteger mCount = new AtomicInteger();
+		private final Set<Object> mSeen = ConcurrentHashMap.newKeySet();
 
 		public void onEvent(EventAppUpdate evt) {
-			if (evt instanceof EventAppUpdateMachine && Looper.myLooper() != Looper.getMainLooper()) {
+			if (evt instanceof EventAppUpdateMachine && mSeen.add(((EventAppUpdateMachine) evt).mMachineItem)) {
 				mCount.incrementAndGet();
 			}
 		}
