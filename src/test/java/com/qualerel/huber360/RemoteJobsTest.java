@@ -327,6 +327,35 @@ public class RemoteJobsTest {
 	}
 
 	@Test
+	public void programmeClosedWhileRecording() throws Exception {
+		PatientInfos martin = patient("Martin", "Paul", "PMARTIN", "1234");
+		ProgrammeInfos back = programme(martin, "Back", 2, standard(CRUNCH));
+		MachineStandIn m = connect("Machine A");
+		enlarge();
+		openProgramme(m, back);
+		host.waitFor("session panel", () -> host.panel() instanceof SeanceExerciceState);
+		((ListView) host.panelView(R.id.listeExercices)).performItemClick(null, 0, 0);
+		host.waitFor("exercise opened", () -> host.panelView(R.id.buttonPlay) != null);
+		((Switch) host.panelView(R.id.switchRecord)).setChecked(true);
+		host.panelView(R.id.buttonPlay).performClick();
+		host.waitFor("played", () -> m.received("Machine_Sensor_StartMonitoring").size() == 1);
+		m.handle(12.5, 8);
+		m.board(30, -20, 70);
+		BargraphViewEx left = (BargraphViewEx) host.panelView(R.id.bargraphHandle1);
+		host.waitFor("bargraph", () -> left.mfValue == 12.5f);
+		host.panelView(R.id.buttonStop).performClick();
+		host.waitFor("stopped", () -> m.received("Machine_Sensor_StopMonitoring").size() == 1);
+
+		// the programme closed at the machine, the record switch still on: the record is complete
+		m.send(MachineStandIn.frame("Program_ProgramClosed"));
+		host.waitFor("programmes", () -> host.panel() instanceof ChoixSeanceState);
+		File[] records = new File(FileDataBaseMgr.getInstance().getPdfDir()).listFiles((d, n) -> n.startsWith("Record_Paul_Martin_"));
+		assertEquals(1, records.length);
+		String csv = new String(Files.readAllBytes(records[0].toPath()), "UTF-8");
+		assertTrue(csv, csv.contains("Time;Left(daN);Right(daN);X(mm);Y(mm)") && csv.contains(";12,5;8,0;30,0;-20,0"));
+	}
+
+	@Test
 	public void exerciseEndedWhileRemoteReduced() throws Exception {
 		PatientInfos martin = patient("Martin", "Paul", "PMARTIN", "1234");
 		ProgrammeInfos back = programme(martin, "Back", 2, standard(CRUNCH));
