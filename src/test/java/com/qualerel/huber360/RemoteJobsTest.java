@@ -410,6 +410,20 @@ public class RemoteJobsTest {
 	}
 
 	@Test
+	public void protocolListEndingOnAReadBoundary() throws Exception {
+		MachineStandIn m = connect("Machine A");
+		// the list frame is 4096 bytes: one 4096-byte read ends on its '>', the next starts with its NUL
+		int length = ("<CustomProtocol_Protocols>" + definition("Squat push", "Push slowly") + definition("Board walk", "Walk")
+				+ "</CustomProtocol_Protocols>").length();
+		m.setCustomProtocols(definition("Squat push", "Push slowly" + "s".repeat(4096 - length)), definition("Board walk", "Walk"));
+		enlarge();
+		host.waitFor("login panel", () -> host.panel() instanceof LoginMachineState);
+		host.panelView(R.id.buttonImportProtocol).performClick();
+		host.waitFor("machine's protocols", () -> host.panel() instanceof DownloadProtocolMachineState
+				&& host.panelView(R.id.listeProtocol) != null && ((ListView) host.panelView(R.id.listeProtocol)).getCount() == 2);
+	}
+
+	@Test
 	public void logout() throws Exception {
 		PatientInfos martin = patient("Martin", "Paul", "PMARTIN", "1234");
 		ProgrammeInfos back = programme(martin, "Back", 3, standard(CRUNCH));
