@@ -109,7 +109,7 @@ public class StepBilanLimitesStabilites implements StepBilanStd {
 					  // A new run always starts from the first shuffled direction.
 					  mCurrentIndexDirection = 0;
 					  // request the instructions for the first direction (angle in degrees)
-					  final long lSensorAngle =  (long)(((Integer)mListIndex.get(mCurrentIndexDirection)) * Math.PI / 4.0 * (180.0 / Math.PI));
+					  final long lSensorAngle =  (long)(mListIndex.get(mCurrentIndexDirection) * Math.PI / 4.0 * (180.0 / Math.PI));
 					  mLocalBus.post(new EventMachineComRequestSendBilanLimitesStabilitesConsignes(lSensorAngle)); 
 
 				  }
@@ -176,7 +176,7 @@ public class StepBilanLimitesStabilites implements StepBilanStd {
 		@Override public void sendCheckUpStepStart() 
 		{
 			// request the instructions for the current direction (angle in degrees)
-			final long lSensorAngle =  (long)(((Integer)mListIndex.get(mCurrentIndexDirection)) * Math.PI / 4.0 * (180.0 / Math.PI));
+			final long lSensorAngle =  (long)(mListIndex.get(mCurrentIndexDirection) * Math.PI / 4.0 * (180.0 / Math.PI));
 			mLocalBus.post(new EventMachineComRequestSendBilanLimitesStabilitesConsignes(lSensorAngle)); 
 		}
 	}
@@ -198,7 +198,7 @@ public class StepBilanLimitesStabilites implements StepBilanStd {
 			
 			// Same direction in radians, index times PI/4, e.g. index 2 gives PI/2; displayed in
 			// degrees below.
-			mlfangleCursor = Math.PI * ((Integer)mListIndex.get(mCurrentIndexDirection)) / 4.0;
+			mlfangleCursor = Math.PI * mListIndex.get(mCurrentIndexDirection) / 4.0;
 			// update sens 
 			TextView directionTextView = (TextView) newView.findViewById(R.id.direction);
 			directionTextView.setText(String.format(context.getString(R.string.remote_limites_acquisition),(long)(mlfangleCursor * (180.0 / Math.PI)))); 
@@ -250,7 +250,7 @@ public class StepBilanLimitesStabilites implements StepBilanStd {
 				    	}else
 				    	{
 				    		// request the instructions for the next direction (angle in degrees)
-							final long lSensorAngle =  (long)(((Integer)mListIndex.get(mCurrentIndexDirection)) * Math.PI / 4.0 * (180.0 / Math.PI));
+							final long lSensorAngle =  (long)(mListIndex.get(mCurrentIndexDirection) * Math.PI / 4.0 * (180.0 / Math.PI));
 							mLocalBus.post(new EventMachineComRequestSendBilanLimitesStabilitesConsignes(lSensorAngle)); 				    		 
 				    	}
 
@@ -316,7 +316,7 @@ public class StepBilanLimitesStabilites implements StepBilanStd {
 					// Indexed by the direction value, not by its position in the shuffled order,
 					// so mArrayLimite always stays ordered by angle (slot k is k*45 degrees)
 					// whatever order the directions were run in.
-					mArrayLimite[((Integer)mListIndex.get(mCurrentIndexDirection))] = evtCpy.mValue;
+					mArrayLimite[mListIndex.get(mCurrentIndexDirection)] = evtCpy.mValue;
 				}
 					break;
 				case EventMachineComUpdateType_BilanLimitesStabilitesScore:

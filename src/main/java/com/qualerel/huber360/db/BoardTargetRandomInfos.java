@@ -114,8 +114,8 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		
 		NumberPicker targetSizePicker = (NumberPicker) newView.findViewById (R.id.pickerTargetSize);
 		// The position range is reused as the largest target size. The smallest is 5.
-		targetSizePicker.setMaxValue ((int)POS_RANGE);
-		targetSizePicker.setMinValue ((int)5);
+		targetSizePicker.setMaxValue (POS_RANGE);
+		targetSizePicker.setMinValue (5);
 		targetSizePicker.setValue ((int)mTargetSize);
 		targetSizePicker.setOnValueChangedListener (new NumberPicker.OnValueChangeListener()
 		{
@@ -127,7 +127,7 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		});
 		
 		NegativeNumberPicker BoardTargetCenterXPicker = (NegativeNumberPicker) newView.findViewById (R.id.pickerTarget1X);
-		BoardTargetCenterXPicker.setRange ((int)POS_RANGE);
+		BoardTargetCenterXPicker.setRange (POS_RANGE);
 		BoardTargetCenterXPicker.setCustomValue ((int)mCenterX);
 		BoardTargetCenterXPicker.setOnValueChangedListener (new NumberPicker.OnValueChangeListener()
 		{
@@ -140,7 +140,7 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		});
 		
 		NegativeNumberPicker BoardTargetCenterYPicker = (NegativeNumberPicker) newView.findViewById (R.id.pickerTarget1Y);
-		BoardTargetCenterYPicker.setRange ((int)POS_RANGE);
+		BoardTargetCenterYPicker.setRange (POS_RANGE);
 		BoardTargetCenterYPicker.setCustomValue ((int)mCenterY);
 		BoardTargetCenterYPicker.setOnValueChangedListener (new NumberPicker.OnValueChangeListener()
 		{
@@ -152,8 +152,8 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		});
 		
 		NumberPicker widthTargetPicker = (NumberPicker) newView.findViewById (R.id.pickerWidth);
-		widthTargetPicker.setMaxValue ((int)WIDTH_MAX);
-		widthTargetPicker.setMinValue ((int)WIDTH_MIN);
+		widthTargetPicker.setMaxValue (WIDTH_MAX);
+		widthTargetPicker.setMinValue (WIDTH_MIN);
 		widthTargetPicker.setValue ((int)mWidth);
 		widthTargetPicker.setOnValueChangedListener (new NumberPicker.OnValueChangeListener()
 		{
@@ -168,8 +168,8 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		});
 		
 		NumberPicker lengthTargetPicker = (NumberPicker) newView.findViewById (R.id.pickerLength);
-		lengthTargetPicker.setMaxValue ((int)LENGTH_MAX);
-		lengthTargetPicker.setMinValue ((int)LENGTH_MIN);
+		lengthTargetPicker.setMaxValue (LENGTH_MAX);
+		lengthTargetPicker.setMinValue (LENGTH_MIN);
 		lengthTargetPicker.setValue ((int)mLength);
 		lengthTargetPicker.setOnValueChangedListener (new NumberPicker.OnValueChangeListener()
 		{
@@ -182,8 +182,8 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		});
 		
 		NumberPicker inclinationTargetPicker = (NumberPicker) newView.findViewById (R.id.pickerInclination);
-		inclinationTargetPicker.setMaxValue ((int)INCLINATION_MAX);
-		inclinationTargetPicker.setMinValue ((int)INCLINATION_MIN);
+		inclinationTargetPicker.setMaxValue (INCLINATION_MAX);
+		inclinationTargetPicker.setMinValue (INCLINATION_MIN);
 		inclinationTargetPicker.setValue ((int)mInclination);
 		inclinationTargetPicker.setOnValueChangedListener (new NumberPicker.OnValueChangeListener()
 		{
@@ -195,7 +195,7 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		});
 
 		mNumberPickerThickness = (NumberPicker) newView.findViewById (R.id.pickerThickness);
-		mNumberPickerThickness.setMinValue ((int)THICKNESS_MIN);
+		mNumberPickerThickness.setMinValue (THICKNESS_MIN);
 		mNumberPickerThickness.setValue ((int)mThickness);
 		mNumberPickerThickness.setOnValueChangedListener (new NumberPicker.OnValueChangeListener()
 		{

@@ -463,19 +463,19 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		
 		// Amplitude and rotation 1 use the unsuffixed column names, and these must stay identical
 		// to the ones written in formatContentValues.
-		mAmplitude1 = (double) cursor.getDouble(cursor
+		mAmplitude1 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryAmplitude"));
-		mRotation1 = (double) cursor.getDouble(cursor
+		mRotation1 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryRotation"));
 		
-		mAmplitude2 = (double) cursor.getDouble(cursor
+		mAmplitude2 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryAmplitude2"));
-		mRotation2 = (double) cursor.getDouble(cursor
+		mRotation2 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryRotation2"));
 		
-		mAmplitude3 = (double) cursor.getDouble(cursor
+		mAmplitude3 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryAmplitude3"));
-		mRotation3 = (double) cursor.getDouble(cursor
+		mRotation3 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryRotation3"));
 	}
 

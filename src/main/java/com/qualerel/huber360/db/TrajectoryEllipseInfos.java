@@ -203,7 +203,7 @@ public class TrajectoryEllipseInfos extends TrajectoryStdInfos {
 
     public void getFromCursor(Cursor infos) {
         super.getFromCursor(infos);
-        mInclination = (long)infos.getLong(infos.getColumnIndex("TrajectoryEllipseInclination"));
+        mInclination = infos.getLong(infos.getColumnIndex("TrajectoryEllipseInclination"));
     }
 
     public void formatContentValues(ContentValues values) {

@@ -140,11 +140,11 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 		// These exact double comparisons work because mlfCoeffE is normally set from the three
 		// constants. Any other stored value checks no radio button and takes the general formula
 		// in compute().
-		if (mlfCoeffE == (double) COEFF_E_1) {
+		if (mlfCoeffE == COEFF_E_1) {
 			rGroup.check(R.id.radioRoseType1);
-		} else if (mlfCoeffE == (double) COEFF_E_2) {
+		} else if (mlfCoeffE == COEFF_E_2) {
 			rGroup.check(R.id.radioRoseType2);
-		} else if (mlfCoeffE == (double) COEFF_E_3) {
+		} else if (mlfCoeffE == COEFF_E_3) {
 			rGroup.check(R.id.radioRoseType3);
 		}
 		rGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -279,7 +279,7 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 		double lfPeriode;
 
 		// Recherche de la periode de la courbe
-		if (mlfCoeffE == (double) COEFF_E_1) {
+		if (mlfCoeffE == COEFF_E_1) {
 			// When n is 1, the 1 - lfN divisor below would be zero, so one full turn is used as
 			// the period. The tolerance absorbs rounding, e.g. 3/3.
 			if (Math.abs(lfN - 1) < 0.0001) {
@@ -302,7 +302,7 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 		// Dessin de la courbe
 		for (a = 0; a <= lfPeriode; a += FIVE_DEGRES) {
 			Vector2D pointXY = new Vector2D();
-			if (mlfCoeffE == (double) COEFF_E_1) {
+			if (mlfCoeffE == COEFF_E_1) {
 				lfRayon = mAmplitude * Math.cos(lfN * a);
 			} else {
 				lfRayon = lfA * (1 + mlfCoeffE * Math.cos(lfN * a));
@@ -313,7 +313,7 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 
 		// Derniere valeur
 		Vector2D pointXY = new Vector2D();
-		if (mlfCoeffE == (double) COEFF_E_1) {
+		if (mlfCoeffE == COEFF_E_1) {
 			lfRayon = mAmplitude * Math.cos(lfN * lfPeriode);
 		} else {
 			lfRayon = lfA * (1 + mlfCoeffE * Math.cos(lfN * lfPeriode));

@@ -536,7 +536,7 @@ public class ExercicesLibresFragment extends Fragment implements ProtocoleLibreE
     	public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
     		child = (ArrayList<ProtocoleLibreInfos>) childtems.get(groupPosition);
-    		ProtocoleLibreInfos protocole = (ProtocoleLibreInfos) child.get(childPosition);
+    		ProtocoleLibreInfos protocole = child.get(childPosition);
 
     		if (convertView == null) {
     			convertView = inflater.inflate(R.layout.exercicelibre_layout_liste_exercices_item, parent, false);
@@ -628,7 +628,7 @@ public class ExercicesLibresFragment extends Fragment implements ProtocoleLibreE
     		for (int i = 0; i < parentItems.size(); i++) {
     			child = (ArrayList<ProtocoleLibreInfos>)childtems.get(i);
         		for (int j = 0; j < child.size(); j++) {
-        			ProtocoleLibreInfos protocole = (ProtocoleLibreInfos) child.get(j);
+        			ProtocoleLibreInfos protocole = child.get(j);
         			if (protocole.mID == itemID) {
         				itemPos.mGroupPos = i;
         				itemPos.mChildPos = j;

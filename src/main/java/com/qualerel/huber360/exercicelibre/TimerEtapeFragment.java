@@ -93,7 +93,7 @@ public class TimerEtapeFragment extends Fragment {
 			mEtape = mProtocole.mEtapeInfos;
 		}
 		
-		View v = (View) inflater.inflate(R.layout.exercicelibre_fragment_etape_timer,container, false);
+		View v = inflater.inflate(R.layout.exercicelibre_fragment_etape_timer,container, false);
 		
 		mTextViewAction = (TextView) v.findViewById(R.id.textAction);
 		mTextViewAction.setText(mEtape.mActionDuration / 60 + ":" + mEtape.mActionDuration%60);

@@ -319,7 +319,7 @@ public class PatientEditDlg extends DialogFragment
 	    // to hook.
 	    if(d != null)
 	    {
-	        Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+	        Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
 	        // Replacing the listener on the Button itself, rather than through the builder, stops
 	        // AlertDialog from dismissing on every click, so the form stays open when the login is
 	        // refused. getButton only returns the button once the dialog is shown, which is why

@@ -439,7 +439,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 					// A level L is drawn at L fifths of the top, so it lines up with the right
 					// axis. With top 10, level 3 plots at y 6 and is labelled "3*". Levels above 5
 					// land above the visible top.
-					levelValues.add(new PointValue(i, (float)(v.top/5.0f)*exercice.mLevel).setLabel(new StringBuilder().append(exercice.mLevel).append("*").toString()));
+					levelValues.add(new PointValue(i, (v.top/5.0f)*exercice.mLevel).setLabel(new StringBuilder().append(exercice.mLevel).append("*").toString()));
 				}
 	        }
          

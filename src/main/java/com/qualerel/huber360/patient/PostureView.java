@@ -235,8 +235,8 @@ public class PostureView extends View implements View.OnTouchListener {
 	{
 		// The returned point is the shared mCurrentPoint, so each call overwrites the previous
 		// result.
-		mCurrentPoint.x = mImgOrigine.x + (float)elt.mRatioX * mBitmap.getWidth();
-		mCurrentPoint.y = mImgOrigine.y + (float)elt.mRatioY * mBitmap.getHeight();
+		mCurrentPoint.x = mImgOrigine.x + elt.mRatioX * mBitmap.getWidth();
+		mCurrentPoint.y = mImgOrigine.y + elt.mRatioY * mBitmap.getHeight();
 		return mCurrentPoint;
 	}
 
@@ -282,8 +282,8 @@ public class PostureView extends View implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		float xClick = (float) event.getX();
-		float yClick = (float) event.getY();
+		float xClick = event.getX();
+		float yClick = event.getY();
 
 		// recuperer les coordonnées absolues du click, pour le popup
 		float xPopup = event.getRawX() - xClick; // recuperation de la position sur l'écran

@@ -150,13 +150,13 @@ public class ProgressionView extends View {
 		mfParentWidth = nParentWidth;
 
 		// calcul des rectangles de la barre de propression, du texte correspondant et des rectangles
-		float YPos = ((float) fHeight - OFFSET_BARGRAPH) / 2.0f;
+		float YPos = (fHeight - OFFSET_BARGRAPH) / 2.0f;
 
 		for (int i = 0; i < NB_CADRES; i++) {
 			marPos[i].set(fTextWidth, YPos);
 			// The bar starts at 30% of the width and is 20 px high. Example: a width of 1000 and a
 			// value of 0.5 give 300..550.
-			marBargraphRect[i].set(marPos[i].x,  marPos[i].y - OFFSET_BARGRAPH, marPos[i].x + (((float) marDatas[i]) * fBargraphWidth), marPos[i].y + OFFSET_BARGRAPH);
+			marBargraphRect[i].set(marPos[i].x,  marPos[i].y - OFFSET_BARGRAPH, marPos[i].x + (marDatas[i] * fBargraphWidth), marPos[i].y + OFFSET_BARGRAPH);
 			// The title box is then narrowed to 90%, which gives 270 and leaves a gap before the
 			// bar.
 			marPos[i].x *= 0.9F;

@@ -122,7 +122,7 @@ public class RepartitionView extends View
 			fCote = (float) m_nParentHeight * 3.0f / 4.0f;
 
 			// Hauteur aléatoire entre 0 et le bas du diagramme
-			float fNewCote = ((float)m_rand.nextFloat() * fCote);
+			float fNewCote = (m_rand.nextFloat() * fCote);
 			// fRes is the top of the bar, so the bar's height equals fNewCote. For example, a
 			// height of 400 gives fCote 300; nextFloat 0.25 gives fNewCote 75, a top of 225 and a
 			// bar 75 pixels tall.

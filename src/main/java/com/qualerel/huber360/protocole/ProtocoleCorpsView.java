@@ -263,13 +263,13 @@ public class ProtocoleCorpsView extends View{
         	ProtocoleInfos currentProtocole = mListProtocoles.get(i);
         	
         	if(currentProtocole.mImageRatio.mbFront == true) {
-        		XPos = (float)mFrontOrigine.x + (currentProtocole.mImageRatio.mRatioX * (float)mBitmapSilhouetteFrontScaled.getWidth());
-    			YPos = (float)mFrontOrigine.y +  (currentProtocole.mImageRatio.mRatioY * (float)mBitmapSilhouetteFrontScaled.getHeight());
+        		XPos = mFrontOrigine.x + (currentProtocole.mImageRatio.mRatioX * (float)mBitmapSilhouetteFrontScaled.getWidth());
+    			YPos = mFrontOrigine.y +  (currentProtocole.mImageRatio.mRatioY * (float)mBitmapSilhouetteFrontScaled.getHeight());
     			
     			canvas.drawRect(XPos, YPos, XPos + 40, YPos + 40, mPaint);
         	} else {
-        		XPos = (float)mBackOrigine.x + (currentProtocole.mImageRatio.mRatioX * (float)mBitmapSilhouetteBackScaled.getWidth());
-    			YPos = (float)mBackOrigine.y +  (currentProtocole.mImageRatio.mRatioY * (float)mBitmapSilhouetteBackScaled.getHeight());
+        		XPos = mBackOrigine.x + (currentProtocole.mImageRatio.mRatioX * (float)mBitmapSilhouetteBackScaled.getWidth());
+    			YPos = mBackOrigine.y +  (currentProtocole.mImageRatio.mRatioY * (float)mBitmapSilhouetteBackScaled.getHeight());
     			
     			canvas.drawRect(XPos, YPos, XPos + 40, YPos + 40, mPaint);
         	}
@@ -291,11 +291,11 @@ public class ProtocoleCorpsView extends View{
 			float XPos, YPos;
 			ProtocoleInfos currentProtocole = mListProtocoles.get(i);
 			if(currentProtocole.mImageRatio.mbFront == true) {
-        		XPos = (float)mFrontOrigine.x + (currentProtocole.mImageRatio.mRatioX * (float)mBitmapSilhouetteFrontScaled.getWidth());
-    			YPos = (float)mFrontOrigine.y + (currentProtocole.mImageRatio.mRatioY * (float)mBitmapSilhouetteFrontScaled.getHeight());
+        		XPos = mFrontOrigine.x + (currentProtocole.mImageRatio.mRatioX * (float)mBitmapSilhouetteFrontScaled.getWidth());
+    			YPos = mFrontOrigine.y + (currentProtocole.mImageRatio.mRatioY * (float)mBitmapSilhouetteFrontScaled.getHeight());
         	} else {
-        		XPos = (float)mBackOrigine.x + (currentProtocole.mImageRatio.mRatioX * (float)mBitmapSilhouetteBackScaled.getWidth());
-    			YPos = (float)mBackOrigine.y +  (currentProtocole.mImageRatio.mRatioY * (float)mBitmapSilhouetteBackScaled.getHeight());
+        		XPos = mBackOrigine.x + (currentProtocole.mImageRatio.mRatioX * (float)mBitmapSilhouetteBackScaled.getWidth());
+    			YPos = mBackOrigine.y +  (currentProtocole.mImageRatio.mRatioY * (float)mBitmapSilhouetteBackScaled.getHeight());
         	}
 			
 			// clic dans le carre de 40 px de la zone

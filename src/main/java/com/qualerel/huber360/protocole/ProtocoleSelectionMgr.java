@@ -101,7 +101,7 @@ public class ProtocoleSelectionMgr {
         alertDialogBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 
-                ProtocoleInfos selectedProtocole = (ProtocoleInfos) mProtocoleList.get(item);
+                ProtocoleInfos selectedProtocole = mProtocoleList.get(item);
                 
                 // The selected item is read before mProtocoleList is replaced. showSubDialog
                 // builds its list from the replaced value, so the two steps must stay in this
@@ -144,7 +144,7 @@ public class ProtocoleSelectionMgr {
         alertDialogBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 
-                mCurrentStrategy.OnClick((ProtocoleInfos) mProtocoleList.get(item));
+                mCurrentStrategy.OnClick(mProtocoleList.get(item));
                 dialog.dismiss();
             }
 

@@ -168,9 +168,9 @@ public class BargraphViewEx extends View {
 			canvas.drawBitmap(m_FondBargraph, (mWidth / 2 - m_FondBargraph.getWidth() / 2),
 					fYtopBargraph, null);
 
-			float fYRefTop = (float) (fYRef - (m_CibleOut.getHeight() / 2f));
-			float fYRefTopScale = (float) (fYRef - (m_CibleOut.getHeight() * lfScalePrecision / 2.0f));
-			float fYRefBottomScale = (float) (fYRef + (m_CibleOut.getHeight() * lfScalePrecision / 2.0f));
+			float fYRefTop = fYRef - (m_CibleOut.getHeight() / 2f);
+			float fYRefTopScale = fYRef - (m_CibleOut.getHeight() * lfScalePrecision / 2.0f);
+			float fYRefBottomScale = fYRef + (m_CibleOut.getHeight() * lfScalePrecision / 2.0f);
 			canvas.save();
 			// Scaling about fYRef stretches the target vertically while keeping it centred on the
 			// reference line. fYRefTopScale and fYRefBottomScale are its scaled edges.
@@ -204,9 +204,9 @@ public class BargraphViewEx extends View {
 			canvas.drawBitmap(m_FondBargraph, mWidth / 2 - m_FondBargraph.getWidth() / 2,
 					fYtopBargraph, null);
 
-			float fYRefTop = (float) (fYRef - (m_CibleOut.getHeight() / 2f));
-			float fYRefTopScale = (float) (fYRef - (m_CibleOut.getHeight() * lfScalePrecision / 2.0f));
-			float fYRefBottomScale = (float) (fYRef + (m_CibleOut.getHeight() * lfScalePrecision / 2.0f));
+			float fYRefTop = fYRef - (m_CibleOut.getHeight() / 2f);
+			float fYRefTopScale = fYRef - (m_CibleOut.getHeight() * lfScalePrecision / 2.0f);
+			float fYRefBottomScale = fYRef + (m_CibleOut.getHeight() * lfScalePrecision / 2.0f);
 			canvas.save();
 			canvas.scale(1.0f, lfScalePrecision, 0.0f, fYRef);
 			canvas.drawBitmap(m_CibleOut, mWidth / 2 - (m_CibleOut.getWidth() / 2), fYRefTop, null);

@@ -686,7 +686,7 @@ public class RemoteMgr
             	// mStrengthRatio and mTargetSize are percentages. A ratio of 50 with a left
             	// strength of -40 gives mLeftRef 20, and a target size of 40 gives mPrecision 0.4.
             	// Math.abs keeps the references positive whatever the strength sign.
-            	float fStrengthRatio = (float)(evtCpy.mStrengthRatio / 100.0f);
+            	float fStrengthRatio = evtCpy.mStrengthRatio / 100.0f;
             	mPrecision		 	 = evtCpy.mTargetSize/100.0f;
             	mLeftRef 			 = (float)Math.abs(evtCpy.mlfLeftStrength*fStrengthRatio);
             	mRightRef 			 = (float)Math.abs(evtCpy.mlfRightStrength*fStrengthRatio);

@@ -310,7 +310,7 @@ public class ChoixSeanceState extends MachineStdState {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view =  mInflater.inflate(R.layout.remote_layout_liste_programmes_item, null);  
 			
-			CurrentSeanceProgrammeInfos prog = (CurrentSeanceProgrammeInfos)mData.get( position );
+			CurrentSeanceProgrammeInfos prog = mData.get( position );
 			
 			TextView name = (TextView) view.findViewById(R.id.programmeName);
 			name.setText( prog.mProgrammeInfos.mStrNom );
