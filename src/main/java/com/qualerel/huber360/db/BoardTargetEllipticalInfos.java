@@ -248,7 +248,7 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
         NumberPicker numberPicker = (NumberPicker) newView.findViewById(R.id.pickerTargetSize);
         // The size picker reuses the centre bound 300 as its maximum, with 5 as the minimum.
         numberPicker.setMaxValue(SIZE_CENTERY_MAX_ELLIPTICAL);
-        numberPicker.setMinValue(5);
+        numberPicker.setMinValue(SIZE_MIN);
         // The range is set before the value, so the stored size is placed inside 5..300.
         numberPicker.setValue((int) mTargetSize);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -453,7 +453,7 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
     public void formatContentValues(ContentValues values) {
         super.formatContentValues(values);
         // Column names here must match those read back in getFromCursor.
-        values.put("BoardTargetType", 2);
+        values.put("BoardTargetType", TARGET_ELLIPTICAL);
         values.put("BoardTargetEllipticalWidth", mWidth);
         values.put("BoardTargetEllipticalLength" , mLength);
         values.put("BoardTargetEllipticalInclination" ,mInclination);

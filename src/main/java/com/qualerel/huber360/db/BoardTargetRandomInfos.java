@@ -115,7 +115,7 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		NumberPicker targetSizePicker = (NumberPicker) newView.findViewById (R.id.pickerTargetSize);
 		// The position range is reused as the largest target size. The smallest is 5.
 		targetSizePicker.setMaxValue (POS_RANGE);
-		targetSizePicker.setMinValue (5);
+		targetSizePicker.setMinValue (SIZE_MIN);
 		targetSizePicker.setValue ((int)mTargetSize);
 		targetSizePicker.setOnValueChangedListener (new NumberPicker.OnValueChangeListener()
 		{
@@ -317,7 +317,7 @@ public class BoardTargetRandomInfos extends BoardTargetStdInfos
 		super.formatContentValues(values);
 		// This is put after the superclass call, so it replaces any value the parent stored under
 		// the same key.
-		values.put("BoardTargetType", 3);
+		values.put("BoardTargetType", TARGET_RANDOM);
 
 		values.put("BoardTargetEllipticalWidth", mWidth);
 		values.put("BoardTargetEllipticalLength", mLength);

@@ -233,8 +233,7 @@ public class BoardTargetStaticInfos extends BoardTargetStdInfos
 	{
 		super.formatContentValues(values);
 		
-		// 1 equals TARGET_STATIC.
-		values.put("BoardTargetType", 1);
+		values.put("BoardTargetType", TARGET_STATIC);
 		values.put("BoardTargetStaticCenter2X", mCenter2X);
 		values.put("BoardTargetStaticCenter2Y", mCenter2Y);
 	}

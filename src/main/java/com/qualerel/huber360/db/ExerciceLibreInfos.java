@@ -23,7 +23,7 @@ public class ExerciceLibreInfos extends ExerciceInfos
 	public int getExerciceType()
 	{
 		// Type code 2 marks a free exercise. ExerciceStandardInfos returns 1.
-		return 2;
+		return EXERCICE_TYPE_LIBRE;
 	}
 	
 	@Override

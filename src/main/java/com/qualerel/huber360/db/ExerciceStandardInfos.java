@@ -25,7 +25,7 @@ public class ExerciceStandardInfos extends ExerciceInfos
 	public int getExerciceType()
 	{
 		// Type code 1 marks a standard exercise. ExerciceLibreInfos returns 2.
-		return 1;
+		return EXERCICE_TYPE_STANDARD;
 	}
 	
 	@Override

@@ -483,7 +483,7 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 	public void formatContentValues(ContentValues values)
 	{
 		super.formatContentValues(values);
-		values.put("TrajectoryType", 9);
+		values.put("TrajectoryType", TRAJECTORY_ARC);
 		values.put("TrajectoryAmplitude", mAmplitude1);
 		values.put("TrajectoryRotation", mRotation1);
 		values.put("TrajectoryAmplitude2", mAmplitude2);

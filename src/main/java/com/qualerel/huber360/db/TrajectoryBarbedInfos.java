@@ -295,7 +295,7 @@ public class TrajectoryBarbedInfos extends TrajectoryStdInfos {
     @Override
     public void formatContentValues(ContentValues values) {
         super.formatContentValues(values);
-        values.put("TrajectoryType", 11);
+        values.put("TrajectoryType", TRAJECTORY_BARBED);
         values.put("TrajectoryRotation2", (double) mRotation2);
         values.put("TrajectoryBarbedRadius", mRadius);
         values.put("TrajectoryBarbedRoundNumber", mRoundNumber);

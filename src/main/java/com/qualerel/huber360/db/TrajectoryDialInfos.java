@@ -285,7 +285,7 @@ public class TrajectoryDialInfos extends TrajectoryStdInfos
 		super.formatContentValues(out);
 		
 		// Type code written for this class. getFromCursor does not read it.
-		out.put("TrajectoryType", 6);	//Spécifique à ce type de trajectoire
+		out.put("TrajectoryType", TRAJECTORY_DIAL);	//Spécifique à ce type de trajectoire
 		out.put("TrajectoryAmplitude2", Double.valueOf(mAmplitude2));
 		out.put("TrajectoryRotation2", Double.valueOf(mRotation2));
 	}

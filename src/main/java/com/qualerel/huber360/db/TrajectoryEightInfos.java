@@ -193,7 +193,7 @@ public class TrajectoryEightInfos extends TrajectoryStdInfos
 	{
 		super.formatContentValues(out);
 		
-		out.put("TrajectoryType", 10);
+		out.put("TrajectoryType", TRAJECTORY_EIGHT);
 	}
 	
 	@Override

@@ -208,8 +208,7 @@ public class TrajectoryEllipseInfos extends TrajectoryStdInfos {
 
     public void formatContentValues(ContentValues values) {
         super.formatContentValues(values);
-        // 2 marks the row as an ellipse trajectory.
-        values.put("TrajectoryType", 2);
+        values.put("TrajectoryType", TRAJECTORY_ELLIPSE);
         values.put("TrajectoryEllipseInclination", mInclination);
     }
 
@@ -243,7 +242,7 @@ public class TrajectoryEllipseInfos extends TrajectoryStdInfos {
             vectPoint.add(mCenter);
             mListPoint.add(new Vector2D(vectPoint));
 
-            if (vectPoint.getNorme() > 10.0001){
+            if (vectPoint.getNorme() > NORME_MAX_POINT){
                 result = false;
                 break;
             }

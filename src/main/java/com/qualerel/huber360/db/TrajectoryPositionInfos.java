@@ -259,7 +259,7 @@ public class TrajectoryPositionInfos extends TrajectoryStdInfos {
 		super.formatContentValues(values);	
 		// Type 1 marks this trajectory in both modes, while the mode itself lives in
 		// TrajectoryPositionRandomMode. TrajectoryWidth holds the radius.
-		values.put("TrajectoryType", 1);
+		values.put("TrajectoryType", TRAJECTORY_POSITION);
 		values.put("TrajectoryPositionRandomMode", mbRandomMode ? 1 : 0);
 		values.put("TrajectoryWidth", mRadius);
 		values.put("TrajectoryPositionThickness", mThickness);

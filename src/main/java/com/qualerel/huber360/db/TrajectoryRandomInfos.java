@@ -185,7 +185,7 @@ public class TrajectoryRandomInfos extends TrajectoryStdInfos{
 	public void formatContentValues(ContentValues values) {
 		super.formatContentValues(values);	
 		// Type 8 identifies this class, and TrajectoryWidth holds the radius here too.
-		values.put("TrajectoryType", 8);
+		values.put("TrajectoryType", TRAJECTORY_RANDOM);
 		values.put("TrajectoryWidth", mRadius);
 		values.put("TrajectoryRandomVelocityMin", mVelocityMin);
 		values.put("TrajectoryRandomVelocityMax", mVelocityMax);

@@ -253,7 +253,7 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 	public void formatContentValues(ContentValues initialValues)
 	{
 		super.formatContentValues(initialValues);
-		initialValues.put("TrajectoryType", 7);
+		initialValues.put("TrajectoryType", TRAJECTORY_ROSE);
 		initialValues.put("TrajectoryRoseE", mlfCoeffE);
 		initialValues.put("TrajectoryRoseP", mNumerateur);
 		initialValues.put("TrajectoryRoseQ", mDenominateur);

@@ -236,8 +236,7 @@ public class TrajectorySunInfos extends TrajectoryStdInfos{
 	{
 		super.formatContentValues(values);
 
-		// Type 5 identifies a sun trajectory in the database.
-		values.put("TrajectoryType", 5);
+		values.put("TrajectoryType", TRAJECTORY_SUN);
 		values.put("TrajectoryWidth", mSunAmplitude);
 		values.put("TrajectorySunAngle", mAngle);
 		values.put("TrajectorySunAngleStep", mAngleStep);

@@ -205,8 +205,7 @@ public class TrajectoryToggleInfos extends TrajectoryStdInfos{
 	{
 		super.formatContentValues(values);
 
-		// Type 4 identifies a toggle trajectory in the database.
-		values.put("TrajectoryType", 4);
+		values.put("TrajectoryType", TRAJECTORY_TOGGLE);
 		values.put("TrajectoryAmplitude2", Double.valueOf(mAmplitude2));
 		values.put("TrajectoryRotation2", Double.valueOf(mRotation2));
 		
