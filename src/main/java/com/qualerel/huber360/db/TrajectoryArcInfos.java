@@ -81,8 +81,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				R.layout.etape_param_arc_board_trajectory_layout_dlg, containerView, false);
 		
 		NumberPicker numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation1);
-		numberPicker.setMaxValue(359);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(ROTATION_MAX);
+		numberPicker.setMinValue(ROTATION_MIN);
 		numberPicker.setValue((int) mRotation1);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -106,8 +106,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterAmplitude1);
-		numberPicker.setMaxValue(10);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(AMPLITUDE_MAX);
+		numberPicker.setMinValue(AMPLITUDE_MIN);
 		numberPicker.setValue((int) mAmplitude1);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -129,8 +129,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation2);
-		numberPicker.setMaxValue(359);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(ROTATION_MAX);
+		numberPicker.setMinValue(ROTATION_MIN);
 		numberPicker.setValue((int) mRotation2);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -152,8 +152,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterAmplitude2);
-		numberPicker.setMaxValue(10);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(AMPLITUDE_MAX);
+		numberPicker.setMinValue(AMPLITUDE_MIN);
 		numberPicker.setValue((int) mAmplitude2);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -175,8 +175,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation3);
-		numberPicker.setMaxValue(359);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(ROTATION_MAX);
+		numberPicker.setMinValue(ROTATION_MIN);
 		numberPicker.setValue((int) mRotation3);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -198,8 +198,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterAmplitude3);
-		numberPicker.setMaxValue(10);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(AMPLITUDE_MAX);
+		numberPicker.setMinValue(AMPLITUDE_MIN);
 		numberPicker.setValue((int) mAmplitude3);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -221,8 +221,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerVelocity);
-		numberPicker.setMaxValue(100);
-		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(VELOCITY_MAX);
+		numberPicker.setMinValue(VELOCITY_MIN);
 		numberPicker.setValue((int) mVelocity);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -236,8 +236,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerAcceleration);
-		numberPicker.setMaxValue(3);
-		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(ACCELERATION_MAX);
+		numberPicker.setMinValue(ACCELERATION_MIN);
 		numberPicker.setValue((int) mAcceleration);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{

@@ -77,8 +77,8 @@ public class TrajectoryBarbedInfos extends TrajectoryStdInfos {
         ViewGroup newView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.etape_param_barbed_board_trajectory_layout_dlg, container, false);
 
         NumberPicker numberPickerCenterRotation1 = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation1);
-        numberPickerCenterRotation1.setMaxValue(359);
-        numberPickerCenterRotation1.setMinValue(0);
+        numberPickerCenterRotation1.setMaxValue(ROTATION_MAX);
+        numberPickerCenterRotation1.setMinValue(ROTATION_MIN);
         numberPickerCenterRotation1.setValue((int)mRotation);
 
         numberPickerCenterRotation1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -91,8 +91,8 @@ public class TrajectoryBarbedInfos extends TrajectoryStdInfos {
         });
 
         NumberPicker numberPickerCenterRotation2 = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation2);
-        numberPickerCenterRotation2.setMaxValue(359);
-        numberPickerCenterRotation2.setMinValue(0);
+        numberPickerCenterRotation2.setMaxValue(ROTATION_MAX);
+        numberPickerCenterRotation2.setMinValue(ROTATION_MIN);
         numberPickerCenterRotation2.setValue((int)mRotation2);
 
         numberPickerCenterRotation2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -154,8 +154,8 @@ public class TrajectoryBarbedInfos extends TrajectoryStdInfos {
         });
 
         NumberPicker numberPickerVelocoty = (NumberPicker) newView.findViewById(R.id.pickerVelocity);
-        numberPickerVelocoty.setMaxValue(100);
-        numberPickerVelocoty.setMinValue(1);
+        numberPickerVelocoty.setMaxValue(VELOCITY_MAX);
+        numberPickerVelocoty.setMinValue(VELOCITY_MIN);
         numberPickerVelocoty.setValue((int)mVelocity);
 
         numberPickerVelocoty.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -168,8 +168,8 @@ public class TrajectoryBarbedInfos extends TrajectoryStdInfos {
         });
 
         NumberPicker numberPickerAccel = (NumberPicker) newView.findViewById(R.id.pickerAcceleration);
-        numberPickerAccel.setMaxValue(3);
-        numberPickerAccel.setMinValue(1);
+        numberPickerAccel.setMaxValue(ACCELERATION_MAX);
+        numberPickerAccel.setMinValue(ACCELERATION_MIN);
         numberPickerAccel.setValue((int)mAcceleration);
 
         numberPickerAccel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

@@ -74,8 +74,8 @@ public class TrajectoryDialInfos extends TrajectoryStdInfos
 
 		//Les différentes valeurs à piéger par l'utilisateur
 		NumberPicker numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation);
-		numberPicker.setMaxValue(359);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(ROTATION_MAX);
+		numberPicker.setMinValue(ROTATION_MIN);
 		numberPicker.setValue((int)mRotation);
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
 		{
@@ -98,7 +98,7 @@ public class TrajectoryDialInfos extends TrajectoryStdInfos
 			});
 
 		mNumberPickerAmplitudeA = (NumberPicker) newView.findViewById(R.id.pickerCenterAmplitude);
-		mNumberPickerAmplitudeA.setMaxValue(10);
+		mNumberPickerAmplitudeA.setMaxValue(AMPLITUDE_MAX);
 		// A's minimum is mAmplitude2 and B's maximum is mAmplitude, so the pickers cannot push
 		// amplitude 2 above amplitude 1. updateBornes moves both bounds after every change.
 		mNumberPickerAmplitudeA.setMinValue((int)mAmplitude2);
@@ -116,8 +116,8 @@ public class TrajectoryDialInfos extends TrajectoryStdInfos
 		});
 		
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation2);
-		numberPicker.setMaxValue(359);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(ROTATION_MAX);
+		numberPicker.setMinValue(ROTATION_MIN);
 		numberPicker.setValue((int)mRotation2);
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
 		{
@@ -153,8 +153,8 @@ public class TrajectoryDialInfos extends TrajectoryStdInfos
 		});
 		
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerVelocity);
-		numberPicker.setMaxValue(100);
-		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(VELOCITY_MAX);
+		numberPicker.setMinValue(VELOCITY_MIN);
 		numberPicker.setValue((int)mVelocity);
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
 		{
@@ -166,8 +166,8 @@ public class TrajectoryDialInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerAcceleration);
-		numberPicker.setMaxValue(3);
-		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(ACCELERATION_MAX);
+		numberPicker.setMinValue(ACCELERATION_MIN);
 		numberPicker.setValue((int)mAcceleration);
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
 		{

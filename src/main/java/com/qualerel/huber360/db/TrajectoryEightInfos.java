@@ -80,8 +80,8 @@ public class TrajectoryEightInfos extends TrajectoryStdInfos
 		});
 		
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerVelocity);
-		numberPicker.setMaxValue(100);
-		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(VELOCITY_MAX);
+		numberPicker.setMinValue(VELOCITY_MIN);
 		numberPicker.setValue((int)mVelocity);
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
 		{
@@ -94,8 +94,8 @@ public class TrajectoryEightInfos extends TrajectoryStdInfos
 		});
 		
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerAcceleration);
-		numberPicker.setMaxValue(3);
-		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(ACCELERATION_MAX);
+		numberPicker.setMinValue(ACCELERATION_MIN);
 		numberPicker.setValue((int)mAcceleration);
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
 		{

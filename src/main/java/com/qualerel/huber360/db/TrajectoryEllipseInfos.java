@@ -59,8 +59,8 @@ public class TrajectoryEllipseInfos extends TrajectoryStdInfos {
 
 
         mPickerRotation = (NumberPicker)newView.findViewById(R.id.pickerCenterRotation);
-        mPickerRotation.setMaxValue(359);
-        mPickerRotation.setMinValue(0);
+        mPickerRotation.setMaxValue(ROTATION_MAX);
+        mPickerRotation.setMinValue(ROTATION_MIN);
         mPickerRotation.setValue((int)mRotation);
         mPickerRotation.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -78,8 +78,8 @@ public class TrajectoryEllipseInfos extends TrajectoryStdInfos {
         });
 
         mPickerAmplitude = (NumberPicker)newView.findViewById(R.id.pickerCenterAmplitude);
-        mPickerAmplitude.setMaxValue(10);
-        mPickerAmplitude.setMinValue(0);
+        mPickerAmplitude.setMaxValue(AMPLITUDE_MAX);
+        mPickerAmplitude.setMinValue(AMPLITUDE_MIN);
         mPickerAmplitude.setValue((int)mAmplitude);
         mPickerAmplitude.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -111,8 +111,8 @@ public class TrajectoryEllipseInfos extends TrajectoryStdInfos {
         });
 
         mPickerWidth = (NumberPicker)newView.findViewById(R.id.pickerWidth);
-        mPickerWidth.setMaxValue(10);
-        mPickerWidth.setMinValue(1);
+        mPickerWidth.setMaxValue(WIDTH_MAX);
+        mPickerWidth.setMinValue(WIDTH_MIN);
         mPickerWidth.setValue((int)mWidth);
         mPickerWidth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -146,8 +146,8 @@ public class TrajectoryEllipseInfos extends TrajectoryStdInfos {
         // Velocity and acceleration do not change the shape, so they are stored without the circle
         // test.
         NumberPicker pickerVelocity = (NumberPicker)newView.findViewById(R.id.pickerVelocity);
-        pickerVelocity.setMaxValue(100);
-        pickerVelocity.setMinValue(1);
+        pickerVelocity.setMaxValue(VELOCITY_MAX);
+        pickerVelocity.setMinValue(VELOCITY_MIN);
         pickerVelocity.setValue((int)mVelocity);
         pickerVelocity.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -157,8 +157,8 @@ public class TrajectoryEllipseInfos extends TrajectoryStdInfos {
         });
 
         NumberPicker pickerAcceleration = (NumberPicker)newView.findViewById(R.id.pickerAcceleration);
-        pickerAcceleration.setMaxValue(3);
-        pickerAcceleration.setMinValue(1);
+        pickerAcceleration.setMaxValue(ACCELERATION_MAX);
+        pickerAcceleration.setMinValue(ACCELERATION_MIN);
         pickerAcceleration.setValue((int)mAcceleration);
         pickerAcceleration.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override

@@ -98,8 +98,8 @@ public class TrajectoryPositionInfos extends TrajectoryStdInfos {
 		});
 
 		NumberPicker npRotation = (NumberPicker) viewTraj.findViewById(R.id.pickerCenterRotation);
-		npRotation.setMaxValue(359);
-		npRotation.setMinValue(0);		
+		npRotation.setMaxValue(ROTATION_MAX);
+		npRotation.setMinValue(ROTATION_MIN);		
 		npRotation.setValue((int) mRotation);
 		npRotation.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -110,8 +110,8 @@ public class TrajectoryPositionInfos extends TrajectoryStdInfos {
 		});
 
 		mNumberPickerAmplitude = (NumberPicker) viewTraj.findViewById(R.id.pickerCenterAmplitude);
-		mNumberPickerAmplitude.setMaxValue(10);
-		mNumberPickerAmplitude.setMinValue(0);		
+		mNumberPickerAmplitude.setMaxValue(AMPLITUDE_MAX);
+		mNumberPickerAmplitude.setMinValue(AMPLITUDE_MIN);		
 		mNumberPickerAmplitude.setValue((int) mAmplitude);
 		mNumberPickerAmplitude.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -123,8 +123,8 @@ public class TrajectoryPositionInfos extends TrajectoryStdInfos {
 		});
 
 		NumberPicker npVelocity = (NumberPicker) viewTraj.findViewById(R.id.pickerVelocity);
-		npVelocity.setMaxValue(100);
-		npVelocity.setMinValue(1);		
+		npVelocity.setMaxValue(VELOCITY_MAX);
+		npVelocity.setMinValue(VELOCITY_MIN);		
 		npVelocity.setValue((int) mVelocity);
 		npVelocity.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -134,8 +134,8 @@ public class TrajectoryPositionInfos extends TrajectoryStdInfos {
 		});
 
 		NumberPicker npAcceleration = (NumberPicker) viewTraj.findViewById(R.id.pickerAcceleration);
-		npAcceleration.setMaxValue(3);
-		npAcceleration.setMinValue(1);
+		npAcceleration.setMaxValue(ACCELERATION_MAX);
+		npAcceleration.setMinValue(ACCELERATION_MIN);
 		npAcceleration.setValue((int) mAcceleration);
 		npAcceleration.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -224,7 +224,7 @@ public class TrajectoryPositionInfos extends TrajectoryStdInfos {
 		else{
 			// Plain mode only restores the amplitude range. The radius and thickness bounds stay
 			// as they were.
-			mNumberPickerAmplitude.setMaxValue(10);
+			mNumberPickerAmplitude.setMaxValue(AMPLITUDE_MAX);
 		}
 	}
 

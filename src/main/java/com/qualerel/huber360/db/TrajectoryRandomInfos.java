@@ -57,8 +57,8 @@ public class TrajectoryRandomInfos extends TrajectoryStdInfos{
 		ViewGroup viewTraj = (ViewGroup) inflater.inflate(R.layout.etape_param_random_board_trajectory_layout_dlg, vg, false);
 
 		NumberPicker npRotation = (NumberPicker) viewTraj.findViewById(R.id.pickerCenterRotation);
-		npRotation.setMaxValue(359);
-		npRotation.setMinValue(0);		
+		npRotation.setMaxValue(ROTATION_MAX);
+		npRotation.setMinValue(ROTATION_MIN);		
 		npRotation.setValue((int) mRotation);
 		npRotation.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -69,8 +69,8 @@ public class TrajectoryRandomInfos extends TrajectoryStdInfos{
 		});
 
 		mNumberPickerAmplitude = (NumberPicker) viewTraj.findViewById(R.id.pickerCenterAmplitude);
-		mNumberPickerAmplitude.setMaxValue(10);
-		mNumberPickerAmplitude.setMinValue(0);		
+		mNumberPickerAmplitude.setMaxValue(AMPLITUDE_MAX);
+		mNumberPickerAmplitude.setMinValue(AMPLITUDE_MIN);		
 		mNumberPickerAmplitude.setValue((int) mAmplitude);
 		mNumberPickerAmplitude.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -96,8 +96,8 @@ public class TrajectoryRandomInfos extends TrajectoryStdInfos{
 		});
 
 		mNumberPickerVelocityMin = (NumberPicker) viewTraj.findViewById(R.id.pickerVelocityMin);
-		mNumberPickerVelocityMin.setMaxValue(100);
-		mNumberPickerVelocityMin.setMinValue(1);		
+		mNumberPickerVelocityMin.setMaxValue(VELOCITY_MAX);
+		mNumberPickerVelocityMin.setMinValue(VELOCITY_MIN);		
 		mNumberPickerVelocityMin.setValue((int) mVelocityMin);
 		mNumberPickerVelocityMin.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -110,8 +110,8 @@ public class TrajectoryRandomInfos extends TrajectoryStdInfos{
 		});
 
 		mNumberPickerVelocityMax = (NumberPicker) viewTraj.findViewById(R.id.pickerVelocityMax);
-		mNumberPickerVelocityMax.setMaxValue(100);
-		mNumberPickerVelocityMax.setMinValue(1);		
+		mNumberPickerVelocityMax.setMaxValue(VELOCITY_MAX);
+		mNumberPickerVelocityMax.setMinValue(VELOCITY_MIN);		
 		mNumberPickerVelocityMax.setValue((int) mVelocityMax);
 		mNumberPickerVelocityMax.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -128,8 +128,8 @@ public class TrajectoryRandomInfos extends TrajectoryStdInfos{
 		mNumberPickerVelocityMin.setMaxValue((int) mVelocityMax);
 
 		NumberPicker npAcceleration = (NumberPicker) viewTraj.findViewById(R.id.pickerAcceleration);
-		npAcceleration.setMaxValue(3);
-		npAcceleration.setMinValue(1);
+		npAcceleration.setMaxValue(ACCELERATION_MAX);
+		npAcceleration.setMinValue(ACCELERATION_MIN);
 		npAcceleration.setValue((int) mAcceleration);
 		npAcceleration.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override

@@ -72,8 +72,8 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 				container, false);
 		NumberPicker npPicker = (NumberPicker) vg
 				.findViewById(R.id.pickerCenterRotation);
-		npPicker.setMaxValue(359);
-		npPicker.setMinValue(0);
+		npPicker.setMaxValue(ROTATION_MAX);
+		npPicker.setMinValue(ROTATION_MIN);
 		npPicker.setValue((int) mRotation);
 		npPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
@@ -88,7 +88,7 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 		});
 
 		npPicker = (NumberPicker) vg.findViewById(R.id.pickerCenterAmplitude);
-		npPicker.setMaxValue(10);
+		npPicker.setMaxValue(AMPLITUDE_MAX);
 		npPicker.setMinValue(AMPLITUDE_MIN_ROSE);
 		npPicker.setValue((int) mAmplitude);
 		npPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -174,8 +174,8 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 		});
 
 		npPicker = (NumberPicker) vg.findViewById(R.id.pickerVelocity);
-		npPicker.setMaxValue(100);
-		npPicker.setMinValue(1);
+		npPicker.setMaxValue(VELOCITY_MAX);
+		npPicker.setMinValue(VELOCITY_MIN);
 		npPicker.setValue((int) mVelocity);
 		npPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
@@ -188,8 +188,8 @@ public class TrajectoryRoseInfos extends TrajectoryStdInfos {
 		});
 
 		npPicker = (NumberPicker) vg.findViewById(R.id.pickerAcceleration);
-		npPicker.setMaxValue(3);
-		npPicker.setMinValue(1);
+		npPicker.setMaxValue(ACCELERATION_MAX);
+		npPicker.setMinValue(ACCELERATION_MIN);
 		npPicker.setValue((int) mAcceleration);
 		npPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 

@@ -91,8 +91,8 @@ public class TrajectorySunInfos extends TrajectoryStdInfos{
 				false);		
 		
 		NumberPicker pickerCenterRotation = (NumberPicker) dlgLayout.findViewById(R.id.pickerCenterRotation);
-		pickerCenterRotation.setMaxValue(359);
-		pickerCenterRotation.setMinValue(0);
+		pickerCenterRotation.setMaxValue(ROTATION_MAX);
+		pickerCenterRotation.setMinValue(ROTATION_MIN);
 		pickerCenterRotation.setValue((int)mRotation);
 		pickerCenterRotation.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
@@ -102,8 +102,8 @@ public class TrajectorySunInfos extends TrajectoryStdInfos{
     		}});
 		
 		NumberPicker pickerCenterAmplitude = (NumberPicker) dlgLayout.findViewById(R.id.pickerCenterAmplitude);
-		pickerCenterAmplitude.setMaxValue(10);
-		pickerCenterAmplitude.setMinValue(0);
+		pickerCenterAmplitude.setMaxValue(AMPLITUDE_MAX);
+		pickerCenterAmplitude.setMinValue(AMPLITUDE_MIN);
 		pickerCenterAmplitude.setValue((int)mAmplitude);
 		pickerCenterAmplitude.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
@@ -156,8 +156,8 @@ public class TrajectorySunInfos extends TrajectoryStdInfos{
     		}});
 		
 		NumberPicker pickerVelocity = (NumberPicker) dlgLayout.findViewById(R.id.pickerVelocity);
-		pickerVelocity.setMaxValue(100);
-		pickerVelocity.setMinValue(1);
+		pickerVelocity.setMaxValue(VELOCITY_MAX);
+		pickerVelocity.setMinValue(VELOCITY_MIN);
 		pickerVelocity.setValue((int)mVelocity);
 		pickerVelocity.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
@@ -166,8 +166,8 @@ public class TrajectorySunInfos extends TrajectoryStdInfos{
     		}});
 		
 		NumberPicker pickerAcceleration = (NumberPicker) dlgLayout.findViewById(R.id.pickerAcceleration);
-		pickerAcceleration.setMaxValue(3);
-		pickerAcceleration.setMinValue(1);
+		pickerAcceleration.setMaxValue(ACCELERATION_MAX);
+		pickerAcceleration.setMinValue(ACCELERATION_MIN);
 		pickerAcceleration.setValue((int)mAcceleration);
 		pickerAcceleration.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override

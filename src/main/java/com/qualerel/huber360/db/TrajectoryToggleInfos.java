@@ -62,8 +62,8 @@ public class TrajectoryToggleInfos extends TrajectoryStdInfos{
 				false);		
 		
 		NumberPicker pickerCenterRotation = (NumberPicker) dlgLayout.findViewById(R.id.pickerCenterRotation);
-		pickerCenterRotation.setMaxValue(359);
-		pickerCenterRotation.setMinValue(0);
+		pickerCenterRotation.setMaxValue(ROTATION_MAX);
+		pickerCenterRotation.setMinValue(ROTATION_MIN);
 		pickerCenterRotation.setValue((int)mRotation);
 		pickerCenterRotation.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
@@ -83,8 +83,8 @@ public class TrajectoryToggleInfos extends TrajectoryStdInfos{
     		}});
 		
 		NumberPicker pickerCenterAmplitude = (NumberPicker) dlgLayout.findViewById(R.id.pickerCenterAmplitude);
-		pickerCenterAmplitude.setMaxValue(10);
-		pickerCenterAmplitude.setMinValue(0);
+		pickerCenterAmplitude.setMaxValue(AMPLITUDE_MAX);
+		pickerCenterAmplitude.setMinValue(AMPLITUDE_MIN);
 		pickerCenterAmplitude.setValue((int)mAmplitude);
 		pickerCenterAmplitude.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
@@ -102,8 +102,8 @@ public class TrajectoryToggleInfos extends TrajectoryStdInfos{
     		}});
 		
 		NumberPicker pickerCenterRotation2 = (NumberPicker) dlgLayout.findViewById(R.id.pickerCenterRotation2);
-		pickerCenterRotation2.setMaxValue(359);
-		pickerCenterRotation2.setMinValue(0);
+		pickerCenterRotation2.setMaxValue(ROTATION_MAX);
+		pickerCenterRotation2.setMinValue(ROTATION_MIN);
 		pickerCenterRotation2.setValue((int)mRotation2);
 		pickerCenterRotation2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
@@ -120,8 +120,8 @@ public class TrajectoryToggleInfos extends TrajectoryStdInfos{
     		}});
 		
 		NumberPicker pickerCenterAmplitude2 = (NumberPicker) dlgLayout.findViewById(R.id.pickerCenterAmplitude2);
-		pickerCenterAmplitude2.setMaxValue(10);
-		pickerCenterAmplitude2.setMinValue(0);
+		pickerCenterAmplitude2.setMaxValue(AMPLITUDE_MAX);
+		pickerCenterAmplitude2.setMinValue(AMPLITUDE_MIN);
 		pickerCenterAmplitude2.setValue((int)mAmplitude2);
 		pickerCenterAmplitude2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
@@ -139,8 +139,8 @@ public class TrajectoryToggleInfos extends TrajectoryStdInfos{
     		}});
 		
 		NumberPicker pickerVelocity = (NumberPicker) dlgLayout.findViewById(R.id.pickerVelocity);
-		pickerVelocity.setMaxValue(100);
-		pickerVelocity.setMinValue(1);
+		pickerVelocity.setMaxValue(VELOCITY_MAX);
+		pickerVelocity.setMinValue(VELOCITY_MIN);
 		pickerVelocity.setValue((int)mVelocity);
 		pickerVelocity.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
@@ -149,8 +149,8 @@ public class TrajectoryToggleInfos extends TrajectoryStdInfos{
     		}});
 		
 		NumberPicker pickerAcceleration = (NumberPicker) dlgLayout.findViewById(R.id.pickerAcceleration);
-		pickerAcceleration.setMaxValue(3);
-		pickerAcceleration.setMinValue(1);
+		pickerAcceleration.setMaxValue(ACCELERATION_MAX);
+		pickerAcceleration.setMinValue(ACCELERATION_MIN);
 		pickerAcceleration.setValue((int)mAcceleration);
 		pickerAcceleration.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 			@Override
