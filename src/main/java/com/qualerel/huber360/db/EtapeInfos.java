@@ -142,13 +142,13 @@ public class EtapeInfos
     {
         switch(nTypeTarget)
         {
-            case 1:
+            case BoardTargetStdInfos.TARGET_STATIC:
                 mCurrentBoardTarget = mBoardTargetStaticInfos;
                 break;
-            case 2:
+            case BoardTargetStdInfos.TARGET_ELLIPTICAL:
                 mCurrentBoardTarget = mBoardTargetEllipticalInfos;
                 break;
-            case 3:
+            case BoardTargetStdInfos.TARGET_RANDOM:
                 mCurrentBoardTarget = mBoardTargetRandomInfos;
                 break;
         }
@@ -158,17 +158,17 @@ public class EtapeInfos
     {
         if(strKeyXML.compareTo("StaticTargetMovement")  == 0)
         {
-            mnTypeBoardTarget = 1;
+            mnTypeBoardTarget = BoardTargetStdInfos.TARGET_STATIC;
             mCurrentBoardTarget = mBoardTargetStaticInfos;
         }
         else if(strKeyXML.compareTo("EllipticalTargetMovement")  == 0)
         {
-            mnTypeBoardTarget = 2;
+            mnTypeBoardTarget = BoardTargetStdInfos.TARGET_ELLIPTICAL;
             mCurrentBoardTarget = mBoardTargetEllipticalInfos;
         }
         else if(strKeyXML.compareTo("RandomTargetMovement")  == 0)
         {
-            mnTypeBoardTarget = 3;
+            mnTypeBoardTarget = BoardTargetStdInfos.TARGET_RANDOM;
             mCurrentBoardTarget = mBoardTargetRandomInfos;
         }
     }
@@ -177,42 +177,42 @@ public class EtapeInfos
     {
         switch(nTypeTrajectory)
         {
-            case 1:
+            case TrajectoryStdInfos.TRAJECTORY_POSITION:
                 mCurrentTrajectory = mTrajectoryPositionInfos;
                 break;
-            case 2:
+            case TrajectoryStdInfos.TRAJECTORY_ELLIPSE:
                 mCurrentTrajectory = mTrajectoryEllipseInfos;
                 break;
-            case 3:
+            case TrajectoryStdInfos.TRAJECTORY_SPIRAL:
                 mCurrentTrajectory = mTrajectorySpiralInfos;
                 break;
-            case 4:
+            case TrajectoryStdInfos.TRAJECTORY_TOGGLE:
                 mCurrentTrajectory = mTrajectoryToggleInfos;
                 break;
-            case 5:
+            case TrajectoryStdInfos.TRAJECTORY_SUN:
                 mCurrentTrajectory = mTrajectorySunInfos;
                 break;
-            case 6:
+            case TrajectoryStdInfos.TRAJECTORY_DIAL:
                 mCurrentTrajectory = mTrajectoryDialInfos;
                 break;
-            case 7:
+            case TrajectoryStdInfos.TRAJECTORY_ROSE:
                 mCurrentTrajectory = mTrajectoryRoseInfos;
                 break;
-            case 8:
+            case TrajectoryStdInfos.TRAJECTORY_RANDOM:
                 mCurrentTrajectory = mTrajectoryRandomInfos;
                 break;
-            case 9:
+            case TrajectoryStdInfos.TRAJECTORY_ARC:
                 mCurrentTrajectory = mTrajectoryArcInfos;
                 break;
-            case 10:
+            case TrajectoryStdInfos.TRAJECTORY_EIGHT:
                 mCurrentTrajectory = mTrajectoryEightInfos;
                 break;
-            case 11:
+            case TrajectoryStdInfos.TRAJECTORY_BARBED:
                 mCurrentTrajectory = mTrajectoryBarbedInfos;
                 break;
             default:
                 // unknown type: fall back to the ellipse trajectory
-                mnTypeTrajectory = 2;
+                mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_ELLIPSE;
                 mCurrentTrajectory = mTrajectoryEllipseInfos;
                 break;
         }
@@ -224,68 +224,68 @@ public class EtapeInfos
         {
             // Fixed and random position share one instance, told apart only by mbRandomMode.
             mTrajectoryPositionInfos.mbRandomMode = false;
-            mnTypeTrajectory = 1;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_POSITION;
             mCurrentTrajectory = mTrajectoryPositionInfos;
         }
         else if(strKeyXML.compareTo("RandomPositionBoardTrajectory")  == 0)
         {
             mTrajectoryPositionInfos.mbRandomMode = true;
-            mnTypeTrajectory = 1;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_POSITION;
             mCurrentTrajectory = mTrajectoryPositionInfos;
         }
         else if(strKeyXML.compareTo("EllipseBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 2;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_ELLIPSE;
             mCurrentTrajectory = mTrajectoryEllipseInfos;
         }
         else if(strKeyXML.compareTo("SpiralBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 3;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_SPIRAL;
             mCurrentTrajectory = mTrajectorySpiralInfos;
         }
         else if(strKeyXML.compareTo("ToggleBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 4;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_TOGGLE;
             mCurrentTrajectory = mTrajectoryToggleInfos;
         }
         else if(strKeyXML.compareTo("SunBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 5;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_SUN;
             mCurrentTrajectory = mTrajectorySunInfos;
         }
         else if(strKeyXML.compareTo("DialBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 6;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_DIAL;
             mCurrentTrajectory = mTrajectoryDialInfos;
         }
         else if(strKeyXML.compareTo("RoseBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 7;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_ROSE;
             mCurrentTrajectory = mTrajectoryRoseInfos;
         }
         else if(strKeyXML.compareTo("RandomBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 8;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_RANDOM;
             mCurrentTrajectory = mTrajectoryRandomInfos;
         }
         else if(strKeyXML.compareTo("ArcBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 9;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_ARC;
             mCurrentTrajectory = mTrajectoryArcInfos;
         }
         else if(strKeyXML.compareTo("EightBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 10;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_EIGHT;
             mCurrentTrajectory = mTrajectoryEightInfos;
         }
         else if(strKeyXML.compareTo("BarbedBoardTrajectory")  == 0)
         {
-            mnTypeTrajectory = 11;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_BARBED;
             mCurrentTrajectory = mTrajectoryBarbedInfos;
         }
         else
         {
-            mnTypeTrajectory = 2;
+            mnTypeTrajectory = TrajectoryStdInfos.TRAJECTORY_ELLIPSE;
             mCurrentTrajectory = mTrajectoryEllipseInfos;
         }
     }

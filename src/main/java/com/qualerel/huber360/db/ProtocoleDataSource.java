@@ -156,7 +156,7 @@ public class ProtocoleDataSource  {
 		// Type 0 means no board target. A non-zero type picks the target object, which then reads
 		// its own columns from the same row.
 		protocole.mEtapeInfos.mnTypeBoardTarget = cursor.getInt(cursor.getColumnIndex(COLUMN_BOARD_TARGET_TYPE));
-		if(protocole.mEtapeInfos.mnTypeBoardTarget != 0)
+		if(protocole.mEtapeInfos.mnTypeBoardTarget != BoardTargetStdInfos.TARGET_NULL)
 		{	
 			protocole.mEtapeInfos.setBoardTarget(protocole.mEtapeInfos.mnTypeBoardTarget);
 			protocole.mEtapeInfos.mCurrentBoardTarget.getFromCursor(cursor);
@@ -164,7 +164,7 @@ public class ProtocoleDataSource  {
 		
 		// Same scheme as the board target: 0 means no trajectory.
 		protocole.mEtapeInfos.mnTypeTrajectory = cursor.getInt(cursor.getColumnIndex(COLUMN_TRAJECTORY_TYPE));
-		if(protocole.mEtapeInfos.mnTypeTrajectory != 0)
+		if(protocole.mEtapeInfos.mnTypeTrajectory != TrajectoryStdInfos.TRAJECTORY_NULL)
 		{	
 			protocole.mEtapeInfos.setTrajectory(protocole.mEtapeInfos.mnTypeTrajectory);
 			protocole.mEtapeInfos.mCurrentTrajectory.getFromCursor(cursor);
