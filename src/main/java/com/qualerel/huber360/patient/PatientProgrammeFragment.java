@@ -433,7 +433,7 @@ public class PatientProgrammeFragment	extends Fragment
 				long IDProtocole;
 				
 				// pour ce type d'exercice, changer le sexe dans le nom du protocole
-				if (exerciceSrc.getExerciceType() == 1)
+				if (exerciceSrc.getExerciceType() == ExerciceInfos.EXERCICE_TYPE_STANDARD)
 				{
 					String strNomProtocoleModifie = StringHelper.setSexeNomProtocole(exerciceSrc.mNomComplet, mPatientInfos.mbSexeFemme);
 					IDProtocole = protocoleDataSrc.getProtocoleIDByName(strNomProtocoleModifie);

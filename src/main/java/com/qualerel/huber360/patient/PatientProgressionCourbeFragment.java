@@ -103,12 +103,12 @@ public class PatientProgressionCourbeFragment extends Fragment  {
         
 		// Type 1 reads a standard protocol, and type 2 reads a free protocol. Any other value
 		// leaves the name as "NULL" and mTargetType null.
-		if ( mExerciceType == 1 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 			ProtocoleDataSource protocoleDataSrc = new ProtocoleDataSource(getActivity());
 			ProtocoleInfos protocole = protocoleDataSrc.getProtocol(mIDProtocole);
 			mStrProtocoleName = protocole.mNomCompletTrad; 
 			mTargetType = protocole.mTargetType;
-		} else if ( mExerciceType == 2 ) {
+		} else if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
             ProtocoleLibreDataSource protocoleLibreDataSrc = new ProtocoleLibreDataSource(getActivity());
 
 			ProtocoleLibreInfos protocole = protocoleLibreDataSrc.getProtocole(mIDProtocole);
@@ -125,17 +125,17 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 		
 		mEnsembleTextView = (TextView) mView.findViewById(R.id.exerciceName);
 		
-		if ( mExerciceType == 1 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 			mEnsembleTextView.setText(StringHelper.getEnsembleName(mStrProtocoleName));
-		} else if ( mExerciceType == 2 ) {
+		} else if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
 			mEnsembleTextView.setText(mStrProtocoleName);
 		}
 		
 		mExerciceTextView = (TextView) mView.findViewById(R.id.exerciceSubName);
 		
-		if ( mExerciceType == 1 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 			mExerciceTextView.setText(StringHelper.getExerciceName(mStrProtocoleName));
-		} else if ( mExerciceType == 2 ) {
+		} else if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
 			mExerciceTextView.setVisibility(View.INVISIBLE);
 		}
 		
@@ -251,7 +251,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 		final CheckBox chkBox5 = (CheckBox) mView.findViewById(R.id.chkLevel) ;
 		// The level checkbox is hidden for type 2 because mLevelLine is never created for that
 		// type.
-		if ( mExerciceType == 2 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
 			chkBox5.setVisibility(View.GONE);
 		}
 		chkBox5.setText(this.getActivity().getString(R.string.bilan_coordination_niveau).toUpperCase());
@@ -421,7 +421,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 	        mLineData.setAxisYLeft(axisY);
 	        
 	        // SI ENSEMBLE ON AFFICHE LE NIVEAU !!!
-	        if ( mExerciceType == 1 ) {
+	        if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 		        List<AxisValue> mYRightAxisValues = new ArrayList<AxisValue>();
 		        // The right axis reuses the left axis grid positions and labels them 0* to 5*.
 		        // With top 10 the ticks at 0, 2, 4, 6, 8 and 10 read 0* through 5*.
@@ -448,7 +448,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 		
 		// The level line exists only for type 1, and it is shown by default. For type 2,
 		// mLevelLine stays null and its checkbox is hidden.
-		if ( mExerciceType == 1 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 			mLevelLine = new Line(levelValues);
 			mLevelLine.setColor(ChartUtils.COLOR_GREEN).setCubic(false);
 			mLevelLine.setHasLabels(true);
@@ -487,9 +487,9 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 			String strFileName = "NULL";
 			// Free protocols get a "custom_" prefix so they cannot share a file with a standard
 			// protocol of the same name. The same name overwrites the earlier image.
-			if ( mExerciceType == 1 ) {
+			if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 				strFileName = mStrProtocoleName + ".png"; 
-			} else if ( mExerciceType == 2 ) {
+			} else if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
 				strFileName = "custom_" + mStrProtocoleName + ".png"; 				
 			}
 				

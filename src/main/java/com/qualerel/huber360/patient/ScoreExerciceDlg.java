@@ -75,7 +75,7 @@ public class ScoreExerciceDlg extends DialogFragment
         TableRow tableRowLevel = (TableRow) view.findViewById(R.id.tableRowLevel);
 
         // Exercises of type 2 have no level, so the level row is removed from the layout.
-        if (exercice.getExerciceType() == 2)
+        if (exercice.getExerciceType() == ExerciceInfos.EXERCICE_TYPE_LIBRE)
         {
             tableRowLevel.setVisibility(View.GONE);
         }

@@ -19,6 +19,7 @@ import com.qualerel.huber360.R;
 import com.qualerel.huber360.communication.EventAppRequestAfficherProgressionCourbe;
 import com.qualerel.huber360.communication.EventAppUpdate;
 import com.qualerel.huber360.db.ExerciceDataSource;
+import com.qualerel.huber360.db.ExerciceInfos;
 import com.qualerel.huber360.db.ExerciceLibreInfos;
 import com.qualerel.huber360.db.ProtocoleDataSource;
 import com.qualerel.huber360.db.ProtocoleLibreDataSource;
@@ -128,7 +129,7 @@ public class ProtocoleLibreFragment extends Fragment {
 				}
 				else if (mProtocoleTypeMgr.mType == ProtocoleTypeSelMgr.ProtocoleTypeSel.ProtocoleTypeSel_Progression)
 				{
-					EventBus.getDefault().post(new EventAppRequestAfficherProgressionCourbe(2, protocole.mID, mIDPatient));	
+					EventBus.getDefault().post(new EventAppRequestAfficherProgressionCourbe(ExerciceInfos.EXERCICE_TYPE_LIBRE, protocole.mID, mIDPatient));	
 				}
 				// Returning false leaves the click unconsumed, so ExpandableListView's default
 				// handling still runs.

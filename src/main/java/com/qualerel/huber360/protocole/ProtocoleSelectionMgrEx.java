@@ -18,6 +18,7 @@ import com.qualerel.huber360.R;
 import com.qualerel.huber360.communication.EventAppRequestAfficherProgressionCourbe;
 import com.qualerel.huber360.communication.EventAppUpdate;
 import com.qualerel.huber360.db.ExerciceDataSource;
+import com.qualerel.huber360.db.ExerciceInfos;
 import com.qualerel.huber360.db.ExerciceStandardInfos;
 import com.qualerel.huber360.db.ProtocoleDataSource;
 import com.qualerel.huber360.db.ProtocoleInfos;
@@ -417,7 +418,7 @@ public class ProtocoleSelectionMgrEx
 			}
 			else
 			{
-				EventBus.getDefault().post(new EventAppRequestAfficherProgressionCourbe(1, protocole.mID, mIDPatient));
+				EventBus.getDefault().post(new EventAppRequestAfficherProgressionCourbe(ExerciceInfos.EXERCICE_TYPE_STANDARD, protocole.mID, mIDPatient));
 			}
 		}
 

@@ -120,7 +120,7 @@ public class SeanceExerciceState extends MachineStdState {
                 // seance
                 ExerciceInfos currentExercice = mMachineItem.mCurrentListExercices.get(mCurrentIndexExercice);
                 // entete exercice plateau
-                if(currentExercice.getExerciceType() == 1)
+                if(currentExercice.getExerciceType() == ExerciceInfos.EXERCICE_TYPE_STANDARD)
                 {
                     // niv
                     int levelPlayed;
@@ -145,7 +145,7 @@ public class SeanceExerciceState extends MachineStdState {
                     }
                 }   // exercice plateau
                 // entete exercice libre
-                else if (currentExercice.getExerciceType() == 2)
+                else if (currentExercice.getExerciceType() == ExerciceInfos.EXERCICE_TYPE_LIBRE)
                 {
                     mCsvWrite.writeNext(new String[]{currentExercice.mNomComplet});
 
