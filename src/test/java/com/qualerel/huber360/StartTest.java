@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.qualerel.huber360.patient.ListPatientsFragment;
+import com.qualerel.huber360.srv.LPGSoftMgrSrv;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class StartTest {
 		host.screenshot(new File("target/start.png"));
 
 		Thread.sleep(300);
-		try (Socket machine = new Socket("127.0.0.1", 52000)) {
+		try (Socket machine = new Socket("127.0.0.1", LPGSoftMgrSrv.SERVERPORT)) {
 			assertTrue(machine.isConnected());
 		}
 		assertEquals(1, activity.getSharedPreferences("AppPreferences", 0).getInt("Disclaimer", 0));
@@ -73,7 +74,7 @@ public class StartTest {
 		assertTrue(activity.isFinishing());
 		assertNull(host.service);
 		assertEquals(0, activity.getSharedPreferences("AppPreferences", 0).getInt("Disclaimer", 1));
-		try (Socket machine = new Socket("127.0.0.1", 52000)) {
+		try (Socket machine = new Socket("127.0.0.1", LPGSoftMgrSrv.SERVERPORT)) {
 			throw new AssertionError("port 52000 is open");
 		} catch (ConnectException expected) {
 		}
