@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -63,12 +65,13 @@ public class BilanWizardTest {
 	private MachineStandIn m;
 	private PatientInfos martin;
 
-	/** Counts the machines that the service's accepting thread announced to the app. */
+	/** Counts the machines that the service announced to the app, each at its first announcement. */
 	public static class Accepted {
 		public final AtomicInteger mCount = new AtomicInteger();
+		private final Set<Object> mSeen = ConcurrentHashMap.newKeySet();
 
 		public void onEvent(EventAppUpdate evt) {
-			if (evt instanceof EventAppUpdateMachine && Looper.myLooper() != Looper.getMainLooper()) {
+			if (evt instanceof EventAppUpdateMachine && mSeen.add(((EventAppUpdateMachine) evt).mMachineItem)) {
 				mCount.incrementAndGet();
 			}
 		}
@@ -196,6 +199,28 @@ public class BilanWizardTest {
 		storedPage(1);
 		assertEquals(shown, texts(results));
 		assertEquals(Arrays.asList("Duration: 2 s", "Duration: 1 s"), texts(R.id.textDureeGauche, R.id.textDureeDroite));
+	}
+
+	@Test
+	public void unipodalLegDownAfterTheStopButton() throws Exception {
+		tab(1);
+		host.waitFor("unipodal preparation", () -> step(R.id.playButton) != null);
+		play();
+		host.waitFor("left foot", () -> step(R.id.consignes) != null && text(R.id.consignes).equals("Stand on your left foot"));
+		play();
+		host.waitFor("left recording", () -> step(R.id.barycentreView) != null);
+		// the stop button ends the left foot, and the machine sees the left foot down before it answers
+		m.setAnswering("Checkup_StartStepAction", false);
+		step(R.id.stopButton).performClick();
+		idle();
+		m.send(MachineStandIn.frame("Checkup_StepIndication", "ProtocolId", "Man.Checkup.UnipodalTest.Left", "ActionId", "LegDown"));
+		sync();
+		idle();
+		assertTrue(m.received("Checkup_StopStep").isEmpty());
+		assertEquals("0", host.row("SELECT IFNULL(StepMask, 0) FROM TableBilan"));
+		m.setAnswering("Checkup_StartStepAction", true);
+		m.send(MachineStandIn.frame("Checkup_StepActionStarted", "ProtocolId", "Man.Checkup.UnipodalTest.Right", "ActionId", "Instruction"));
+		host.waitFor("right foot", () -> step(R.id.consignes) != null && text(R.id.consignes).equals("Stand on your right foot"));
 	}
 
 	@Test

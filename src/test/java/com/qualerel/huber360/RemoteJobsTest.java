@@ -73,6 +73,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -90,14 +92,15 @@ public class RemoteJobsTest {
 	private final Accepted accepted = new Accepted();
 
 	/**
-	 * Counts the machines the service's accepting thread has announced to the app. Registered
+	 * Counts the machines the service has announced to the app, each at its first announcement. Registered
 	 * after the remote view, it hears each announcement once the view has.
 	 */
 	public static class Accepted {
 		public final AtomicInteger mCount = new AtomicInteger();
+		private final Set<Object> mSeen = ConcurrentHashMap.newKeySet();
 
 		public void onEvent(EventAppUpdate evt) {
-			if (evt instanceof EventAppUpdateMachine && Looper.myLooper() != Looper.getMainLooper()) {
+			if (evt instanceof EventAppUpdateMachine && mSeen.add(((EventAppUpdateMachine) evt).mMachineItem)) {
 				mCount.incrementAndGet();
 			}
 		}
@@ -170,6 +173,19 @@ public class RemoteJobsTest {
 		assertNull(activity.getFragmentManager().findFragmentById(R.id.fragmentSelectionMachine));
 		assertEquals(View.VISIBLE, texture.getVisibility());
 		assertTrue(activity.getActionBar().isShowing());
+	}
+
+	@Test
+	public void backBeforeTheMachinePanelShows() throws Exception {
+		connect("Machine A");
+		View texture = activity.findViewById(R.id.texture_view);
+		long now = SystemClock.uptimeMillis();
+		texture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		texture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		activity.onBackPressed();
+		idle();
+		assertNull(host.panel());
+		assertEquals(View.VISIBLE, texture.getVisibility());
 	}
 
 	@Test
@@ -311,6 +327,35 @@ public class RemoteJobsTest {
 	}
 
 	@Test
+	public void programmeClosedWhileRecording() throws Exception {
+		PatientInfos martin = patient("Martin", "Paul", "PMARTIN", "1234");
+		ProgrammeInfos back = programme(martin, "Back", 2, standard(CRUNCH));
+		MachineStandIn m = connect("Machine A");
+		enlarge();
+		openProgramme(m, back);
+		host.waitFor("session panel", () -> host.panel() instanceof SeanceExerciceState);
+		((ListView) host.panelView(R.id.listeExercices)).performItemClick(null, 0, 0);
+		host.waitFor("exercise opened", () -> host.panelView(R.id.buttonPlay) != null);
+		((Switch) host.panelView(R.id.switchRecord)).setChecked(true);
+		host.panelView(R.id.buttonPlay).performClick();
+		host.waitFor("played", () -> m.received("Machine_Sensor_StartMonitoring").size() == 1);
+		m.handle(12.5, 8);
+		m.board(30, -20, 70);
+		BargraphViewEx left = (BargraphViewEx) host.panelView(R.id.bargraphHandle1);
+		host.waitFor("bargraph", () -> left.mfValue == 12.5f);
+		host.panelView(R.id.buttonStop).performClick();
+		host.waitFor("stopped", () -> m.received("Machine_Sensor_StopMonitoring").size() == 1);
+
+		// the programme closed at the machine, the record switch still on: the record is complete
+		m.send(MachineStandIn.frame("Program_ProgramClosed"));
+		host.waitFor("programmes", () -> host.panel() instanceof ChoixSeanceState);
+		File[] records = new File(FileDataBaseMgr.getInstance().getPdfDir()).listFiles((d, n) -> n.startsWith("Record_Paul_Martin_"));
+		assertEquals(1, records.length);
+		String csv = new String(Files.readAllBytes(records[0].toPath()), "UTF-8");
+		assertTrue(csv, csv.contains("Time;Left(daN);Right(daN);X(mm);Y(mm)") && csv.contains(";12,5;8,0;30,0;-20,0"));
+	}
+
+	@Test
 	public void exerciseEndedWhileRemoteReduced() throws Exception {
 		PatientInfos martin = patient("Martin", "Paul", "PMARTIN", "1234");
 		ProgrammeInfos back = programme(martin, "Back", 2, standard(CRUNCH));
@@ -362,6 +407,20 @@ public class RemoteJobsTest {
 		}
 		idle();
 		assertTrue(screen().contains("Download") && screen().contains("Squat push") && !screen().contains("Board walk"));
+	}
+
+	@Test
+	public void protocolListEndingOnAReadBoundary() throws Exception {
+		MachineStandIn m = connect("Machine A");
+		// the list frame is 4096 bytes: one 4096-byte read ends on its '>', the next starts with its NUL
+		int length = ("<CustomProtocol_Protocols>" + definition("Squat push", "Push slowly") + definition("Board walk", "Walk")
+				+ "</CustomProtocol_Protocols>").length();
+		m.setCustomProtocols(definition("Squat push", "Push slowly" + "s".repeat(4096 - length)), definition("Board walk", "Walk"));
+		enlarge();
+		host.waitFor("login panel", () -> host.panel() instanceof LoginMachineState);
+		host.panelView(R.id.buttonImportProtocol).performClick();
+		host.waitFor("machine's protocols", () -> host.panel() instanceof DownloadProtocolMachineState
+				&& host.panelView(R.id.listeProtocol) != null && ((ListView) host.panelView(R.id.listeProtocol)).getCount() == 2);
 	}
 
 	@Test

@@ -142,8 +142,12 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
 
                             @Override
                             public void run() {
-                                mlfEllapsedTime = mlfEllapsedTime + TIMER_DELAY;
-                                update();
+                                synchronized (BoardTargetEllipticalInfos.this) {
+                                    if (mbTimerEnabled) {
+                                        mlfEllapsedTime = mlfEllapsedTime + TIMER_DELAY;
+                                        update();
+                                    }
+                                }
                             }
                         }, TIMER_DELAY, TIMER_DELAY);
                     }
@@ -167,7 +171,7 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
 
 
 
-    private void gererStepIndication(EventMachineComUpdateStepIndication evt) {
+    private synchronized void gererStepIndication(EventMachineComUpdateStepIndication evt) {
 
         switch (evt.mStepType)
         {
@@ -183,8 +187,12 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
 
                     @Override
                     public void run() {
-                        mlfEllapsedTime = mlfEllapsedTime + TIMER_DELAY;
-                        update();
+                        synchronized (BoardTargetEllipticalInfos.this) {
+                            if (mbTimerEnabled) {
+                                mlfEllapsedTime = mlfEllapsedTime + TIMER_DELAY;
+                                update();
+                            }
+                        }
                     }
                 }, TIMER_DELAY, TIMER_DELAY);
 
@@ -240,7 +248,7 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
         NumberPicker numberPicker = (NumberPicker) newView.findViewById(R.id.pickerTargetSize);
         // The size picker reuses the centre bound 300 as its maximum, with 5 as the minimum.
         numberPicker.setMaxValue(SIZE_CENTERY_MAX_ELLIPTICAL);
-        numberPicker.setMinValue(5);
+        numberPicker.setMinValue(SIZE_MIN);
         // The range is set before the value, so the stored size is placed inside 5..300.
         numberPicker.setValue((int) mTargetSize);
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -391,7 +399,7 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
      * axes, so 300 × 140 puts the first target at (150, 0) at time 0 and the second at (−150, 0),
      * before inclination and centre are applied.
      */
-    public void update() {
+    public synchronized void update() {
 
         // Angular speed in rad/ms: one revolution every mVelocity seconds
         double lfVelocity = (2.0 * Math.PI) / (mVelocity*1000);
@@ -445,7 +453,7 @@ public class BoardTargetEllipticalInfos extends BoardTargetStdInfos {
     public void formatContentValues(ContentValues values) {
         super.formatContentValues(values);
         // Column names here must match those read back in getFromCursor.
-        values.put("BoardTargetType", 2);
+        values.put("BoardTargetType", TARGET_ELLIPTICAL);
         values.put("BoardTargetEllipticalWidth", mWidth);
         values.put("BoardTargetEllipticalLength" , mLength);
         values.put("BoardTargetEllipticalInclination" ,mInclination);

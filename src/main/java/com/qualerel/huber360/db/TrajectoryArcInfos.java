@@ -81,8 +81,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				R.layout.etape_param_arc_board_trajectory_layout_dlg, containerView, false);
 		
 		NumberPicker numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation1);
-		numberPicker.setMaxValue(359);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(ROTATION_MAX);
+		numberPicker.setMinValue(ROTATION_MIN);
 		numberPicker.setValue((int) mRotation1);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -100,13 +100,14 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mRotation1 = (double) oldVal;
 					picker.setValue((int) mRotation1);
+					compute();
 				}
 			}
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterAmplitude1);
-		numberPicker.setMaxValue(10);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(AMPLITUDE_MAX);
+		numberPicker.setMinValue(AMPLITUDE_MIN);
 		numberPicker.setValue((int) mAmplitude1);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -122,13 +123,14 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mAmplitude1 = (double) oldVal;
 					picker.setValue((int) mAmplitude1);
+					compute();
 				}
 			}
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation2);
-		numberPicker.setMaxValue(359);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(ROTATION_MAX);
+		numberPicker.setMinValue(ROTATION_MIN);
 		numberPicker.setValue((int) mRotation2);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -144,13 +146,14 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mRotation2 = (double) oldVal;
 					picker.setValue((int) mRotation2);
+					compute();
 				}
 			}
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterAmplitude2);
-		numberPicker.setMaxValue(10);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(AMPLITUDE_MAX);
+		numberPicker.setMinValue(AMPLITUDE_MIN);
 		numberPicker.setValue((int) mAmplitude2);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -166,13 +169,14 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mAmplitude2 = (double) oldVal;
 					picker.setValue((int) mAmplitude2);
+					compute();
 				}
 			}
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterRotation3);
-		numberPicker.setMaxValue(359);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(ROTATION_MAX);
+		numberPicker.setMinValue(ROTATION_MIN);
 		numberPicker.setValue((int) mRotation3);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -188,13 +192,14 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mRotation3 = (double) oldVal;
 					picker.setValue((int) mRotation3);
+					compute();
 				}
 			}
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerCenterAmplitude3);
-		numberPicker.setMaxValue(10);
-		numberPicker.setMinValue(0);
+		numberPicker.setMaxValue(AMPLITUDE_MAX);
+		numberPicker.setMinValue(AMPLITUDE_MIN);
 		numberPicker.setValue((int) mAmplitude3);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -210,13 +215,14 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				{
 					mAmplitude3 = (double) oldVal;
 					picker.setValue((int) mAmplitude3);
+					compute();
 				}
 			}
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerVelocity);
-		numberPicker.setMaxValue(100);
-		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(VELOCITY_MAX);
+		numberPicker.setMinValue(VELOCITY_MIN);
 		numberPicker.setValue((int) mVelocity);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -230,8 +236,8 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		});
 
 		numberPicker = (NumberPicker) newView.findViewById(R.id.pickerAcceleration);
-		numberPicker.setMaxValue(3);
-		numberPicker.setMinValue(1);
+		numberPicker.setMaxValue(ACCELERATION_MAX);
+		numberPicker.setMinValue(ACCELERATION_MIN);
 		numberPicker.setValue((int) mAcceleration);
 		numberPicker.setOnValueChangedListener(new OnValueChangeListener()
 		{
@@ -313,9 +319,15 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 				if (nCenterError == ERROR_NULL_SLOPE)
 				{
 					// A flat chord makes -1/A infinite, so the center is retried with P2 and P3
-					// swapped, which uses the chords P1P3 and P3P2. If the retry also fails,
-					// control falls through to return false.
+					// swapped, which uses the chords P1P3 and P3P2, then with P1 and P2 swapped,
+					// which uses P2P1 and P1P3. If both retries fail, control falls through to
+					// return false.
 					nCenterError = computeCenter(mPoint1, mPoint3, mPoint2, mCenter);
+				}
+				
+				if (nCenterError == ERROR_NULL_SLOPE)
+				{
+					nCenterError = computeCenter(mPoint2, mPoint1, mPoint3, mCenter);
 				}
 				
 				if (nCenterError == ERROR_SUCCESS)
@@ -451,19 +463,19 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 		
 		// Amplitude and rotation 1 use the unsuffixed column names, and these must stay identical
 		// to the ones written in formatContentValues.
-		mAmplitude1 = (double) cursor.getDouble(cursor
+		mAmplitude1 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryAmplitude"));
-		mRotation1 = (double) cursor.getDouble(cursor
+		mRotation1 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryRotation"));
 		
-		mAmplitude2 = (double) cursor.getDouble(cursor
+		mAmplitude2 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryAmplitude2"));
-		mRotation2 = (double) cursor.getDouble(cursor
+		mRotation2 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryRotation2"));
 		
-		mAmplitude3 = (double) cursor.getDouble(cursor
+		mAmplitude3 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryAmplitude3"));
-		mRotation3 = (double) cursor.getDouble(cursor
+		mRotation3 = cursor.getDouble(cursor
 				.getColumnIndex("TrajectoryRotation3"));
 	}
 
@@ -471,7 +483,7 @@ public class TrajectoryArcInfos extends TrajectoryStdInfos
 	public void formatContentValues(ContentValues values)
 	{
 		super.formatContentValues(values);
-		values.put("TrajectoryType", 9);
+		values.put("TrajectoryType", TRAJECTORY_ARC);
 		values.put("TrajectoryAmplitude", mAmplitude1);
 		values.put("TrajectoryRotation", mRotation1);
 		values.put("TrajectoryAmplitude2", mAmplitude2);

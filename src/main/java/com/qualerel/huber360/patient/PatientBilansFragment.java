@@ -82,6 +82,16 @@ public class PatientBilansFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (mBilansCursorAdapter != null)
+        {
+            mBilansCursorAdapter.changeCursor(null);
+        }
+    }
+
+    @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -125,6 +135,7 @@ public class PatientBilansFragment extends Fragment
                                     mBilanDataSource.deleteBilan(IDBilan);
                                     mBilansCursorAdapter = new BilansCursorAdapter(getActivity(), R.layout.patient_layout_liste_bilans_item, mBilanDataSource.getAllBilanPatient(mIDPatient), 0);
                                     mListBilans.setAdapter(mBilansCursorAdapter);
+                                    cursor.close();
                                 }
                             }
                         })

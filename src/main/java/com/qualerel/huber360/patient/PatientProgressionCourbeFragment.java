@@ -25,8 +25,8 @@ import com.qualerel.huber360.db.ProtocoleLibreDataSource;
 import com.qualerel.huber360.db.ProtocoleLibreInfos;
 import com.qualerel.huber360.util.StringHelper;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,12 +103,12 @@ public class PatientProgressionCourbeFragment extends Fragment  {
         
 		// Type 1 reads a standard protocol, and type 2 reads a free protocol. Any other value
 		// leaves the name as "NULL" and mTargetType null.
-		if ( mExerciceType == 1 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 			ProtocoleDataSource protocoleDataSrc = new ProtocoleDataSource(getActivity());
 			ProtocoleInfos protocole = protocoleDataSrc.getProtocol(mIDProtocole);
 			mStrProtocoleName = protocole.mNomCompletTrad; 
 			mTargetType = protocole.mTargetType;
-		} else if ( mExerciceType == 2 ) {
+		} else if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
             ProtocoleLibreDataSource protocoleLibreDataSrc = new ProtocoleLibreDataSource(getActivity());
 
 			ProtocoleLibreInfos protocole = protocoleLibreDataSrc.getProtocole(mIDProtocole);
@@ -125,17 +125,17 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 		
 		mEnsembleTextView = (TextView) mView.findViewById(R.id.exerciceName);
 		
-		if ( mExerciceType == 1 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 			mEnsembleTextView.setText(StringHelper.getEnsembleName(mStrProtocoleName));
-		} else if ( mExerciceType == 2 ) {
+		} else if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
 			mEnsembleTextView.setText(mStrProtocoleName);
 		}
 		
 		mExerciceTextView = (TextView) mView.findViewById(R.id.exerciceSubName);
 		
-		if ( mExerciceType == 1 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 			mExerciceTextView.setText(StringHelper.getExerciceName(mStrProtocoleName));
-		} else if ( mExerciceType == 2 ) {
+		} else if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
 			mExerciceTextView.setVisibility(View.INVISIBLE);
 		}
 		
@@ -251,7 +251,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 		final CheckBox chkBox5 = (CheckBox) mView.findViewById(R.id.chkLevel) ;
 		// The level checkbox is hidden for type 2 because mLevelLine is never created for that
 		// type.
-		if ( mExerciceType == 2 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
 			chkBox5.setVisibility(View.GONE);
 		}
 		chkBox5.setText(this.getActivity().getString(R.string.bilan_coordination_niveau).toUpperCase());
@@ -296,6 +296,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 		List<PointValue> heartRatePulseValues = new ArrayList<PointValue>();
 		List<PointValue> levelValues = new ArrayList<PointValue>();
 
+		mXAxisValues.clear();
 		ExerciceInfos exercice;
 		for (int i = 0; i < mListExercices.size(); ++i) {
 			exercice = mListExercices.get(i);
@@ -420,7 +421,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 	        mLineData.setAxisYLeft(axisY);
 	        
 	        // SI ENSEMBLE ON AFFICHE LE NIVEAU !!!
-	        if ( mExerciceType == 1 ) {
+	        if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 		        List<AxisValue> mYRightAxisValues = new ArrayList<AxisValue>();
 		        // The right axis reuses the left axis grid positions and labels them 0* to 5*.
 		        // With top 10 the ticks at 0, 2, 4, 6, 8 and 10 read 0* through 5*.
@@ -438,7 +439,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 					// A level L is drawn at L fifths of the top, so it lines up with the right
 					// axis. With top 10, level 3 plots at y 6 and is labelled "3*". Levels above 5
 					// land above the visible top.
-					levelValues.add(new PointValue(i, (float)(v.top/5.0f)*exercice.mLevel).setLabel(new StringBuilder().append(exercice.mLevel).append("*").toString()));
+					levelValues.add(new PointValue(i, (v.top/5.0f)*exercice.mLevel).setLabel(new StringBuilder().append(exercice.mLevel).append("*").toString()));
 				}
 	        }
          
@@ -447,7 +448,7 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 		
 		// The level line exists only for type 1, and it is shown by default. For type 2,
 		// mLevelLine stays null and its checkbox is hidden.
-		if ( mExerciceType == 1 ) {
+		if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 			mLevelLine = new Line(levelValues);
 			mLevelLine.setColor(ChartUtils.COLOR_GREEN).setCubic(false);
 			mLevelLine.setHasLabels(true);
@@ -486,22 +487,26 @@ public class PatientProgressionCourbeFragment extends Fragment  {
 			String strFileName = "NULL";
 			// Free protocols get a "custom_" prefix so they cannot share a file with a standard
 			// protocol of the same name. The same name overwrites the earlier image.
-			if ( mExerciceType == 1 ) {
+			if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_STANDARD ) {
 				strFileName = mStrProtocoleName + ".png"; 
-			} else if ( mExerciceType == 2 ) {
+			} else if ( mExerciceType == ExerciceInfos.EXERCICE_TYPE_LIBRE ) {
 				strFileName = "custom_" + mStrProtocoleName + ".png"; 				
 			}
 				
 			FileDataBaseMgr fileMgr = FileDataBaseMgr.getInstance();
 			fileMgr.initProgressionDir();
 			// PNG is lossless, so the quality value of 95 has no effect.
-			drawingCache.compress(Bitmap.CompressFormat.PNG, 95,
-					new FileOutputStream(fileMgr.getProgressionDir()+"/"+strFileName));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(fileMgr.getProgressionDir()+"/"+strFileName);
+			try {
+				drawingCache.compress(Bitmap.CompressFormat.PNG, 95, out);
+			} finally {
+				out.close();
+			}
+			// This is reached only once the file has been written.
+			Toast.makeText(this.getActivity(), getString(R.string.commun_element_ajoute_rapport), Toast.LENGTH_SHORT).show();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// This is reached whether or not the file could be opened.
-		Toast.makeText(this.getActivity(), getString(R.string.commun_element_ajoute_rapport), Toast.LENGTH_SHORT).show();
 		
         // These restore the on-screen colours and must match the look set when the view is
         // created.

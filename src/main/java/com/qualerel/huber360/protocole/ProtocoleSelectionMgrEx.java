@@ -18,6 +18,7 @@ import com.qualerel.huber360.R;
 import com.qualerel.huber360.communication.EventAppRequestAfficherProgressionCourbe;
 import com.qualerel.huber360.communication.EventAppUpdate;
 import com.qualerel.huber360.db.ExerciceDataSource;
+import com.qualerel.huber360.db.ExerciceInfos;
 import com.qualerel.huber360.db.ExerciceStandardInfos;
 import com.qualerel.huber360.db.ProtocoleDataSource;
 import com.qualerel.huber360.db.ProtocoleInfos;
@@ -188,7 +189,7 @@ public class ProtocoleSelectionMgrEx
 	/**
 	 * Works on mProtocoleList; the argument is ignored. If the first entry is named "S1", every
 	 * entry is a step. Otherwise an entry whose first child is "S1" is an exercise and gets its
-	 * level. Any other entry is NULL type. A non-step entry with no children throws on get(0).
+	 * level. Any other entry, including a non-step entry with no children, is NULL type.
 	 */
 	public void gererProtocoles(ArrayList<ProtocoleInfos> protocoleList)
 	{
@@ -204,7 +205,7 @@ public class ProtocoleSelectionMgrEx
 			else
 			{
 				mProtocoleDataSrc.getChildProtocol(protocole);
-				if (listChildChild.get(0).mNom.compareTo("S1") == 0)
+				if (!listChildChild.isEmpty() && listChildChild.get(0).mNom.compareTo("S1") == 0)
 				{
 					protocole.mProtocoleType = ProtocoleType.ProtocoleType_Exercice;
 					mCurrentStrategy.gererLevel(protocole);
@@ -333,7 +334,7 @@ public class ProtocoleSelectionMgrEx
 		@Override
 		public View FormatView(int position, View convertView, LayoutInflater inflater)
 		{
-			View vi = convertView;
+			View vi = inflater.inflate(R.layout.protocole_dialog_add_exercice_list_layout, null);
 
 			if (vi == null)
 			{
@@ -417,7 +418,7 @@ public class ProtocoleSelectionMgrEx
 			}
 			else
 			{
-				EventBus.getDefault().post(new EventAppRequestAfficherProgressionCourbe(1, protocole.mID, mIDPatient));
+				EventBus.getDefault().post(new EventAppRequestAfficherProgressionCourbe(ExerciceInfos.EXERCICE_TYPE_STANDARD, protocole.mID, mIDPatient));
 			}
 		}
 

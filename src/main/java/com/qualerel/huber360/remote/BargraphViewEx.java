@@ -168,9 +168,9 @@ public class BargraphViewEx extends View {
 			canvas.drawBitmap(m_FondBargraph, (mWidth / 2 - m_FondBargraph.getWidth() / 2),
 					fYtopBargraph, null);
 
-			float fYRefTop = (float) (fYRef - (m_CibleOut.getHeight() / 2f));
-			float fYRefTopScale = (float) (fYRef - (m_CibleOut.getHeight() * lfScalePrecision / 2.0f));
-			float fYRefBottomScale = (float) (fYRef + (m_CibleOut.getHeight() * lfScalePrecision / 2.0f));
+			float fYRefTop = fYRef - (m_CibleOut.getHeight() / 2f);
+			float fYRefTopScale = fYRef - (m_CibleOut.getHeight() * lfScalePrecision / 2.0f);
+			float fYRefBottomScale = fYRef + (m_CibleOut.getHeight() * lfScalePrecision / 2.0f);
 			canvas.save();
 			// Scaling about fYRef stretches the target vertically while keeping it centred on the
 			// reference line. fYRefTopScale and fYRefBottomScale are its scaled edges.
@@ -178,7 +178,7 @@ public class BargraphViewEx extends View {
 			canvas.drawBitmap(m_CibleOut, mWidth / 2 - (m_CibleOut.getWidth() / 2), fYRefTop, null);
 			canvas.restore();
 			canvas.save();
-			canvas.clipRect(0f, fYtop, m_Bargraph.getWidth(),
+			canvas.clipRect(0f, fYtop, (float) mWidth,
 					(float) (mHeight/2 + m_Bargraph.getHeight() / 2));
 			canvas.drawBitmap(m_Bargraph, (mWidth / 2 - m_Bargraph.getWidth() / 2), fYtopBargraph,
 					null);
@@ -187,7 +187,7 @@ public class BargraphViewEx extends View {
 			// the span between the bar end and the band edge on the bar's base side.
 			if (fYtop <= fYRefBottomScale && fYtop >= fYRefTopScale) {
 				canvas.save();
-				canvas.clipRect(0f, fYtop, m_Bargraph.getWidth(), fYRefBottomScale);
+				canvas.clipRect(0f, fYtop, (float) mWidth, fYRefBottomScale);
 				canvas.drawBitmap(m_BargraphVert,
 						(mWidth / 2 - m_BargraphVert.getWidth() / 2), fYtopBargraph, null);
 				canvas.restore();
@@ -204,22 +204,22 @@ public class BargraphViewEx extends View {
 			canvas.drawBitmap(m_FondBargraph, mWidth / 2 - m_FondBargraph.getWidth() / 2,
 					fYtopBargraph, null);
 
-			float fYRefTop = (float) (fYRef - (m_CibleOut.getHeight() / 2f));
-			float fYRefTopScale = (float) (fYRef - (m_CibleOut.getHeight() * lfScalePrecision / 2.0f));
-			float fYRefBottomScale = (float) (fYRef + (m_CibleOut.getHeight() * lfScalePrecision / 2.0f));
+			float fYRefTop = fYRef - (m_CibleOut.getHeight() / 2f);
+			float fYRefTopScale = fYRef - (m_CibleOut.getHeight() * lfScalePrecision / 2.0f);
+			float fYRefBottomScale = fYRef + (m_CibleOut.getHeight() * lfScalePrecision / 2.0f);
 			canvas.save();
 			canvas.scale(1.0f, lfScalePrecision, 0.0f, fYRef);
 			canvas.drawBitmap(m_CibleOut, mWidth / 2 - (m_CibleOut.getWidth() / 2), fYRefTop, null);
 			canvas.restore();
 
 			canvas.save();
-			canvas.clipRect(0f, fYtopBargraph, m_Bargraph.getWidth(), fYBottom);
+			canvas.clipRect(0f, fYtopBargraph, (float) mWidth, fYBottom);
 			canvas.drawBitmap(m_Bargraph, mWidth / 2 - m_Bargraph.getWidth() / 2, fYtopBargraph,
 					null);
 			canvas.restore();
 			if (fYBottom <= fYRefBottomScale && fYBottom >= fYRefTopScale) {
 				canvas.save();
-				canvas.clipRect(0f, fYRefTopScale, m_Bargraph.getWidth(), fYBottom);
+				canvas.clipRect(0f, fYRefTopScale, (float) mWidth, fYBottom);
 				canvas.drawBitmap(m_BargraphVert,
 						mWidth / 2 - m_BargraphVert.getWidth() / 2, fYtopBargraph, null);
 				canvas.restore();

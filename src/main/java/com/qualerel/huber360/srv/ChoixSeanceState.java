@@ -212,6 +212,9 @@ public class ChoixSeanceState extends MachineStdState {
 		
 		mListProgrammes = (ListView) newView.findViewById(R.id.listProgrammes);
 		mProgrammeDataSource = new ProgrammeDataSource( context );
+		if( mProgrammesCursor != null ) {
+			mProgrammesCursor.close();
+		}
 		mProgrammesCursor = mProgrammeDataSource.getAllProgrammePatient( mMachineItem.mCurrentPatient.mID, false );
 		// The adapter keeps the same list object as mMachineItem.mListProgrammes, not a copy, so
 		// it shows what initialisation filled in.
@@ -307,7 +310,7 @@ public class ChoixSeanceState extends MachineStdState {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view =  mInflater.inflate(R.layout.remote_layout_liste_programmes_item, null);  
 			
-			CurrentSeanceProgrammeInfos prog = (CurrentSeanceProgrammeInfos)mData.get( position );
+			CurrentSeanceProgrammeInfos prog = mData.get( position );
 			
 			TextView name = (TextView) view.findViewById(R.id.programmeName);
 			name.setText( prog.mProgrammeInfos.mStrNom );
