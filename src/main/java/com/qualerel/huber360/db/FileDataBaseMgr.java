@@ -462,16 +462,12 @@ public class FileDataBaseMgr
 	 	// Byte-for-byte copy of Huber360.db. FileOutputStream truncates, so each backup replaces
 	 	// the previous Huber360.db_backup.
 	 	InputStream myInput = new FileInputStream(file);
-	 	try
-	 	{
 	 	 
 	 	// Path of the backup copy
 	 	String outFileName = mInternalDatabasesDir + "/Huber360.db_backup";
 	 	 
 	 	// Open the backup file as the output stream
 	 	OutputStream myOutput = new FileOutputStream(outFileName);
-	 	try
-	 	{
 	 	 
 		// transfer bytes from the input file to the output file
 		byte[] buffer = new byte[1024];
@@ -483,16 +479,8 @@ public class FileDataBaseMgr
 	 	 
 		// Close the streams
 		myOutput.flush();
-		}
-		finally
-		{
 		myOutput.close();
-		}
-		}
-		finally
-		{
 		myInput.close();
-		}
 	}
 	
 	public void DeleteRecursive(File fileOrDirectory)
