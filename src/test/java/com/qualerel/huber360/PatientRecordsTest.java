@@ -229,10 +229,7 @@ public class PatientRecordsTest extends PatientFileSteps {
 	@Test
 	public void storedAssessmentPagesExportAndDelete() throws Exception {
 		BilanDataSource bilans = new BilanDataSource(activity);
-		BilanInfos bilan = new BilanInfos();
-		bilan.mIDPatient = patient.mID;
-		bilan.mDateTime = new Date();
-		bilans.saveBilan(bilan);
+		BilanInfos bilan = newBilan(bilans);
 		assertEquals(1, bilan.mID);
 		bilan.mStepMask = 0x7f & ~BilanInfos.STEP_MASK_MOBILITY_LIMIT;
 		bilan.mPoids = 74;
@@ -287,10 +284,7 @@ public class PatientRecordsTest extends PatientFileSteps {
 	@Test
 	public void storedRombergLengthIsThePathOfTheTrace() throws Exception {
 		BilanDataSource bilans = new BilanDataSource(activity);
-		BilanInfos bilan = new BilanInfos();
-		bilan.mIDPatient = patient.mID;
-		bilan.mDateTime = new Date();
-		bilans.saveBilan(bilan);
+		BilanInfos bilan = newBilan(bilans);
 		bilan.mStepMask = 1;
 		bilans.saveBilan(bilan);
 		// a trace away from the centre: 5 then 4 between its points
@@ -305,6 +299,15 @@ public class PatientRecordsTest extends PatientFileSteps {
 	}
 
 	// helpers
+
+	/** A new stored assessment of the patient, dated now. */
+	private BilanInfos newBilan(BilanDataSource bilans) {
+		BilanInfos bilan = new BilanInfos();
+		bilan.mIDPatient = patient.mID;
+		bilan.mDateTime = new Date();
+		bilans.saveBilan(bilan);
+		return bilan;
+	}
 
 	/** Runs the crop activity that the app started for a result and hands its result back. */
 	private void crop() {

@@ -279,14 +279,7 @@ public class ExercicesLibresJobsTest {
 
 	@Test
 	public void arcThroughTwoPointsOfOneHeightIsKept() {
-		Fragment lib = newProtocol();
-		addCatalogueSteps(1);
-		ListView steps = lib.getView().findViewById(R.id.listEtapes);
-		steps.performItemClick(steps.getChildAt(0), 0, 0);
-		host.idle();
-		Fragment etape = host.current();
-		showPage((ViewPager) etape.getView().findViewById(R.id.viewPagerParam), 3);
-		menu(etape, R.id.action_edit);
+		openTrajectoryDialog();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		showPage((ViewPager) dlg.findViewById(R.id.viewPagerParam), 8);
 
@@ -334,12 +327,6 @@ public class ExercicesLibresJobsTest {
 		assertEquals(2, ((ListView) lib.getView().findViewById(R.id.listEtapes)).getCount());
 	}
 
-	/**
-	 * Stands in for the device's media store: on this SDK a camera intent's file output is scanned
-	 * into it when the activity starts. It hands the file's own URI back.
-	 */
-	// --- helpers ---
-
 	@Test
 	public void newProtocolSavedIntoAnotherFolder() {
 		host.drawer(5);
@@ -375,6 +362,19 @@ public class ExercicesLibresJobsTest {
 
 	@Test
 	public void trajectoryDialogBackAfterActivityRecreated() {
+		openTrajectoryDialog();
+
+		// Recreated by the system (a configuration change the activity doesn't handle): the dialog is restored
+		host.activity.recreate();
+		host.idle();
+		DialogFragment dlg = (DialogFragment) host.activity.get().getFragmentManager().findFragmentByTag("trajectoire_dlg");
+		assertTrue(dlg.getDialog().isShowing());
+	}
+
+	// --- helpers ---
+
+	/** A new protocol with one catalogue step, opened on its trajectory tab, whose edit dialog is shown. */
+	private void openTrajectoryDialog() {
 		Fragment lib = newProtocol();
 		addCatalogueSteps(1);
 		ListView steps = lib.getView().findViewById(R.id.listEtapes);
@@ -383,12 +383,6 @@ public class ExercicesLibresJobsTest {
 		Fragment etape = host.current();
 		showPage((ViewPager) etape.getView().findViewById(R.id.viewPagerParam), 3);
 		menu(etape, R.id.action_edit);
-
-		// Recreated by the system (a configuration change the activity doesn't handle): the dialog is restored
-		host.activity.recreate();
-		host.idle();
-		DialogFragment dlg = (DialogFragment) host.activity.get().getFragmentManager().findFragmentByTag("trajectoire_dlg");
-		assertTrue(dlg.getDialog().isShowing());
 	}
 
 	private void idleFor(long ms) {
