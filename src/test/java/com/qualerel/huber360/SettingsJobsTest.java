@@ -154,6 +154,26 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void hotspotSwitchShowsAStateItDidNotAskFor() {
+		host.drawer(2);
+		Switch hotspot = view(R.id.switchHotspot);
+
+		// the start ends with the hotspot off
+		hotspot.performClick();
+		platformApState(11);
+		assertTrue(hotspot.isEnabled());
+		assertFalse(hotspot.isChecked());
+
+		// the screen pauses and resumes while a start is pending
+		hotspot.performClick();
+		host.activity.pause().resume();
+		host.idle();
+		assertTrue(hotspot.isEnabled());
+		platformApState(13);
+		assertTrue(hotspot.isChecked());
+	}
+
+	@Test
 	public void exportThenImportBringsTheExportedDataBack() throws Exception {
 		PatientDataSource patients = new PatientDataSource(activity);
 		PatientInfos patient = new PatientInfos();

@@ -66,6 +66,9 @@ public class HotspotSettingsFragment extends Fragment
     		@Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
     	    {
+    	    	// Showing the hotspot's own state, on a status event or on resume, asks for nothing.
+    	    	if (isChecked == mHotspotMgr.isOnline())
+    	    		return;
     	    	if (isChecked) 
                 {
     	    		mHotspotMgr.startHotSpot();
