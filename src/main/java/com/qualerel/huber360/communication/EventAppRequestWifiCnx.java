@@ -12,6 +12,6 @@ public class EventAppRequestWifiCnx extends EventAppRequest
      */
     public EventAppRequestWifiCnx()
     {
-        super(EventAppRequestType.EventAppRequestType_Cnx);
+        super(EventAppRequestType.EventAppRequestType_WifiCnx);
     }
 }
