@@ -7,7 +7,7 @@ package com.qualerel.huber360.communication;
 public class EventMachineComRequestSendBilanTestForceAction extends EventMachineComRequest {
 	
 	public static final int ACQUISITION_PUSH	= 0x00;
-	public static final int ACQUISITION_PULL	= 0x00;
+	public static final int ACQUISITION_PULL	= 0x01;
 	
 	public static final int ACTION_CONSIGNES	= 0x00;
 	public static final int ACTION_ACQUISITION	= 0x01;
