@@ -379,8 +379,8 @@ public class PatientDataSource
 			int nRet  = db.update(TABLE_PATIENT, values, COLUMN_ID_KINE + "=" + String.valueOf(IDKine), null);
 			if( nRet == 0 )
 			   LogFileMgr.getInstance().logOut(TAG, "resetKine() " + IDKine );
-			else
-		       bRet = true;
+			// A therapist that no patient has is reset too.
+			bRet = true;
 		}
 	    catch( SQLiteException e) 
         {
