@@ -121,6 +121,7 @@ public class LPGSoftMgrSrv extends Service {
 
         mHotspotMgr = HotspotMgr.getInstance(this);
         mHotspotMgr.getDatas();
+        mWifiMgr = new WifiApManager(this);
 
         if(mHotspotMgr.mbAutoStart){
             mHotspotMgr.startHotSpot();
