@@ -43,6 +43,8 @@ public class ContainerFragment extends Fragment {
 	@Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
 		// Drawing happens here because mContainerView is only assigned in onCreateView.
-		mParamEtape.DrawDlg(getActivity(), mContainerView);
+		if (mParamEtape != null) {
+			mParamEtape.DrawDlg(getActivity(), mContainerView);
+		}
     }
 }
